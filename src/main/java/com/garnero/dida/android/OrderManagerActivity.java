@@ -1,0 +1,328 @@
+package com.garnero.dida.android;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.reflect.TypeToken;
+import com.garnero.dida.android.adapter.OrderListViewAdapter;
+import com.garnero.dida.model.CustomerOrderData;
+import com.garnero.dida.model.OrderCount;
+import com.garnero.dida.model.ResponseInfo;
+import com.garnero.dida.ui.pulltorefresh.PullToRefreshBase;
+import com.garnero.dida.ui.pulltorefresh.PullToRefreshListView;
+import com.garnero.dida.utils.CheckNetwork;
+import com.garnero.dida.utils.ExitUtil;
+import com.garnero.dida.utils.HttpUtils;
+import com.garnero.dida.utils.JsonTools;
+import com.garnero.dida.utils.Urls;
+import com.garnero.dida.utils.Utils;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.xutils.http.HttpMethod;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+/**
+ * Lists orders whose invoiceStatus is waitingPayment in pages of limit rows. Unlike the
+ * completed-order list, getOrders here does not request the totals itself, so every caller pairs
+ * it with getOrdersCounts.
+ */
+public class OrderManagerActivity extends BaseFragmentActivity {
+
+    private ArrayList<CustomerOrderData> orderDatas;
+    private OrderListViewAdapter adapter;
+    private PullToRefreshListView mPullRefreshListView = null;
+    public CheckNetwork network = null;
+    public ProgressDialog proDialog = null;
+
+
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_order_layout);
+        super.onCreate(savedInstanceState);
+        network = new CheckNetwork(getActivity());
+        findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                OrderManagerActivity.this.finish();
+            }
+        });
+        findViewById(R.id.right_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Opens the completed-order list.
+                startActivity(new Intent(context, OrderFinishActivity.class));
+            }
+        });
+        // initViews must run before initDatas, because initDatas sets the adapter on
+        // orderListView, which initViews assigns.
+        initViews();
+        initDatas();
+    }
+
+    private void initDatas() {
+        orderDatas = new ArrayList<CustomerOrderData>();
+        adapter = new OrderListViewAdapter(getActivity(), orderDatas, false);
+        adapter.setHandler(handler);
+        orderListView.setAdapter(adapter);
+        getOrders();
+        getOrdersCounts();
+    }
+
+    /**
+     * limit is the page size sent with every request. offset is the first row index requested: 0
+     * for a reload, or the loaded row count when appending.
+     */
+    public int limit = 20;
+    public int offset = 0;
+
+
+    LinearLayout promptLin;
+    private ListView orderListView;
+
+    private TextView order_count_price, order_count;
+    private OrderCount orderCount;
+
+    private void initViews() {
+        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.lv_order);
+        mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+        orderListView = mPullRefreshListView.getRefreshableView();
+        promptLin = (LinearLayout) findViewById(R.id.promptLin);
+        mPullRefreshListView
+                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+                    private long delayMillis;
+
+                    @Override
+                    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                        // 下拉刷新
+                        if (PullToRefreshBase.Mode.PULL_FROM_START == mPullRefreshListView
+                                .getCurrentMode()) {
+                            // An offset of 0 marks the next response as a full reload, so
+                            // onSuccess clears the list before adding rows.
+                            offset = 0;
+                            if (network.online()) {
+                                getOrders();
+                                getOrdersCounts();
+                            }
+                        }
+                        // 上拉刷新
+                        else if (PullToRefreshBase.Mode.PULL_FROM_END == mPullRefreshListView
+                                .getCurrentMode()) {
+                            // Pulling up on an empty list sends no request. Otherwise the next
+                            // page starts at the current row count, e.g. 20 after one full page.
+                            if (!orderDatas.isEmpty()) {
+                                offset = orderDatas.size();
+                                getOrders();
+                                getOrdersCounts();
+                            }
+                        }
+                    }
+                });
+        orderListView
+                .setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int position, long id) {
+                        // The count header takes ListView position 0, so row N of orderDatas sits
+                        // at position N + 1.
+                        CustomerOrderData data = orderDatas.get(position - 1);
+                    }
+                });
+        // This view is added as a list header, so every data row shifts down by one position.
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.order_count_header, null);
+        order_count_price = (TextView) view.findViewById(R.id.order_count_price);
+        order_count = (TextView) view.findViewById(R.id.order_count);
+        orderListView.addHeaderView(view);
+    }
+
+    public ProgressDialog progressDialog = null;
+
+    /**
+     * Message codes: 1123 shows a loading dialog, 1124 dismisses it, 0 reloads both the page at
+     * the current offset and the totals, and 88 shows the network error toast. The handler belongs
+     * to the main thread's looper.
+     */
+    Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1123:
+                    // The last two arguments make the dialog determinate and cancelable by the
+                    // user.
+                    progressDialog = ProgressDialog.show(getActivity(), null, x.app().getString(R.string.loading_str), false, true);
+                    break;
+                case 1124:
+                    try {
+                        // A 1124 can arrive before any dialog was shown, while progressDialog is
+                        // still null. The catch keeps that from crashing the activity.
+                        progressDialog.dismiss();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    break;
+                case 0:
+                    getOrders();
+                    getOrdersCounts();
+                    break;
+
+                case 88:
+                    Toast.makeText(getActivity(), x.app().getString(R.string.net_error1), Toast.LENGTH_SHORT).show();
+                    break;
+
+                default:
+                    break;
+            }
+            super.handleMessage(msg);
+        }
+
+    };
+
+    /**
+     * Requests one page of orders awaiting payment. The totals are not refreshed here; callers
+     * start that request separately.
+     */
+    private void getOrders() {
+        RequestParams requestParams = new RequestParams(Urls.getOrdersUrl());
+        requestParams.addBodyParameter("invoiceStatus", "waitingPayment");
+        requestParams.addBodyParameter("offset", "" + offset);
+        requestParams.addBodyParameter("limit", "" + limit);
+        HttpUtils.doRequest(
+                HttpMethod.POST, requestParams, new org.xutils.common.Callback.CommonCallback<String>() {
+
+                    @Override
+                    public void onSuccess(String s) {
+                        Utils.log("获取订单列表-》" + s);
+                        // The refresh indicator is stopped before parsing, so it ends even if the
+                        // body fails to parse.
+                        mPullRefreshListView.onRefreshComplete();
+                        try {
+                            ResponseInfo<ArrayList<CustomerOrderData>> res =
+                                    JsonTools.gson.fromJson(s, new TypeToken<ResponseInfo<ArrayList<CustomerOrderData>>>() {
+                                    }.getType());
+                            // Only a reload (offset 0) replaces the list; an appended page keeps
+                            // the rows already loaded.
+                            if (!orderDatas.isEmpty() && offset == 0) {
+                                orderDatas.clear();
+                            }
+                            if (res.getCode() == 0) {
+                                // The empty-state prompt appears only when the first page is
+                                // empty. An empty later page keeps the list and shows the no-more
+                                // toast instead.
+                                if (offset == 0 && res.getData().isEmpty()) {
+                                    promptLin.setVisibility(View.VISIBLE);
+                                    orderListView.setVisibility(View.GONE);
+                                } else {
+                                    promptLin.setVisibility(View.GONE);
+                                    orderListView.setVisibility(View.VISIBLE);
+                                }
+                                if (!res.getData().isEmpty()) {
+                                    orderDatas.addAll(res.getData());
+                                    adapter.refreshData(orderDatas);
+                                } else if (offset != 0) {
+                                    Toast.makeText(getActivity(), getString(R.string.MSG_ALERT_NO_MORE_TITLE), Toast.LENGTH_LONG).show();
+                                }
+                            } else if (res.getCode() == 403) {
+                                Toast.makeText(getActivity(), res.getMsg(), Toast.LENGTH_LONG).show();
+                                ExitUtil.relogin(getActivity());
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable, boolean b) {
+                        // On failure the list keeps its rows; only the pull indicator is reset.
+                        mPullRefreshListView.onRefreshComplete();
+
+                    }
+
+                    @Override
+                    public void onCancelled(org.xutils.common.Callback.CancelledException e) {
+
+                    }
+
+                    @Override
+                    public void onFinished() {
+
+
+                    }
+                });
+
+
+    }
+
+    /**
+     * Fetches totals for orders awaiting payment. When code is not 0, orderCount keeps its last
+     * value and the header shows the previous totals.
+     */
+    private void getOrdersCounts() {
+        RequestParams requestParams = new RequestParams(Urls.getOrderCountUrl());
+        requestParams.addBodyParameter("invoiceStatus", "waitingPayment");
+        HttpUtils.doRequest(
+                HttpMethod.POST, requestParams, new org.xutils.common.Callback.CommonCallback<String>() {
+                    @Override
+                    public void onSuccess(String s) {
+                        Utils.log("订单总数" + s);
+                        try {
+                            JSONObject jObj = new JSONObject(s);
+                            int code = jObj.optInt("code");
+                            if (code == 0) {
+                                orderCount = JsonTools.gson.fromJson(jObj.getString("data"), OrderCount.class);
+
+                            }
+                            if (orderCount != null) {
+                                order_count.setText(x.app().getString(R.string.order_count_str) + " " + orderCount.getTotalOrders());
+                                order_count_price.setText( x.app().getString(R.string.order_count_price_str) + " " +orderCount.getTotal());
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable, boolean b) {
+
+                    }
+
+                    @Override
+                    public void onCancelled(org.xutils.common.Callback.CancelledException e) {
+
+                    }
+
+                    @Override
+                    public void onFinished() {
+
+
+                    }
+                });
+    }
+
+    /**
+     * Reloads the page at the current offset together with the totals.
+     */
+    public void updataUI() {
+        getOrders();
+        getOrdersCounts();
+    }
+
+    private Activity getActivity() {
+        return this;
+    }
+}

@@ -1,0 +1,7 @@
+package com.garnero.dida.android;
+
+/**
+ * 设置
+ */
+public class PerSettingActivity extends BaseActivity {
+}

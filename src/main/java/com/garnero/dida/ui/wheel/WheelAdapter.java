@@ -1,0 +1,28 @@
+package com.garnero.dida.ui.wheel;
+
+/**
+ * Wheel adapter interface.
+ */
+public interface WheelAdapter {
+    
+    /**
+     * Gets number of items
+     * @return the number of items
+     */
+    public int getItemsCount();
+    
+    /**
+     * Gets a wheel item by index.
+     *
+     * @param index the item index
+     * @return the wheel item text
+     */
+    public String getItem(int index);
+
+    /**
+     * Gets maximum item length.
+     *
+     * @return the maximum item length
+     */
+    public int getMaximumLength();
+}

@@ -1,0 +1,4 @@
+package com.garnero.dida.utils;
+
+public class TimeUtil {
+}
