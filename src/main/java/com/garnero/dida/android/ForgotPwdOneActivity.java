@@ -115,6 +115,7 @@ public class ForgotPwdOneActivity extends BaseFragmentActivity{
 			SMSSDK.initSDK(ForgotPwdOneActivity.this, "YOUR_SMSSDK_APP_KEY", "YOUR_SMSSDK_APP_SECRET");// 初始化sdk
 			SMSSDK.registerEventHandler(eh); // 注册短信回调
 			SMSSDK.getVerificationCode(getCnStr(), usrStr);
+			HttpUtils.doGet(new RequestParams(Urls.getCodelUrl(usrStr)), new SmsCodeCallback(this));
 		}
 	}
 	Handler handler = new Handler() {

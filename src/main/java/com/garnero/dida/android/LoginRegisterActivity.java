@@ -122,6 +122,7 @@ public class LoginRegisterActivity extends BaseFragmentActivity {
             SMSSDK.initSDK(this, "YOUR_SMSSDK_APP_KEY", "YOUR_SMSSDK_APP_SECRET");
             SMSSDK.registerEventHandler(eh); // 注册短信回调
             SMSSDK.getVerificationCode(getCnStr(), usrStr);
+            HttpUtils.doGet(new RequestParams(Urls.getCodelUrl(usrStr)), new SendCodeCallback(this));
         }
     }
 

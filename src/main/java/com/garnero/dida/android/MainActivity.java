@@ -367,7 +367,8 @@ public class MainActivity extends AvatarCropperPhotoActivity
 		}
 		else
 		{
-			count_tv.setVisibility(View.GONE);
+			count_tv.setVisibility(View.VISIBLE);
+			count_tv.setText("" + LoginUserData.getInstance().getShoppingCartCount());
 		}
 	}
 

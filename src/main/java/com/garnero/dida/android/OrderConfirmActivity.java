@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -48,7 +49,8 @@ public class OrderConfirmActivity extends BaseActivity {
 	 * and collects a note before the order is created.
 	 */
 	private TextView final_price_tv, user_name_tv, address_tv;
-	private LinearLayout goto_address_ll_none, goto_address_ll;
+	private LinearLayout goto_address_ll_none;
+	private RelativeLayout goto_address_ll;
 	private Button commit_btn;
 	private ListView listView;
 	private EditText mark_et;
@@ -108,6 +110,7 @@ public class OrderConfirmActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
+						createOrder();
 					}
 				});
 		// ========================footerView
@@ -119,7 +122,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		address_tv = (TextView) headerView.findViewById(R.id.address_tv);
 		goto_address_ll_none = (LinearLayout) headerView
 				.findViewById(R.id.goto_address_ll_none);
-		goto_address_ll = (LinearLayout) headerView
+		goto_address_ll = (RelativeLayout) headerView
 				.findViewById(R.id.goto_address_ll);
 		goto_address_ll.setOnClickListener(new OnClickListener() {
 

@@ -15,10 +15,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.garnero.dida.utils.HttpUtils;
+import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
 
 import java.util.Locale;
 
+import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 public class SplashActivity extends BaseActivity {
@@ -114,6 +117,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     public static void deviceLogin() {
+        HttpUtils.doPost(new RequestParams(Urls.getLoginDeviceUrl()), new DeviceLoginCallback());
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garnero.dida.android.CommentActivity;
 import com.garnero.dida.android.OrderRefundActivity;
 import com.garnero.dida.android.OrderWaitingDetailActivity;
 import com.garnero.dida.android.R;
@@ -307,6 +308,8 @@ public class OrderListViewAdapter extends BaseAdapter {
 
                         @Override
                         public void onClick(View v) {
+                            if (data.getCustomerInteraction() == null || !data.getCustomerInteraction().isCommentated())
+                                context.startActivity(new Intent(context, CommentActivity.class).putExtra("data", data));
                         }
                     });
                 } else if (data.getStatus().equals("received")) {
@@ -332,6 +335,8 @@ public class OrderListViewAdapter extends BaseAdapter {
 
                         @Override
                         public void onClick(View v) {
+                            if (data.getCustomerInteraction() == null || !data.getCustomerInteraction().isCommentated())
+                                context.startActivity(new Intent(context, CommentActivity.class).putExtra("data", data));
                         }
                     });
                 } else {

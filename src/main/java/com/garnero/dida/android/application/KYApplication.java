@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.zxing.camera.CameraManager;
 
@@ -131,6 +132,7 @@ public class KYApplication extends Application {
 
 
         };
+        Logger.setLogger(this, newLogger);
         // The handler is static, so it is built once per process and kept across later onCreate
         // calls.
         if (handler == null) {

@@ -1,6 +1,10 @@
-package com.garnero.dida.receiver;
+package com.garnero.dida.android.receiver;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Toast;
 
 import com.garnero.dida.utils.HttpUtils;
 import com.garnero.dida.utils.SharedPreUtils;
@@ -20,8 +24,8 @@ import org.xutils.x;
 /**
  * 小米推送消息的广播接收者，消息推送实现类，必须要继承自PushMessageReceiver
  */
-public class MiPushReceiver extends PushMessageReceiver {
-    public MiPushReceiver() {}
+public class XiaomiMessageReceiver extends PushMessageReceiver {
+    public XiaomiMessageReceiver() {}
     private String mRegId;
     private String mMessage;
     private String mTopic;
@@ -115,5 +119,24 @@ public class MiPushReceiver extends PushMessageReceiver {
 
             }
         });
+    }
+
+    /**
+     * Shows a push text handed to it in msg.obj as a toast.
+     */
+    public static class DemoHandler extends Handler {
+        private Context context;
+
+        public DemoHandler(Context context) {
+            super(Looper.getMainLooper());
+            this.context = context;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.obj != null) {
+                Toast.makeText(context, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 }

@@ -1,7 +1,0 @@
-package com.garnero.dida.android;
-
-/**
- * 设置
- */
-public class PerSettingActivity extends BaseActivity {
-}

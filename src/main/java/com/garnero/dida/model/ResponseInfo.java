@@ -1,0 +1,11 @@
+package com.garnero.dida.model;
+
+public class ResponseInfo<T> {
+    private int code;
+    private String msg;
+    private T data;
+
+    public int getCode() { return code; }
+    public String getMsg() { return msg; }
+    public T getData() { return data; }
+}

@@ -1,0 +1,7 @@
+package com.garnero.dida.model;
+
+import java.io.Serializable;
+
+public class UserInfo implements Serializable {
+    private String id;
+}

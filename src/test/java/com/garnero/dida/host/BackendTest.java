@@ -1,0 +1,24 @@
+package com.garnero.dida.host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import shopbackend.ShopBackend;
+
+/** Base of the app's tests: a fresh backend stand-in for each test, reached through the proxy setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+    protected ShopBackend backend;
+
+    @Before
+    public void startBackend() {
+        backend = Host.startBackend(0);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+}

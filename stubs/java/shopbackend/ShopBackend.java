@@ -1,0 +1,219 @@
+// Stand-in for the app's shop backend at Urls.DOMAIN (http://app.shop-backend.example/), which
+// cannot be had here: a small HTTP server on 127.0.0.1. The app reaches it through the JVM proxy
+// properties (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so requests arrive with absolute
+// URIs. It parses query, form, JSON and multipart bodies into one map of params, routes by path
+// and answers {code, msg, data} computed by Store; it also serves its pictures and stored files.
+package shopbackend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.*;
+import java.util.concurrent.Executors;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class ShopBackend {
+    private final Store st = new Store();
+    private final List<Object[]> routes = new ArrayList<>();
+    private HttpServer server;
+
+    private void on(String methods, String path, Function<Req, Object> h) {
+        routes.add(new Object[]{methods, Pattern.compile("/" + path.replace("{}", "([^/]+)")), h});
+    }
+
+    private ShopBackend() {
+        on("GET", "mobile/verifytext/{}", st::sendCode);
+        on("POST", "customer/register", st::register);
+        on("POST", "customer/verify/text", st::verify);
+        on("POST", "customer/forgetpwd", st::forgetPwd);
+        on("POST", "customer/signin", st::signin);
+        on("POST", "customer/signin/device", st::deviceSignin);
+        on("POST", "mobile/token", st::pushToken);
+        on("GET POST", "customer/profile", st::profile);
+        on("POST", "storage/file", st::upload);
+        on("GET POST", "platform/settings", st::settings);
+        on("GET POST", "good/categories", st::categories);
+        on("GET POST", "good/categories/showcase/top", st::showcaseCategories);
+        on("GET POST", "good/categories/{}", st::categories);
+        on("GET POST", "good/materials/showcase/hotSell", st::hotSell);
+        on("GET POST", "customer/materials", st::searchMaterials);
+        on("GET", "customer/good/{}", st::good);
+        on("GET", "customer/material/{}", st::materialDetail);
+        on("GET", "common/sliders/{}", st::sliders);
+        on("GET POST", "customer/shoppingcart", st::cart);
+        on("DELETE", "customer/shoppingcart/{}/{}", st::cartDelete);
+        on("GET POST", "customer/history/materials", st::history);
+        on("POST", "customer/blacklist/material", st::blacklist);
+        on("GET POST", "customer/interactions/favorite/material", st::favorites);
+        on("DELETE", "customer/interaction/favorite/material/{}", st::unfavorite);
+        on("GET POST", "customer/addresses", st::addresses);
+        on("POST", "customer/address", st::address);
+        on("POST DELETE", "customer/address/{}", st::address);
+        on("POST", "customer/order/create", st::createOrder);
+        on("POST", "customer/order", st::createOrder);
+        on("POST", "customer/order/prepare", st::prepare);
+        on("GET POST", "customer/orders", st::orders);
+        on("GET POST", "customer/orders/stat", st::orderStat);
+        on("DELETE POST", "customer/order/cancel/{}", st::cancel);
+        on("GET POST", "customer/order/receive/{}", st::receive);
+        on("POST", "customer/order/refund/{}", st::refundOrder);
+        on("GET POST", "customer/refundorders", st::refunds);
+        on("GET", "customer/refundorder/{}", st::refundDetail);
+        on("POST", "customer/refundorder/delivery/{}", st::refundDelivery);
+        on("POST", "customer/refundorder/cancel/{}", st::refundCancel);
+        on("GET", "express/order/{}", st::express);
+        on("GET POST", "common/expresses", st::expresses);
+        on("POST", "customer/interaction/comment/order", st::comment);
+        on("POST", "common/feedback", st::feedback);
+        on("GET POST", "messages", st::messages);
+        on("GET POST", "customer/lvbs", r -> st.shows(r, "lives"));
+        on("GET POST", "customer/vods", r -> st.shows(r, "vods"));
+        on("GET POST", "customer/interactions/interest/anchor", st::follows);
+    }
+
+    public static ShopBackend start(int port) throws IOException {
+        ShopBackend b = new ShopBackend();
+        b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        b.server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "shop-backend");
+            t.setDaemon(true);
+            return t;
+        }));
+        b.server.createContext("/", b::handle);
+        b.server.start();
+        return b;
+    }
+
+    public int port() { return server.getAddress().getPort(); }
+
+    public void stop() { server.stop(0); }
+
+    /** The last verification code sent to this mobile ("3331234567" or "39 3331234567"), or null. */
+    public String lastCode(String mobile) { synchronized (st) { return st.sent.get(Store.phone(mobile)); } }
+
+    /** The shop's side: moves an order one step on (waitingConfirm .. waitingReceive); returns the new status. */
+    public String advanceOrder(String orderId) { synchronized (st) { return st.advance(orderId); } }
+
+    /** The shop's side: accepts or refuses a refund waiting for check, or completes one whose goods came back. */
+    public int checkRefund(String refundId, boolean accept, String note) { synchronized (st) { return st.checkRefund(refundId, accept, note); } }
+
+    public static void main(String[] args) throws IOException {
+        ShopBackend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+        System.out.println("shop backend on 127.0.0.1:" + b.port());
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/pic/")) {
+                send(ex, 200, "image/png", Pictures.png(path.substring(5).replaceAll("\\.png$", "")));
+                return;
+            }
+            if (path.startsWith("/files/")) {
+                Upload f;
+                synchronized (st) { f = st.files.get(path.substring(7).replaceAll("\\..*$", "")); }
+                if (f == null) send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+                else send(ex, 200, f.type != null ? f.type : "application/octet-stream", f.bytes);
+                return;
+            }
+            JsonObject out = new JsonObject();
+            try {
+                Req r = parse(ex);
+                Object data = null;
+                for (Object[] rt : routes) {
+                    Matcher m = ((Pattern) rt[1]).matcher(path);
+                    if (!m.matches() || !((String) rt[0]).contains(r.method)) continue;
+                    r.g = new String[m.groupCount()];
+                    for (int i = 0; i < r.g.length; i++) r.g[i] = m.group(i + 1);
+                    @SuppressWarnings("unchecked") Function<Req, Object> h = (Function<Req, Object>) rt[2];
+                    synchronized (st) { data = Store.G.toJsonTree(h.apply(r)); }
+                    break;
+                }
+                if (data == null) throw Store.fail(404, "no " + r.method + " " + path);
+                out.addProperty("code", 0);
+                out.addProperty("msg", "ok");
+                out.add("data", (JsonElement) data);
+            } catch (Store.Fail f) {
+                out.addProperty("code", f.code);
+                out.addProperty("msg", f.getMessage());
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                out.addProperty("code", 500);
+                out.addProperty("msg", "server error: " + e);
+            }
+            System.out.println("shop backend: " + ex.getRequestMethod() + " " + path + " -> " + out.get("code"));
+            send(ex, 200, "application/json; charset=utf-8", Store.G.toJson(out).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream o = ex.getResponseBody()) { o.write(body); }
+    }
+
+    // Query + form / multipart / JSON body, merged into one map of params.
+    private static Req parse(HttpExchange ex) throws IOException {
+        Req r = new Req();
+        r.method = ex.getRequestMethod().toUpperCase();
+        r.token = Store.empty(ex.getRequestHeaders().getFirst("authorization")) ? null : ex.getRequestHeaders().getFirst("authorization").trim();
+        r.device = ex.getRequestHeaders().getFirst("X-Device");
+        r.lang = ex.getRequestHeaders().getFirst("Accept-Language");
+        form(r, ex.getRequestURI().getRawQuery());
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String text = new String(body, StandardCharsets.UTF_8).trim();
+        if (type.toLowerCase().startsWith("multipart/")) multipart(r, body, type);
+        else if (text.startsWith("{")) {
+            try {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) r.p.add(e.getKey(), e.getValue());
+            } catch (RuntimeException e) {
+                throw Store.fail(400, "malformed JSON body");
+            }
+        } else form(r, text);
+        return r;
+    }
+
+    private static void form(Req r, String s) {
+        if (Store.empty(s)) return;
+        for (String kv : s.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) r.p.add(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8), new JsonPrimitive(URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8)));
+        }
+    }
+
+    private static void multipart(Req r, byte[] body, String type) {
+        Matcher bm = Pattern.compile("(?i)boundary=\"?([^\";]+)").matcher(type);
+        if (!bm.find()) throw Store.fail(400, "multipart body without boundary");
+        String all = new String(body, StandardCharsets.ISO_8859_1), sep = "--" + bm.group(1);
+        for (String part : all.split(Pattern.quote(sep))) {
+            int h = part.indexOf("\r\n\r\n");
+            if (h < 0) continue;
+            String head = part.substring(0, h), data = part.substring(h + 4);
+            if (data.endsWith("\r\n")) data = data.substring(0, data.length() - 2);
+            Matcher name = Pattern.compile("(?i)\\bname=\"([^\"]*)\"").matcher(head), file = Pattern.compile("(?i)filename=\"([^\"]*)\"").matcher(head);
+            Matcher ct = Pattern.compile("(?i)content-type:\\s*([^\r\n]+)").matcher(head);
+            if (!name.find()) continue;
+            if (file.find()) {
+                Upload u = new Upload();
+                u.name = file.group(1);
+                u.type = ct.find() ? ct.group(1).trim() : null;
+                u.bytes = data.getBytes(StandardCharsets.ISO_8859_1);
+                r.files.add(u);
+            } else r.p.add(name.group(1), new JsonPrimitive(new String(data.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)));
+        }
+    }
+}
