@@ -69,7 +69,7 @@ public class HttpManager {
     /** Runs the request on the calling thread and returns the body of a 2xx answer. */
     public static byte[] fetch(HttpMethod method, RequestParams params) throws IOException {
         String url = params.buildUrl(method);
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
         try {
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
