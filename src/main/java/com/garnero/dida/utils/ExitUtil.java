@@ -40,14 +40,12 @@ public class ExitUtil {
         }
     }
 
-    /** The session is gone (403): forget the token and user, close the main screens and ask for a login. */
+    /** The session is gone (403): forget the token and user and ask for a login. */
     public static void relogin(Activity activity) {
         if (activity == null) return;
         SharedPreUtils.clearSharePre(activity, KYConfig.SHAREDPRE_FILENAME, "token");
         SharedPreUtils.saveLoginUserData(activity, null);
         LoginUserData.resetInstance(null);
-        activity.sendBroadcast(new Intent(KYConfig.KY_LOGOUT));
         activity.startActivity(new Intent(activity, LoginActivity.class));
-        if (!(activity instanceof MainActivity)) activity.finish();
     }
 }
