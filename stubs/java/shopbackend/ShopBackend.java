@@ -102,11 +102,22 @@ public final class ShopBackend {
     /** The last verification code sent to this mobile ("3331234567" or "39 3331234567"), or null. */
     public String lastCode(String mobile) { synchronized (st) { return st.sent.get(Store.phone(mobile)); } }
 
+    /** Whether some device has uploaded this push token (mobile/token). */
+    public boolean hasPushToken(String token) { synchronized (st) { return st.pushTokens.containsValue(token); } }
+
+    /** The quantity of a material's package in a user's ("39 3331234567") cart, 0 when it is not there. */
+    public int cartQty(String user, String materialId, String packageId) { synchronized (st) { return st.users.get(user).cart.getOrDefault(materialId + "/" + packageId, 0); } }
+
     /** The shop's side: moves an order one step on (waitingConfirm .. waitingReceive); returns the new status. */
     public String advanceOrder(String orderId) { synchronized (st) { return st.advance(orderId); } }
 
     /** The shop's side: accepts or refuses a refund waiting for check, or completes one whose goods came back. */
     public int checkRefund(String refundId, boolean accept, String note) { synchronized (st) { return st.checkRefund(refundId, accept, note); } }
+
+    /** The comments and the feedback the backend keeps, as JSON arrays. */
+    public String comments() { synchronized (st) { return st.comments.toString(); } }
+
+    public String feedback() { synchronized (st) { return st.feedback.toString(); } }
 
     public static void main(String[] args) throws IOException {
         ShopBackend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);

@@ -1,5 +1,7 @@
 package com.garnero.dida.host;
 
+import com.garnero.dida.model.LoginUserData;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ public abstract class BackendTest {
     @Before
     public void startBackend() {
         backend = Host.startBackend(0);
+        LoginUserData.resetInstance(null); // statics outlive a test in the sandbox; the stored user does not
     }
 
     @After
