@@ -1,11 +1,15 @@
 // Stand-in for the app's zxing-based camera manager (com.zxing.camera, not served by any registry). The
 // camera is a device, so frames come from an image file instead: the path in the Java system property
-// "dida.camera.frame", decoded with BitmapFactory.decodeFile (null when unset or unreadable).
+// "dida.camera.frame", read and decoded with BitmapFactory (null when unset or unreadable).
 package com.zxing.camera;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 public final class CameraManager {
     public static final String FRAME_PROPERTY = "dida.camera.frame";
@@ -32,6 +36,11 @@ public final class CameraManager {
     public Bitmap requestFrame() {
         String path = System.getProperty(FRAME_PROPERTY);
         if (!open || path == null || path.isEmpty()) return null;
-        return BitmapFactory.decodeFile(path);
+        try {
+            byte[] bytes = Files.readAllBytes(new File(path).toPath());
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

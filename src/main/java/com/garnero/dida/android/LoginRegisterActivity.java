@@ -374,7 +374,7 @@ public class LoginRegisterActivity extends BaseFragmentActivity {
                 case 101:// login failed
                     dialog.dismiss();
 
-                    Toast.makeText(context, x.app().getString(R.string.login_get_smscode), Toast.LENGTH_SHORT)
+                    Toast.makeText(context, x.app().getString(R.string.net_error1), Toast.LENGTH_SHORT)
                             .show();
                     break;
                 case 102:// login rejected by server

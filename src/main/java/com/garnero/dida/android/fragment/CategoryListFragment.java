@@ -66,7 +66,7 @@ public class CategoryListFragment extends BaseFragment {
                                         int position, long id) {
                     // A click and the first load share message 1. Both refresh the highlight and
                     // then fetch that category's children.
-                    catePosition=position;
+                    catePosition=position-listView.getHeaderViewsCount();
                     handler.sendEmptyMessage(1);
                 }
             });
