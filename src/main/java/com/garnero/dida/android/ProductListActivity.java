@@ -202,10 +202,12 @@ public class ProductListActivity extends BaseFragmentActivity implements View.On
                 } else if (PullToRefreshBase.Mode.PULL_FROM_END == mPullRefreshGridView.getCurrentMode()) {
                     // Loading more uses the loaded item count as the next offset. For example,
                     // with 20 items loaded the next request asks for offset 20 with the same
-                    // limit. An empty list sends no request.
+                    // limit. An empty list sends no request and ends the pull at once.
                     if (!materialDatas.isEmpty()) {
                         offset = materialDatas.size();
                         getMaterial(orderBy);
+                    } else {
+                        mPullRefreshGridView.onRefreshComplete();
                     }
                 }
             }

@@ -1,0 +1,444 @@
+package com.garnero.dida.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.garnero.dida.android.application.ShoppingCartHelper;
+import com.garnero.dida.host.BackendTest;
+import com.garnero.dida.host.Host;
+import com.garnero.dida.host.Session;
+import com.garnero.dida.model.Banner;
+import com.garnero.dida.ui.KYGridView;
+import com.garnero.dida.ui.MyImgScroll;
+import com.garnero.dida.ui.XListView;
+import com.garnero.dida.ui.pulltorefresh.PullToRefreshGridView;
+import com.garnero.dida.utils.JsonTools;
+import com.garnero.dida.utils.ShareUtils;
+import com.garnero.dida.utils.SharedPreUtils;
+import com.garnero.dida.utils.WebUtils;
+import com.google.gson.reflect.TypeToken;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.zxing.camera.CameraManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@Config(qualifiers = "w400dp-h1600dp")
+public class ShoppingTest extends BackendTest {
+    static String token;
+
+    @Test
+    public void shopHomeShowsBannersCategoriesAndHotProducts() throws Exception {
+        View root = main(0).getWindow().getDecorView();
+        MyImgScroll pager = Host.find(root, MyImgScroll.class);
+        Host.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3 && grids(root).size() == 2
+                && grids(root).get(1).getCount() == 9);
+        assertEquals("[Water, Tea, Rice & noodles, Sauces]", texts(grids(root).get(0), R.id.title_tv).toString());
+        assertEquals("Mineral water", texts(grids(root).get(1), R.id.goodNameTxt).get(0)); // best seller first
+        Host.waitUntil(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null && ((ImageView) pager.getChildAt(1)).getDrawable() != null);
+        idle(4000);
+        assertEquals(1, pager.getCurrentItem());
+
+        XListView list = Host.find(root, XListView.class);
+        TextView header = Host.find(list.getAdapter().getView(0, null, list), TextView.class);
+        drag(list, 700, 1100);
+        assertTrue(header.getText().toString().startsWith("正在刷新"));
+        Host.waitUntil(() -> header.getText().toString().startsWith("下拉刷新"));
+        assertEquals(9, grids(root).get(1).getCount());
+    }
+
+    @Test
+    public void searchFromHomeListsMatchingProducts() throws Exception {
+        MainActivity main = main(0);
+        EditText box = Host.find(main.getWindow().getDecorView(), EditText.class);
+        main.findViewById(R.id.search_btn).performClick();
+        assertNull(Host.next(main)); // nothing typed, no search
+        box.setText("rice");
+        main.findViewById(R.id.search_btn).performClick();
+        ProductListActivity found = (ProductListActivity) Host.next(main);
+        assertEquals("rice", found.getIntent().getStringExtra("name"));
+        assertEquals("[Jasmine rice, Jasmine rice, Rice noodles]", shown(found, 3).toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scanOpensTheProductOfTheBarcode() throws Exception {
+        BitMatrix code = new MultiFormatWriter().encode("6902000000021", BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap frame = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 240; x++) for (int y = 0; y < 240; y++) frame.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+        File file = File.createTempFile("frame", ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty(CameraManager.FRAME_PROPERTY, file.getPath());
+        try {
+            MainActivity main = main(0);
+            main.findViewById(R.id.right_btn).performClick();
+            Activity qr = Host.next(main);
+            assertTrue(qr instanceof QRActivity);
+            idle(600);
+            assertTrue(qr.isFinishing());
+            ProductListActivity found = (ProductListActivity) Host.next(qr);
+            assertEquals("6902000000021", found.getIntent().getStringExtra("barcode"));
+            assertEquals("[Soy sauce]", shown(found, 1).toString());
+        } finally {
+            System.clearProperty(CameraManager.FRAME_PROPERTY);
+            file.delete();
+        }
+    }
+
+    @Test
+    public void categoriesListChildrenAndTheirProducts() throws Exception {
+        MainActivity main = main(1);
+        ListView left = (ListView) main.findViewById(R.id.cate_list), right = (ListView) main.findViewById(R.id.cate2_list);
+        Host.waitUntil(() -> texts(right, R.id.name_tv).toString().equals("[Water, Tea]"));
+        assertEquals("[Drinks, Pantry, Snacks]", texts(left, R.id.name_tv).toString());
+        left.performItemClick(null, left.getHeaderViewsCount() + 2, 0);
+        Host.waitUntil(() -> texts(right, R.id.name_tv).toString().equals("[Biscuits, Crisps]"));
+        left.performItemClick(null, left.getHeaderViewsCount() + 1, 0);
+        Host.waitUntil(() -> texts(right, R.id.name_tv).toString().equals("[Rice & noodles, Sauces]"));
+        right.getChildAt(0).performClick();
+        ProductListActivity found = (ProductListActivity) Host.next(main);
+        assertEquals("c21", found.getIntent().getStringExtra("cid2"));
+        assertEquals("[Jasmine rice, Jasmine rice, Rice noodles]", shown(found, 3).toString());
+
+        CategoryListActivity all = Host.start(CategoryListActivity.class, new Intent());
+        Host.waitUntil(() -> texts((ListView) all.findViewById(R.id.cate_list), R.id.name_tv).size() == 3);
+    }
+
+    @Test
+    public void productListPagesSortsAndSwitchesColumns() throws Exception {
+        signIn();
+        ProductListActivity list = Host.start(ProductListActivity.class, new Intent());
+        assertEquals(9, shown(list, 9).size());
+        PullToRefreshGridView pull = (PullToRefreshGridView) list.findViewById(R.id.lv_shop);
+        drag(pull, 1000, 400); // pull up: the next page is empty
+        assertEquals("正在加载...", pullText(pull, 2));
+        Host.waitUntil(() -> pullText(pull, 2).equals("上拉加载更多"));
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+        drag(pull, 400, 1000); // pull down: the first page again, not appended
+        assertEquals("正在加载...", pullText(pull, 0));
+        Host.waitUntil(() -> pullText(pull, 0).equals("下拉刷新"));
+        assertEquals(9, shown(list, 9).size());
+
+        View popularity = list.findViewById(R.id.newAddedOrderLin);
+        popularity.performClick();
+        Host.waitUntil(() -> shown(list, 9).get(0).equals("Butter biscuits"));
+        popularity.performClick();
+        Host.waitUntil(() -> shown(list, 9).get(0).equals("Soy sauce"));
+        popularity.performClick();
+        Host.waitUntil(() -> shown(list, 9).get(0).equals("Mineral water"));
+        list.findViewById(R.id.comOrderLin).performClick();
+        Host.waitUntil(() -> shown(list, 9).get(0).equals("Mineral water") && shown(list, 9).get(8).equals("Jasmine rice"));
+
+        GridView grid = pull.getRefreshableView();
+        assertEquals(2, grid.getNumColumns());
+        list.findViewById(R.id.right_btn).performClick();
+        idle(20);
+        assertEquals(1, grid.getNumColumns());
+        assertEquals(1, SharedPreUtils.getIntSharePre("showNum", 2));
+        ProductListActivity again = Host.start(ProductListActivity.class, new Intent());
+        idle(20);
+        assertEquals(1, ((PullToRefreshGridView) again.findViewById(R.id.lv_shop)).getRefreshableView().getNumColumns());
+
+        grid.performItemClick(grid.getChildAt(8), 8, 0);
+        Activity detail = Host.next(list);
+        assertTrue(detail instanceof ProductDetailActivity);
+        Host.waitUntil(() -> join(detail, R.id.goodsTitleTxt).equals("Jasmine rice"));
+    }
+
+    @Test
+    public void productListWithNoMatchPromptsAndEndsPulls() throws Exception {
+        signIn();
+        ProductListActivity list = Host.start(ProductListActivity.class, new Intent().putExtra("name", "no such thing"));
+        Host.waitUntil(() -> list.findViewById(R.id.promptLin).getVisibility() == View.VISIBLE);
+        PullToRefreshGridView pull = (PullToRefreshGridView) list.findViewById(R.id.lv_shop);
+        drag(pull, 1000, 400);
+        idle(20);
+        assertEquals("上拉加载更多", pullText(pull, 2));
+        drag(pull, 400, 1000);
+        assertEquals("正在加载...", pullText(pull, 0));
+        Host.waitUntil(() -> pullText(pull, 0).equals("下拉刷新"));
+    }
+
+    @Test
+    public void searchShopListsNamesAndOpensTheProduct() throws Exception {
+        SearchShopActivity search = Host.start(SearchShopActivity.class, new Intent());
+        ListView list = (ListView) search.findViewById(R.id.search_list);
+        ((EditText) search.findViewById(R.id.search_et)).setText("tea");
+        Host.waitUntil(() -> texts(list, R.id.info_tv).toString().equals("[商品：\tGreen tea, 100 bags]"));
+        list.getChildAt(0).performClick();
+        Activity detail = Host.next(search);
+        Host.waitUntil(() -> join(detail, R.id.goodsTitleTxt).equals("Green tea"));
+        ((EditText) search.findViewById(R.id.search_et)).setText("");
+        idle(0);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void productDetailShowsPackagesWithCartQuantities() throws Exception {
+        ProductDetailActivity detail = waterDetail();
+        ListView list = (ListView) detail.findViewById(R.id.pd_list);
+        assertEquals("[24bottles Mineral water, 6bottles Mineral water, 6bottles Mineral water]", texts(list, R.id.title_tv).toString());
+        assertEquals("[48, 0, 0]", texts(list, R.id.edit_count_tv).toString());
+        ShadowSoundPool sound = shadowOf((android.media.SoundPool) ReflectionHelpers.getField(
+                ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter(), "sp"));
+        View add = row(list, 0).findViewById(R.id.add_img), sub = row(list, 1).findViewById(R.id.sub_img);
+        add.performClick();
+        assertTrue(sound.wasResourcePlayed(R.raw.add));
+        sub.performClick(); // not below 0
+        idle(20);
+        assertEquals("[72, 0, 0]", texts(list, R.id.edit_count_tv).toString());
+        add.performLongClick();
+        idle(500); // repeats every 50 ms while held
+        String held = texts(list, R.id.edit_count_tv).get(0);
+        assertTrue(held, Integer.parseInt(held) >= 72 + 6 * 24);
+        long t = SystemClock.uptimeMillis();
+        add.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(200);
+        assertEquals(held, texts(list, R.id.edit_count_tv).get(0));
+        SharedPreUtils.setBooleanSharePre(detail, "kyFile", "voice_open", false);
+        sound.clearPlayed();
+        row(list, 1).findViewById(R.id.add_img).performClick();
+        assertFalse(sound.wasResourcePlayed(R.raw.add));
+
+        detail.findViewById(R.id.to_detail).performClick();
+        ProductPreDetailActivity spec = (ProductPreDetailActivity) Host.next(detail);
+        assertEquals("Fonte Alpina/Mineral water/0.5 l PET /Italy/24bottles 6bottles 6bottles /Drinks/FA-050/8001000000011",
+                join(spec, R.id.pre_item_str_tv1, R.id.pre_item_str_tv2, R.id.pre_item_str_tv3, R.id.pre_item_str_tv4,
+                        R.id.pre_item_str_tv5, R.id.pre_item_str_tv6, R.id.pre_item_str_tv7, R.id.pre_item_str_tv8));
+        MyImgScroll pictures = (MyImgScroll) spec.findViewById(R.id.myvp);
+        assertEquals(2, pictures.getAdapter().getCount());
+        Host.waitUntil(() -> ((ImageView) pictures.getChildAt(1)).getDrawable() != null);
+    }
+
+    @Test
+    public void addToCartKeepsTheMinimumAndSavesOnLeaving() throws Exception {
+        ProductDetailActivity detail = waterDetail();
+        ListView list = (ListView) detail.findViewById(R.id.pd_list);
+        detail.findViewById(R.id.right_btn).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView ok = (TextView) pop.findViewById(R.id.ok_btn);
+        assertEquals("2行/68件/€ 38.00/€ 6.85", join(pop, R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4)); // 48 x 0.25 here + 20 x 1.30 in the cart
+        assertFalse(ok.isEnabled());
+        assertEquals("还差€ 12.00", ok.getText().toString());
+        row(list, 0).findViewById(R.id.add_img).performClick();
+        row(list, 0).findViewById(R.id.add_img).performClick();
+        idle(20);
+        assertEquals("2行/116件/€ 50.00/€ 9.02", join(pop, R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4));
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        MainActivity cart = (MainActivity) started(detail);
+        assertEquals(96, backend.cartQty(Session.USER, "m1", "p1"));
+        assertEquals(2, ((TabHost) cart.findViewById(android.R.id.tabhost)).getCurrentTab());
+
+        ProductDetailActivity again = waterDetail();
+        ListView rows = (ListView) again.findViewById(R.id.pd_list);
+        Host.waitUntil(() -> texts(rows, R.id.edit_count_tv).toString().equals("[96, 0, 0]"));
+        row(rows, 2).findViewById(R.id.add_img).performClick();
+        again.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        Host.waitUntil(again::isFinishing);
+        assertEquals(6, backend.cartQty(Session.USER, "m2", "p3"));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void bannerTargetsOpenProductPicturesOrPage() throws Exception {
+        MainActivity main = main(0);
+        List<Banner> banners = JsonTools.gson.fromJson(api("GET", "common/sliders/mallGuide", null).getString("data"),
+                new TypeToken<List<Banner>>() {}.getType());
+        WebUtils.webUrlJump(main, banners.get(0), new ArrayList<>(banners));
+        Activity detail = Host.next(main);
+        Host.waitUntil(() -> join(detail, R.id.goodsTitleTxt).equals("Green tea"));
+
+        WebUtils.webUrlJump(main, banners.get(1), new ArrayList<>(banners));
+        Activity pics = Host.next(main);
+        assertTrue(pics instanceof ImagePagerActivity);
+        assertEquals("2/3", join(pics, R.id.title_tv));
+        ViewGroup pager = (ViewGroup) pics.findViewById(R.id.pager);
+        Host.waitUntil(() -> pager.getChildCount() == 3 && ((ImageView) pager.getChildAt(0)).getDrawable() != null
+                && ((ImageView) pager.getChildAt(1)).getDrawable() != null && ((ImageView) pager.getChildAt(2)).getDrawable() != null);
+
+        WebUtils.webUrlJump(main, banners.get(2), new ArrayList<>(banners));
+        Activity web = Host.next(main);
+        assertEquals("Delivery areas", join(web, R.id.title_tv));
+        assertEquals(banners.get(2).getUrl(), shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void shareHandsTheChosenPlatformsContentToAndroid() throws Exception {
+        Activity host = Host.start(AboutUsActivity.class, new Intent());
+        new ShareUtils(host, host.getWindow().getDecorView(), "http://app.shop-backend.example/live/l1").showShare();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GridView grid = (GridView) pop.getContentView().findViewById(R.id.gridView);
+        idle(0);
+        assertEquals("[微信好友, 微信朋友圈, 新浪微博, QQ, 短信]", texts(grid, R.id.textView).toString());
+        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        assertFalse(pop.isShowing());
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("快来看我的直播吧http://app.shop-backend.example/live/l1", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    // ---------- helpers, also used by CartTest ----------
+
+    /** Stores what the app's login stores, keeps the token for api(), puts the screen in touch mode as a finger would. */
+    static void signIn() throws Exception {
+        ShoppingCartHelper.setShoppingCartModel(null); // the app's cart statics outlive a test
+        token = Session.signIn().getToken();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
+    static MainActivity main(int tab) throws Exception {
+        signIn();
+        MainActivity main = Host.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", tab));
+        Host.waitUntil(() -> SharedPreUtils.getIntSharePre("ky_cfg_min", 0) == 5000); // the platform settings
+        return main;
+    }
+
+    /** The detail of "Mineral water", opened from the home's hot products once the cart has loaded. */
+    static ProductDetailActivity waterDetail() throws Exception {
+        MainActivity main = main(0);
+        View root = main.getWindow().getDecorView();
+        Host.waitUntil(() -> grids(root).size() == 2 && grids(root).get(1).getCount() == 9 && ShoppingCartHelper.getShoppingCartModel() != null);
+        AdapterView<?> hot = grids(root).get(1);
+        hot.performItemClick(hot.getChildAt(0), 0, 0);
+        ProductDetailActivity detail = (ProductDetailActivity) Host.next(main);
+        ListView list = (ListView) detail.findViewById(R.id.pd_list);
+        Host.waitUntil(() -> texts(list, R.id.title_tv).size() == 3);
+        return detail;
+    }
+
+    /** The good titles the product list shows, once it shows this many. */
+    static List<String> shown(ProductListActivity list, int count) {
+        GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.lv_shop)).getRefreshableView();
+        Host.waitUntil(() -> grid.getChildCount() == count);
+        return texts(grid, R.id.goodNameTxt);
+    }
+
+    /** The next screen the activity starts, once it asks for one (after a backend answer). */
+    static Activity started(Activity from) {
+        Host.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return Host.next(from);
+    }
+
+    /** The text of the pull indicator: child 0 at the start, 2 at the end. */
+    static String pullText(PullToRefreshGridView pull, int child) {
+        return Host.find(pull.getChildAt(child), TextView.class).getText().toString();
+    }
+
+    static String join(Activity a, int... ids) {
+        return join(a.getWindow().getDecorView(), ids);
+    }
+
+    /** The texts of the views with these ids, joined by "/". */
+    static String join(View root, int... ids) {
+        StringBuilder s = new StringBuilder();
+        for (int id : ids) s.append(s.length() > 0 ? "/" : "").append(((TextView) root.findViewById(id)).getText());
+        return s.toString();
+    }
+
+    /** The i-th row of the list that shows a title, header rows left out. */
+    static View row(ListView list, int i) {
+        List<View> rows = new ArrayList<>();
+        for (int k = 0; k < list.getChildCount(); k++) if (list.getChildAt(k).findViewById(R.id.title_tv) != null) rows.add(list.getChildAt(k));
+        return rows.get(i);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A call to the backend as the signed-in user; the JSON answer. */
+    static JSONObject api(String method, String path, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://app.shop-backend.example/" + path).openConnection();
+        conn.setRequestMethod(method);
+        conn.setRequestProperty("authorization", token);
+        if (form != null) {
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = conn.getInputStream()) {
+            in.transferTo(body);
+        }
+        return new JSONObject(body.toString("UTF-8"));
+    }
+
+    /** A finger dragged vertically over the view, from y to y. */
+    static void drag(View v, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 20, from + (to - from) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 20, to, 0));
+    }
+
+    /** The texts of the given view in each shown row of the list or grid. */
+    static List<String> texts(AdapterView<?> list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v != null) out.add(((TextView) v).getText().toString());
+        }
+        return out;
+    }
+
+    /** The visible grids under root, in layout order. */
+    static List<AdapterView<?>> grids(View root) {
+        List<AdapterView<?>> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<AdapterView<?>> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof KYGridView) out.add((KYGridView) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}
