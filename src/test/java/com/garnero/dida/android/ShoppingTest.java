@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import com.garnero.dida.host.BackendTest;
 import com.garnero.dida.host.Host;
 import com.garnero.dida.host.Session;
 import com.garnero.dida.model.Banner;
+import com.garnero.dida.model.MaterialData;
 import com.garnero.dida.ui.KYGridView;
 import com.garnero.dida.ui.MyImgScroll;
 import com.garnero.dida.ui.XListView;
@@ -320,6 +322,16 @@ public class ShoppingTest extends BackendTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("快来看我的直播吧http://app.shop-backend.example/live/l1", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void productDetailThatDoesNotLoadStillClosesOnBack() throws Exception {
+        signIn();
+        MaterialData unknown = JsonTools.gson.fromJson("{\"good\":{\"id\":\"no-such-good\"}}", MaterialData.class);
+        ProductDetailActivity detail = Host.start(ProductDetailActivity.class, new Intent().putExtra("materialData", unknown));
+        idle(300);
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Host.waitUntil(detail::isFinishing);
     }
 
     // ---------- helpers, also used by CartTest ----------

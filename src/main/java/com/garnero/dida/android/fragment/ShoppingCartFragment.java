@@ -610,6 +610,7 @@ public class ShoppingCartFragment extends BaseFragment implements XListView.IXLi
     public void addToShoppingCart(boolean isRef) {
         if (shoppingCartModel == null
                 || shoppingCartModel.getItems() == null) {
+            if (isRef) handler.sendEmptyMessage(91); // nothing to save: a pull still reloads
             return;
         }
 
@@ -684,6 +685,8 @@ public class ShoppingCartFragment extends BaseFragment implements XListView.IXLi
 
                 }
             });
+        } else if (isRef) {
+            handler.sendEmptyMessage(91);
         }
     }
 }

@@ -325,7 +325,10 @@ public class SKUChoosePopWin {
     public void addToShoppingCart(final boolean isJump, final Handler intentHandler) {
 
         if(goodData == null || goodData.getMaterials() == null || goodData.getMaterials().size() == 0
-                || goodData.getMaterials().get(0) == null) return;
+                || goodData.getMaterials().get(0) == null) {
+            if (intentHandler != null) intentHandler.sendEmptyMessage(99992); // nothing to save: the caller still goes on
+            return;
+        }
 
         JSONArray array = new JSONArray();
 
