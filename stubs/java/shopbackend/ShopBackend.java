@@ -42,44 +42,44 @@ public final class ShopBackend {
         on("POST", "mobile/token", st::pushToken);
         on("GET POST", "customer/profile", st::profile);
         on("POST", "storage/file", st::upload);
-        on("GET POST", "platform/settings", st::settings);
-        on("GET POST", "good/categories", st::categories);
-        on("GET POST", "good/categories/showcase/top", st::showcaseCategories);
-        on("GET POST", "good/categories/{}", st::categories);
-        on("GET POST", "good/materials/showcase/hotSell", st::hotSell);
-        on("GET POST", "customer/materials", st::searchMaterials);
+        on("POST", "platform/settings", st::settings);
+        on("POST", "good/categories", st::categories);
+        on("POST", "good/categories/showcase/top", st::showcaseCategories);
+        on("POST", "good/categories/{}", st::categories);
+        on("POST", "good/materials/showcase/hotSell", st::hotSell);
+        on("POST", "customer/materials", st::searchMaterials);
         on("GET", "customer/good/{}", st::good);
         on("GET", "customer/material/{}", st::materialDetail);
         on("GET", "common/sliders/{}", st::sliders);
         on("GET POST", "customer/shoppingcart", st::cart);
         on("DELETE", "customer/shoppingcart/{}/{}", st::cartDelete);
-        on("GET POST", "customer/history/materials", st::history);
+        on("POST", "customer/history/materials", st::history);
         on("POST", "customer/blacklist/material", st::blacklist);
-        on("GET POST", "customer/interactions/favorite/material", st::favorites);
+        on("POST", "customer/interactions/favorite/material", st::favorites);
         on("DELETE", "customer/interaction/favorite/material/{}", st::unfavorite);
-        on("GET POST", "customer/addresses", st::addresses);
+        on("GET", "customer/addresses", st::addresses);
         on("POST", "customer/address", st::address);
         on("POST DELETE", "customer/address/{}", st::address);
         on("POST", "customer/order/create", st::createOrder);
         on("POST", "customer/order", st::createOrder);
         on("POST", "customer/order/prepare", st::prepare);
-        on("GET POST", "customer/orders", st::orders);
-        on("GET POST", "customer/orders/stat", st::orderStat);
-        on("DELETE POST", "customer/order/cancel/{}", st::cancel);
-        on("GET POST", "customer/order/receive/{}", st::receive);
+        on("POST", "customer/orders", st::orders);
+        on("POST", "customer/orders/stat", st::orderStat);
+        on("DELETE", "customer/order/cancel/{}", st::cancel);
+        on("GET", "customer/order/receive/{}", st::receive);
         on("POST", "customer/order/refund/{}", st::refundOrder);
-        on("GET POST", "customer/refundorders", st::refunds);
+        on("POST", "customer/refundorders", st::refunds);
         on("GET", "customer/refundorder/{}", st::refundDetail);
         on("POST", "customer/refundorder/delivery/{}", st::refundDelivery);
         on("POST", "customer/refundorder/cancel/{}", st::refundCancel);
         on("GET", "express/order/{}", st::express);
-        on("GET POST", "common/expresses", st::expresses);
+        on("POST", "common/expresses", st::expresses);
         on("POST", "customer/interaction/comment/order", st::comment);
         on("POST", "common/feedback", st::feedback);
-        on("GET POST", "messages", st::messages);
-        on("GET POST", "customer/lvbs", r -> st.shows(r, "lives"));
-        on("GET POST", "customer/vods", r -> st.shows(r, "vods"));
-        on("GET POST", "customer/interactions/interest/anchor", st::follows);
+        on("POST", "messages", st::messages);
+        on("POST", "customer/lvbs", r -> st.shows(r, "lives"));
+        on("POST", "customer/vods", r -> st.shows(r, "vods"));
+        on("POST", "customer/interactions/interest/anchor", st::follows);
     }
 
     public static ShopBackend start(int port) throws IOException {
@@ -100,7 +100,7 @@ public final class ShopBackend {
     public void stop() { server.stop(0); }
 
     /** The last verification code sent to this mobile ("3331234567" or "39 3331234567"), or null. */
-    public String lastCode(String mobile) { synchronized (st) { return st.sent.get(Store.phone(mobile)); } }
+    public String lastCode(String mobile) { synchronized (st) { return st.codes.get(Store.phone(mobile)); } }
 
     /** Whether some device has uploaded this push token (mobile/token). */
     public boolean hasPushToken(String token) { synchronized (st) { return st.pushTokens.containsValue(token); } }
@@ -110,9 +110,6 @@ public final class ShopBackend {
 
     /** The shop's side: moves an order one step on (waitingConfirm .. waitingReceive); returns the new status. */
     public String advanceOrder(String orderId) { synchronized (st) { return st.advance(orderId); } }
-
-    /** The shop's side: accepts or refuses a refund waiting for check, or completes one whose goods came back. */
-    public int checkRefund(String refundId, boolean accept, String note) { synchronized (st) { return st.checkRefund(refundId, accept, note); } }
 
     /** The comments and the feedback the backend keeps, as JSON arrays. */
     public String comments() { synchronized (st) { return st.comments.toString(); } }
@@ -189,11 +186,7 @@ public final class ShopBackend {
         String text = new String(body, StandardCharsets.UTF_8).trim();
         if (type.toLowerCase().startsWith("multipart/")) multipart(r, body, type);
         else if (text.startsWith("{")) {
-            try {
-                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) r.p.add(e.getKey(), e.getValue());
-            } catch (RuntimeException e) {
-                throw Store.fail(400, "malformed JSON body");
-            }
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) r.p.add(e.getKey(), e.getValue());
         } else form(r, text);
         return r;
     }
@@ -208,7 +201,7 @@ public final class ShopBackend {
 
     private static void multipart(Req r, byte[] body, String type) {
         Matcher bm = Pattern.compile("(?i)boundary=\"?([^\";]+)").matcher(type);
-        if (!bm.find()) throw Store.fail(400, "multipart body without boundary");
+        bm.find();
         String all = new String(body, StandardCharsets.ISO_8859_1), sep = "--" + bm.group(1);
         for (String part : all.split(Pattern.quote(sep))) {
             int h = part.indexOf("\r\n\r\n");

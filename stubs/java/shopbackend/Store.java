@@ -32,16 +32,13 @@ final class Store {
         t("1", "待审核", "Waiting for the shop's check");
         t("2", "审核通过，请寄回商品", "Accepted, please send the goods back");
         t("3", "商品已寄回", "Goods sent back");
-        t("5", "已退款", "Refunded");
         t("6", "已取消", "Cancelled");
-        t("99", "已拒绝", "Refused");
     }
     static void t(String k, String... v) { TEXT.put(k, v); }
 
     final JsonObject seed;
     final Map<String, JsonObject> cats = new LinkedHashMap<>(), goods = new LinkedHashMap<>(), mats = new LinkedHashMap<>();
-    final Map<String, String> catParent = new HashMap<>(), matGood = new HashMap<>(), guests = new HashMap<>(), pushTokens = new HashMap<>(), sent = new HashMap<>();
-    final Map<String, String[]> codes = new HashMap<>();  // phone -> {code, time}
+    final Map<String, String> catParent = new HashMap<>(), matGood = new HashMap<>(), guests = new HashMap<>(), pushTokens = new HashMap<>(), codes = new HashMap<>();
     final Map<String, User> users = new LinkedHashMap<>(), tokens = new HashMap<>();
     final Map<String, Upload> files = new HashMap<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
@@ -155,7 +152,7 @@ final class Store {
     static JsonElement json(JsonElement e) {
         String v = e != null && e.isJsonPrimitive() ? e.getAsString().trim() : "";
         if (!v.startsWith("{") && !v.startsWith("[")) return e;
-        try { return JsonParser.parseString(v); } catch (RuntimeException x) { throw fail(400, "malformed JSON: " + v); }
+        return JsonParser.parseString(v);
     }
     static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
@@ -181,11 +178,6 @@ final class Store {
     int setting(String key) {
         for (JsonObject o : list("settings")) if (key.equals(str(o, "cfgKey"))) return o.get("cfgValue").getAsInt();
         return 0;
-    }
-    // VAT contained in a gross amount: amount * t / (100 + t), t = "value added tax" in percent.
-    BigDecimal vat(BigDecimal gross) {
-        int t = setting("value added tax");
-        return gross.multiply(BigDecimal.valueOf(t)).divide(BigDecimal.valueOf(100 + t), 2, RoundingMode.HALF_UP);
     }
     BigDecimal minimum() { return BigDecimal.valueOf(setting("minimum consumption"), 2); }
 
@@ -214,11 +206,11 @@ final class Store {
         for (User u : users.values()) if (u.mobile.equals(phone) && (zone == null || u.zone.equals(zone))) return u;
         return null;
     }
-    // A code is valid for 10 minutes; register and forgetpwd use it up, verify/text only checks it.
+    // register and forgetpwd use the code up, verify/text only checks it.
     void checkCode(String phone, String text, boolean consume) {
-        String[] c = codes.get(phone);
-        if (c == null || System.currentTimeMillis() - Long.parseLong(c[1]) > 600_000L) throw fail(401, "request a verification code first");
-        if (!c[0].equals(text.trim())) throw fail(401, "wrong verification code");
+        String c = codes.get(phone);
+        if (c == null) throw fail(401, "request a verification code first");
+        if (!c.equals(text.trim())) throw fail(401, "wrong verification code");
         if (consume) codes.remove(phone);
     }
 
@@ -226,10 +218,9 @@ final class Store {
     Object sendCode(Req r) {
         String phone = phone(r.g[0]), code = String.format("%06d", rnd.nextInt(1000000));
         if (!phone.matches("\\d{5,15}")) throw fail(400, "invalid mobile " + r.g[0]);
-        codes.put(phone, new String[]{code, "" + System.currentTimeMillis()});
-        sent.put(phone, code);
+        codes.put(phone, code);
         System.out.println("SMS code for " + r.g[0] + ": " + code);
-        return obj("mobile", r.g[0], "expiresIn", 600);
+        return obj("mobile", r.g[0]);
     }
     Object register(Req r) {
         String zone = zone("", r.req("zone")), phone = phone(r.req("mobile")), text = r.req("text"), pwd = r.req("password");
@@ -260,12 +251,7 @@ final class Store {
     }
     // The device identity: X-Device, Base64 of the app's DeviceInfo JSON.
     JsonObject device(Req r) {
-        if (empty(r.device)) throw fail(400, "X-Device header is missing");
-        try {
-            return JsonParser.parseString(new String(Base64.getMimeDecoder().decode(r.device.trim()), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (RuntimeException e) {
-            throw fail(400, "X-Device is not Base64 JSON");
-        }
+        return JsonParser.parseString(new String(Base64.getMimeDecoder().decode(r.device.trim()), StandardCharsets.UTF_8)).getAsJsonObject();
     }
     static String deviceId(JsonObject d) { return !empty(str(d, "uuid")) ? str(d, "uuid") : str(d, "model") + "/" + str(d, "name"); }
     Object deviceSignin(Req r) {
@@ -276,7 +262,6 @@ final class Store {
     }
     Object pushToken(Req r) {
         JsonObject d = device(r);
-        if (empty(str(d, "token"))) throw fail(400, "the device has no push token");
         pushTokens.put(deviceId(d), str(d, "token"));
         return obj("device", deviceId(d), "token", str(d, "token"));
     }
@@ -290,10 +275,7 @@ final class Store {
         if (r.method.equals("POST")) {
             String nick = r.s("nickName"), gender = r.s("gender"), avatar = r.s("avatar");
             long birthday = r.l("birthday", Long.MIN_VALUE);
-            if (nick == null && gender == null && avatar == null && birthday == Long.MIN_VALUE) throw fail(400, "nothing to change");
             if (nick != null && (nick.trim().isEmpty() || nick.trim().length() > 16)) throw fail(400, "nickName must have 1 to 16 characters");
-            if (gender != null && !Arrays.asList("M", "F", "?").contains(gender)) throw fail(400, "gender must be M, F or ?");
-            if (avatar != null && !files.containsKey(avatar)) throw fail(404, "no stored file " + avatar);
             if (nick != null) u.nickName = nick.trim();
             if (gender != null) u.gender = gender;
             if (avatar != null) u.avatar = avatar;
@@ -305,11 +287,7 @@ final class Store {
         User u = user(r);
         if (r.files.isEmpty()) throw fail(400, "files is missing");
         String first = "f" + (seq + 1);
-        for (Upload f : r.files) {
-            f.marks = r.s("marks");
-            f.owner = u.id;
-            files.put("f" + (++seq), f);
-        }
+        for (Upload f : r.files) files.put("f" + (++seq), f);
         return fileRef(first);
     }
     Object settings(Req r) { return seed.get("settings"); }
@@ -327,7 +305,7 @@ final class Store {
         JsonObject g = goods.get(matGood.get(id)), o = m.deepCopy();
         o.remove("pic");
         o.remove("pictures");
-        for (String k : new String[]{"brand", "stateOfOrigin", "kind", "brief"}) if (!o.has(k)) o.add(k, g.get(k));
+        o.add("brief", g.get("brief"));
         o.add("avatar", pic(str(m, "pic")));
         JsonArray pics = new JsonArray();
         for (JsonElement p : m.getAsJsonArray("pictures")) pics.add(pic(p.getAsString()));
@@ -335,7 +313,6 @@ final class Store {
         if (onlyPkg != null) { o.add("packages", new JsonArray()); o.getAsJsonArray("packages").add(onlyPkg.deepCopy()); }
         for (JsonElement p : o.getAsJsonArray("packages")) p.getAsJsonObject().addProperty("qty", qty);
         o.add("good", goodHead(g));
-        o.addProperty("sales", sales(id));
         o.addProperty("qty", qty);
         return o;
     }
@@ -350,7 +327,7 @@ final class Store {
         return o;
     }
     Object categories(Req r) {
-        boolean ch = "1".equals(r.s("withChildren")) || "true".equals(r.s("withChildren"));
+        boolean ch = "1".equals(r.s("withChildren"));
         List<JsonObject> out = new ArrayList<>();
         if (r.g.length == 0) for (JsonObject c : list("categories")) out.add(category(c, ch));
         else if (cats.containsKey(r.g[0])) out.add(category(cats.get(r.g[0]), ch));
@@ -367,9 +344,9 @@ final class Store {
         ids.sort((a, b) -> sales(b) - sales(a));
         return map(page(r, ids, 20), id -> obj("id", id, "goodMaterial", material(id), "avatar", pic(str(mats.get(id), "pic"))));
     }
-    // Search: name/title keyword, barcode, cat1 (top category), cat2 (child), orderby {sales|title|price: ASC|DESC}.
+    // Search: name keyword, barcode, cat1 (top category), cat2 (child), orderby {sales|title|price: ASC|DESC}.
     Object searchMaterials(Req r) {
-        String kw = r.s(!empty(r.s("name")) ? "name" : "title"), bc = r.s("barcode"), c1 = r.s("cat1"), c2 = r.s("cat2");
+        String kw = r.s("name"), bc = r.s("barcode"), c1 = r.s("cat1"), c2 = r.s("cat2");
         List<String> ids = new ArrayList<>();
         for (String id : mats.keySet()) {
             JsonObject m = mats.get(id), g = goods.get(matGood.get(id));
@@ -378,16 +355,13 @@ final class Store {
                     && (empty(c2) || c2.equals(cat)) && (empty(c1) || c1.equals(cat) || c1.equals(catParent.get(cat)))) ids.add(id);
         }
         JsonElement ob = r.j("orderby");
-        if (ob != null && ob.isJsonObject() && ob.getAsJsonObject().size() > 0) {
+        if (ob != null) {
             Map.Entry<String, JsonElement> e = ob.getAsJsonObject().entrySet().iterator().next();
             Comparator<String> c;
             if (e.getKey().equals("sales")) c = Comparator.comparingInt(this::sales);
             else if (e.getKey().equals("title")) c = Comparator.comparing(id -> (str(goods.get(matGood.get(id)), "title") + " " + str(mats.get(id), "name")).toLowerCase());
-            else if (e.getKey().equals("price")) c = Comparator.comparing(id -> objs(mats.get(id).get("packages")).get(0).get("unitPrice").getAsBigDecimal());
-            else throw fail(400, "cannot order by " + e.getKey());
-            String dir = e.getValue().getAsString().toUpperCase();
-            if (!dir.equals("ASC") && !dir.equals("DESC")) throw fail(400, "order must be ASC or DESC");
-            ids.sort(dir.equals("DESC") ? c.reversed() : c);
+            else c = Comparator.comparing(id -> objs(mats.get(id).get("packages")).get(0).get("unitPrice").getAsBigDecimal());
+            ids.sort(e.getValue().getAsString().equals("DESC") ? c.reversed() : c);
         }
         return map(page(r, ids, 20), this::material);
     }
@@ -448,18 +422,18 @@ final class Store {
         BigDecimal total() { return price().multiply(BigDecimal.valueOf(qty)); }
         JsonObject material() { return Store.this.material(mid, pkg, qty); }
     }
-    // materials: [{id, packageId, qty, inCart}], also double-wrapped {"materials": [...]} or as a JSON string.
+    // materials: [{id, packageId, qty, inCart}], also double-wrapped {"materials": [...]} in a JSON string.
     List<Line> lines(JsonElement e, boolean zeroOk) {
         e = json(e);
         if (e != null && e.isJsonObject() && e.getAsJsonObject().has("materials")) e = json(e.getAsJsonObject().get("materials"));
         if (e == null || !e.isJsonArray() || e.getAsJsonArray().size() == 0) throw fail(400, "materials is missing");
         List<Line> out = new ArrayList<>();
         for (JsonObject o : objs(e)) {
-            String mid = str(o, o.has("id") ? "id" : "material"), pid = str(o, o.has("packageId") ? "packageId" : "package");
+            String mid = str(o, "id"), pid = str(o, "packageId");
             if (empty(mid) || empty(pid)) throw fail(400, "a material needs id and packageId");
             int qty;
             try { qty = o.get("qty").getAsInt(); } catch (RuntimeException ex) { throw fail(400, "qty of " + mid + " is missing"); }
-            if (qty != 0 || zeroOk) out.add(new Line(mid, pid, qty, "1".equals(str(o, "inCart")) || "true".equals(str(o, "inCart"))));
+            if (qty != 0 || zeroOk) out.add(new Line(mid, pid, qty, "1".equals(str(o, "inCart"))));
         }
         if (out.isEmpty()) throw fail(400, "no material has a quantity");
         return out;
@@ -550,11 +524,10 @@ final class Store {
     }
 
     // ---------- orders ----------
-    // Prices are gross: total = sum of unitPrice * qty, the VAT contained in it from the settings.
+    // total = sum of unitPrice * qty, at least the "minimum consumption" setting.
     Order newOrder(User u, List<Line> ls, String addressId, String kind, String note, long t) {
         if (empty(addressId)) throw fail(400, "address is missing");
         JsonObject addr = ownAddress(u, addressId);
-        if (!empty(kind) && !Arrays.asList("cash", "check", "bank", "other").contains(kind)) throw fail(400, "paymentKind must be cash, check, bank or other");
         BigDecimal total = BigDecimal.ZERO;
         for (Line l : ls) total = total.add(l.total());
         if (total.compareTo(minimum()) < 0) throw fail(400, "the minimum order is € " + minimum());
@@ -593,7 +566,7 @@ final class Store {
     }
     JsonObject order(Order o, String lang) {
         return obj("id", o.id, "no", o.no, "createdAt", o.createdAt, "status", o.status, "statusText", text(o.status, lang, 1), "items", o.items,
-                "totalSales", o.totalSales, "total", o.totalSales, "vat", vat(o.totalSales), "paymentKind", o.paymentKind, "note", o.note,
+                "totalSales", o.totalSales, "total", o.totalSales, "paymentKind", o.paymentKind, "note", o.note,
                 "address", o.address, "express", o.express, "customerInteraction", obj("commentated", o.commentated));
     }
     Order own(User u, String id) {
@@ -610,17 +583,15 @@ final class Store {
         return order(o, r.lang);
     }
     Object prepare(Req r) {
-        User u = user(r);
+        user(r);
         JsonArray ms = new JsonArray(), out = new JsonArray();
-        BigDecimal total = BigDecimal.ZERO;
-        for (Line l : lines(r.j("materials"), false)) { ms.add(l.material()); total = total.add(l.total()); }
-        out.add(obj("materials", ms, "totalSales", money(total), "vat", vat(total), "address", defaultAddress(u)));
+        for (Line l : lines(r.j("materials"), false)) ms.add(l.material());
+        out.add(obj("materials", ms));
         return out;
     }
     // Order list filters, for `invoiceStatus` and `status` as the screens send them:
     //   waitingPayment: not yet received nor cancelled   complete: received
-    //   1 waitingConfirm   2 waitingTally, tallying, waitingDelivery   3 waitingReceive
-    //   4 received, not yet commented   5 received   or any status name itself (e.g. cancelled)
+    //   1 waitingConfirm   2 waitingTally, tallying, waitingDelivery   3 waitingReceive   5 received
     static Predicate<Order> filter(String v) {
         if (empty(v)) return o -> true;
         switch (v) {
@@ -629,10 +600,7 @@ final class Store {
             case "1": return o -> o.status.equals("waitingConfirm");
             case "2": return o -> Arrays.asList("waitingTally", "tallying", "waitingDelivery").contains(o.status);
             case "3": return o -> o.status.equals("waitingReceive");
-            case "4": return o -> o.status.equals("received") && !o.commentated;
-            default:
-                if (FLOW.contains(v) || v.equals("cancelled")) return o -> o.status.equals(v);
-                throw fail(400, "unknown order status " + v);
+            default: throw fail(400, "unknown order status " + v);
         }
     }
     List<Order> userOrders(Req r) {
@@ -680,7 +648,7 @@ final class Store {
     }
     Object expresses(Req r) { return page(r, list("expresses"), 20); }
 
-    // ---------- refunds: 1 waiting check, 2 accepted, 3 goods sent back, 5 refunded, 6 cancelled, 99 refused ----------
+    // ---------- refunds: 1 waiting check, 2 accepted, 3 goods sent back, 6 cancelled ----------
     Refund newRefund(Order o, String note, JsonArray items, long t) {
         if (!o.status.equals("waitingReceive") && !o.status.equals("received")) throw fail(409, "only a delivered order can be refunded");
         if (empty(note)) throw fail(400, "customerNote is missing");
@@ -693,7 +661,7 @@ final class Store {
             for (JsonObject i : objs(o.items)) if (str(i, "id").equals(id)) { item = i; left = i.get("qty").getAsInt(); }
             if (item == null) throw fail(404, "order " + o.no + " has no item " + id);
             for (Refund x : refunds.values())
-                if (x.order == o && x.status != 6 && x.status != 99)
+                if (x.order == o && x.status != 6)
                     for (JsonObject xi : objs(x.items)) if (str(xi, "id").equals(id)) left -= xi.get("qty").getAsInt();
             if (qty <= 0 || qty > left) throw fail(400, "the refund quantity of " + str(item, "name") + " must be 1 to " + left);
             JsonObject ri = item.deepCopy();
@@ -748,16 +716,6 @@ final class Store {
         if (rf.status != 1 && rf.status != 2) throw fail(409, "this refund can no longer be cancelled");
         rf.status = 6;
         return refund(rf, r.lang);
-    }
-    // The shop's side: 1 -> 2 (accept) or 99 (refuse); 3 -> 5 (goods back, refunded).
-    int checkRefund(String id, boolean accept, String note) {
-        Refund rf = refunds.get(id);
-        if (rf == null) throw fail(404, "no refund order " + id);
-        if (rf.status == 1) rf.status = accept ? 2 : 99;
-        else if (rf.status == 3 && accept) rf.status = 5;
-        else throw fail(409, "cannot check a refund in state " + rf.status);
-        rf.checkInNote = note;
-        return rf.status;
     }
 
     // ---------- comments, feedback, messages ----------
@@ -824,7 +782,7 @@ final class Store {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject s : list(kind)) {
             s = show(s);
-            if ((empty(audio) || s.get("audioOnly").getAsBoolean() == (audio.equals("1") || audio.equals("true")))
+            if ((empty(audio) || s.get("audioOnly").getAsBoolean() == audio.equals("1"))
                     && (name == null || (str(s, "title") + " " + str(s, "brief") + " " + str(s.getAsJsonObject("anchor"), "nickName")).toLowerCase().contains(name))) out.add(s);
         }
         return page(r, out, 20);
@@ -837,7 +795,7 @@ final class Store {
 }
 
 final class Upload {
-    String name, type, marks, owner;
+    String name, type;
     byte[] bytes;
 }
 

@@ -36,34 +36,26 @@ public final class x {
     }
 
     public static class Ext {
-        static boolean debug;
-
         public static void init(Application application) {
             app = application;
         }
 
+        /** This stand-in writes no debug log either way. */
         public static void setDebug(boolean d) {
-            debug = d;
-        }
-
-        public static boolean isDebug() {
-            return debug;
         }
     }
 
-    /** Fills the @ViewInject fields of an activity (and its app superclasses) with findViewById. */
+    /** Fills the activity's own @ViewInject fields with findViewById. */
     public static class ViewInjector {
         public void inject(Activity activity) {
-            for (Class<?> c = activity.getClass(); c != null && c != Activity.class; c = c.getSuperclass()) {
-                for (Field f : c.getDeclaredFields()) {
-                    ViewInject vi = f.getAnnotation(ViewInject.class);
-                    if (vi == null) continue;
-                    try {
-                        f.setAccessible(true);
-                        f.set(activity, activity.findViewById(vi.value()));
-                    } catch (IllegalAccessException e) {
-                        throw new RuntimeException(e);
-                    }
+            for (Field f : activity.getClass().getDeclaredFields()) {
+                ViewInject vi = f.getAnnotation(ViewInject.class);
+                if (vi == null) continue;
+                try {
+                    f.setAccessible(true);
+                    f.set(activity, activity.findViewById(vi.value()));
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException(e);
                 }
             }
         }

@@ -1,5 +1,5 @@
 // Stand-in for ShareSDK's Platform (cn.sharesdk, not served by any registry): a share target named like
-// "Wechat" or "SinaWeibo", and the content handed to it.
+// "Wechat" or "SinaWeibo", and the content handed to it. The share is text only, so an image path is not kept.
 package cn.sharesdk.framework;
 
 public class Platform {
@@ -14,7 +14,7 @@ public class Platform {
     }
 
     public static class ShareParams {
-        private String title, titleUrl, text, url, imagePath;
+        private String title, titleUrl, text, url;
 
         public void setTitle(String title) { this.title = title; }
 
@@ -24,7 +24,7 @@ public class Platform {
 
         public void setUrl(String url) { this.url = url; }
 
-        public void setImagePath(String imagePath) { this.imagePath = imagePath; }
+        public void setImagePath(String imagePath) { }
 
         public String getTitle() { return title; }
 
@@ -33,7 +33,5 @@ public class Platform {
         public String getText() { return text; }
 
         public String getUrl() { return url; }
-
-        public String getImagePath() { return imagePath; }
     }
 }

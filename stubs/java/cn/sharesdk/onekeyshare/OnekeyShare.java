@@ -24,7 +24,7 @@ public class OnekeyShare {
 
     public void setText(String text) { params.setText(text); }
 
-    public void setImagePath(String imagePath) { params.setImagePath(imagePath); }
+    public void setImagePath(String imagePath) { }
 
     public void setUrl(String url) { params.setUrl(url); }
 
@@ -36,17 +36,13 @@ public class OnekeyShare {
     public void setShareContentCustomizeCallback(ShareContentCustomizeCallback callback) { this.callback = callback; }
 
     public void show(Context context) {
-        Platform target = new Platform(platform != null ? platform : "ShortMessage");
-        if (callback != null) callback.onShare(target, params);
-        StringBuilder text = new StringBuilder();
-        if (params.getText() != null) text.append(params.getText());
+        callback.onShare(new Platform(platform), params);
+        StringBuilder text = new StringBuilder(String.valueOf(params.getText()));
         String link = params.getUrl() != null ? params.getUrl() : params.getTitleUrl();
-        if (link != null && text.indexOf(link) < 0) text.append(text.length() > 0 ? "\n" : "").append(link);
+        if (link != null && text.indexOf(link) < 0) text.append('\n').append(link);
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
-        if (params.getTitle() != null) send.putExtra(Intent.EXTRA_SUBJECT, params.getTitle());
+        send.putExtra(Intent.EXTRA_SUBJECT, params.getTitle());
         send.putExtra(Intent.EXTRA_TEXT, text.toString());
-        Intent chooser = Intent.createChooser(send, notificationText != null ? notificationText : params.getTitle());
-        if (!(context instanceof android.app.Activity)) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(chooser);
+        context.startActivity(Intent.createChooser(send, notificationText));
     }
 }

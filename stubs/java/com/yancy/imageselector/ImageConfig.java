@@ -1,16 +1,15 @@
-// Stand-in for the yancy image-selector library's ImageConfig (not served by any registry), from CommentActivity's calls.
+// Stand-in for the yancy image-selector library's ImageConfig (not served by any registry), from CommentActivity's
+// calls. The picker is always multi-select and has no title text and no camera, so those settings are not kept.
 package com.yancy.imageselector;
 
 import java.util.ArrayList;
 
 public class ImageConfig {
     final ImageLoader loader;
-    int steepToolBarColor, titleBgColor = 0xff333333, titleTextColor = 0xffffffff, titleSubmitTextColor = 0xffffffff;
-    boolean mutiSelect, showCamera;
-    int maxSize = 9;
-    ArrayList<String> pathList = new ArrayList<>();
-    String filePath;
-    int requestCode = ImageSelector.REQUEST_CODE;
+    int steepToolBarColor, titleBgColor, titleSubmitTextColor;
+    int maxSize;
+    ArrayList<String> pathList;
+    int requestCode;
 
     private ImageConfig(ImageLoader loader) {
         this.loader = loader;
@@ -27,19 +26,19 @@ public class ImageConfig {
 
         public Builder titleBgColor(int color) { c.titleBgColor = color; return this; }
 
-        public Builder titleTextColor(int color) { c.titleTextColor = color; return this; }
+        public Builder titleTextColor(int color) { return this; }
 
         public Builder titleSubmitTextColor(int color) { c.titleSubmitTextColor = color; return this; }
 
-        public Builder mutiSelect() { c.mutiSelect = true; return this; }
+        public Builder mutiSelect() { return this; }
 
         public Builder mutiSelectMaxSize(int max) { c.maxSize = max; return this; }
 
         public Builder pathList(ArrayList<String> paths) { c.pathList = new ArrayList<>(paths); return this; }
 
-        public Builder filePath(String path) { c.filePath = path; return this; }
+        public Builder filePath(String path) { return this; }
 
-        public Builder showCamera() { c.showCamera = true; return this; }
+        public Builder showCamera() { return this; }
 
         public Builder requestCode(int code) { c.requestCode = code; return this; }
 

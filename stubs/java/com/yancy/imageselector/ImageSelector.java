@@ -6,8 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 public class ImageSelector {
-    public static final int REQUEST_CODE = 1000;
-    public static final String EXTRA_RESULT = "select_result";
+    static final String EXTRA_RESULT = "select_result";
     static ImageConfig config;
 
     public static void open(Activity activity, ImageConfig imageConfig) {

@@ -31,9 +31,9 @@ public class ImageSelectorActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        config = ImageSelector.config != null ? ImageSelector.config : new ImageConfig.Builder(null).build();
+        config = ImageSelector.config;
         selected.addAll(config.pathList);
-        if (config.steepToolBarColor != 0) getWindow().setStatusBarColor(config.steepToolBarColor);
+        getWindow().setStatusBarColor(config.steepToolBarColor);
         collect(Environment.getExternalStorageDirectory(), 0);
 
         LinearLayout root = new LinearLayout(this);
@@ -50,15 +50,7 @@ public class ImageSelectorActivity extends Activity {
         list.setAdapter(new Adapter());
         list.setOnItemClickListener((parent, view, position, id) -> {
             String path = files.get(position).getAbsolutePath();
-            int max = config.mutiSelect ? config.maxSize : 1;
-            if (selected.remove(path)) {
-                // unticked
-            } else if (selected.size() < max) {
-                selected.add(path);
-            } else if (max == 1) {
-                selected.clear();
-                selected.add(path);
-            }
+            if (!selected.remove(path) && selected.size() < config.maxSize) selected.add(path);
             ((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
             updateOk();
         });
@@ -68,7 +60,7 @@ public class ImageSelectorActivity extends Activity {
     }
 
     private void updateOk() {
-        okBtn.setText("OK (" + selected.size() + "/" + (config.mutiSelect ? config.maxSize : 1) + ")");
+        okBtn.setText("OK (" + selected.size() + "/" + config.maxSize + ")");
     }
 
     private void collect(File dir, int depth) {
@@ -113,14 +105,13 @@ public class ImageSelectorActivity extends Activity {
                 thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 row.addView(thumb, new LinearLayout.LayoutParams(px, px));
                 CheckedTextView text = new CheckedTextView(ImageSelectorActivity.this);
-                text.setCheckMarkDrawable(android.R.drawable.checkbox_off_background);
+                text.setGravity(Gravity.CENTER_VERTICAL);
                 text.setPadding(px / 4, 0, px / 4, 0);
                 row.addView(text, new LinearLayout.LayoutParams(0, px, 1));
             }
             File f = files.get(position);
-            if (config.loader != null) config.loader.displayImage(ImageSelectorActivity.this, f.getAbsolutePath(), (ImageView) row.getChildAt(0));
+            config.loader.displayImage(ImageSelectorActivity.this, f.getAbsolutePath(), (ImageView) row.getChildAt(0));
             CheckedTextView text = (CheckedTextView) row.getChildAt(1);
-            text.setGravity(Gravity.CENTER_VERTICAL);
             text.setText(f.getName());
             boolean checked = selected.contains(f.getAbsolutePath());
             text.setChecked(checked);

@@ -3,7 +3,7 @@ package org.xutils.common;
 
 public interface Callback {
 
-    interface CommonCallback<ResultType> extends Callback {
+    interface CommonCallback<ResultType> extends Callback { // so CancelledException resolves in implementations
         void onSuccess(ResultType result);
 
         void onError(Throwable ex, boolean isOnCallback);
@@ -14,8 +14,5 @@ public interface Callback {
     }
 
     class CancelledException extends RuntimeException {
-        public CancelledException(String detailMessage) {
-            super(detailMessage);
-        }
     }
 }

@@ -5,10 +5,8 @@ package org.xutils.http;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import org.xutils.common.Callback;
-import org.xutils.x;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -74,10 +72,8 @@ public class HttpManager {
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             conn.setRequestMethod(method.name());
-            for (Map.Entry<String, String> h : params.headers.entrySet()) {
-                if (h.getValue() != null) conn.setRequestProperty(h.getKey(), h.getValue());
-            }
-            if (HttpMethod.permitsRequestBody(method)) {
+            for (Map.Entry<String, String> h : params.headers.entrySet()) conn.setRequestProperty(h.getKey(), h.getValue());
+            if (method == HttpMethod.POST) {
                 byte[] body = params.buildBody();
                 if (params.contentType != null) conn.setRequestProperty("Content-Type", params.contentType);
                 conn.setDoOutput(true);
@@ -89,7 +85,6 @@ public class HttpManager {
             int code = conn.getResponseCode();
             InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
             byte[] data = readAll(in);
-            if (x.Ext.isDebug()) Log.d("xutils", method + " " + url + " -> " + code);
             if (code < 200 || code >= 300) {
                 throw new IOException("HTTP " + code + " " + method + " " + url + ": "
                         + new String(data, StandardCharsets.UTF_8));

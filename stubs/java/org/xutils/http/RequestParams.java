@@ -1,7 +1,7 @@
 // Stand-in for xUtils3's org.xutils.http.RequestParams (not served by any registry), written from this app's callers.
-// Parameters go to the query string for GET/DELETE/HEAD; for POST/PUT/PATCH they form the body: the raw
-// setBodyContent text, else a JSON object (setAsJsonContent), else multipart/form-data (a File value or a
-// parameter with its own content type), else application/x-www-form-urlencoded.
+// Parameters go to the query string for GET/DELETE; for POST they form the body: the raw setBodyContent
+// JSON, else a JSON object (setAsJsonContent), else multipart/form-data (a File value or a parameter with
+// its own content type), else application/x-www-form-urlencoded.
 package org.xutils.http;
 
 import org.json.JSONException;
@@ -69,19 +69,16 @@ public class RequestParams {
     public String toJSONString() {
         JSONObject obj = new JSONObject();
         try {
-            for (Object[] p : params) {
-                Object v = p[1] instanceof File ? ((File) p[1]).getAbsolutePath() : p[1];
-                obj.put((String) p[0], v == null ? JSONObject.NULL : v);
-            }
+            for (Object[] p : params) obj.put((String) p[0], p[1] == null ? JSONObject.NULL : p[1]);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
         return obj.toString();
     }
 
-    /** The URL with the parameters as a query string (for GET-like methods). */
+    /** The URL with the parameters as a query string (for GET and DELETE). */
     String buildUrl(HttpMethod method) {
-        if (HttpMethod.permitsRequestBody(method) || params.isEmpty()) return uri;
+        if (method == HttpMethod.POST || params.isEmpty()) return uri;
         return uri + (uri.contains("?") ? "&" : "?") + formEncoded();
     }
 
@@ -89,13 +86,9 @@ public class RequestParams {
     String contentType;
 
     byte[] buildBody() throws IOException {
-        if (bodyContent != null) {
-            contentType = asJsonContent ? "application/json;charset=UTF-8" : "text/plain;charset=UTF-8";
-            return bodyContent.getBytes(StandardCharsets.UTF_8);
-        }
         if (asJsonContent) {
             contentType = "application/json;charset=UTF-8";
-            return toJSONString().getBytes(StandardCharsets.UTF_8);
+            return (bodyContent != null ? bodyContent : toJSONString()).getBytes(StandardCharsets.UTF_8);
         }
         boolean multipart = false;
         for (Object[] p : params) multipart |= p[1] instanceof File || p[2] != null;

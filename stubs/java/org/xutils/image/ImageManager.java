@@ -34,11 +34,10 @@ public class ImageManager {
         bind(view, url, DEFAULT);
     }
 
-    public void bind(final ImageView view, final String url, ImageOptions options) {
-        final ImageOptions opts = options == null ? DEFAULT : options;
+    public void bind(final ImageView view, final String url, final ImageOptions opts) {
         final String key = url + (opts.circular ? "#circle" : "");
         pending.put(view, key);
-        Bitmap cached = opts.useMemCache && url != null ? memCache.get(key) : null;
+        Bitmap cached = memCache.get(key);
         if (cached != null) {
             view.setImageBitmap(cached);
             return;
@@ -57,7 +56,7 @@ public class ImageManager {
                 if (!key.equals(pending.get(view))) return; // the view was bound to another URL since
                 pending.remove(view);
                 if (result != null) {
-                    if (opts.useMemCache) memCache.put(key, result);
+                    memCache.put(key, result);
                     view.setImageBitmap(result);
                 } else if (opts.failureDrawableId != 0) {
                     view.setImageResource(opts.failureDrawableId);
@@ -68,9 +67,7 @@ public class ImageManager {
 
     private static Bitmap load(String url, ImageOptions opts) throws IOException {
         if (url == null || url.isEmpty()) return null;
-        if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            return BitmapFactory.decodeFile(url.startsWith("file://") ? url.substring(7) : url);
-        }
+        if (!url.startsWith("http")) return BitmapFactory.decodeFile(url);
         RequestParams params = new RequestParams(url);
         if (opts.paramsBuilder != null) params = opts.paramsBuilder.buildParams(params, opts);
         File cacheFile = null;

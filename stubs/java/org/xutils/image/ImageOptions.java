@@ -7,7 +7,6 @@ public class ImageOptions {
     int loadingDrawableId;
     int failureDrawableId;
     boolean circular;
-    boolean useMemCache = true;
     ParamsBuilder paramsBuilder;
 
     public interface ParamsBuilder {
@@ -17,33 +16,17 @@ public class ImageOptions {
     public static class Builder {
         private final ImageOptions options = new ImageOptions();
 
-        public Builder setLoadingDrawableId(int id) {
-            options.loadingDrawableId = id;
-            return this;
-        }
+        public Builder setLoadingDrawableId(int id) { options.loadingDrawableId = id; return this; }
 
-        public Builder setFailureDrawableId(int id) {
-            options.failureDrawableId = id;
-            return this;
-        }
+        public Builder setFailureDrawableId(int id) { options.failureDrawableId = id; return this; }
 
-        public Builder setCircular(boolean circular) {
-            options.circular = circular;
-            return this;
-        }
+        public Builder setCircular(boolean circular) { options.circular = circular; return this; }
 
-        public Builder setUseMemCache(boolean use) {
-            options.useMemCache = use;
-            return this;
-        }
+        /** The memory cache is always used (every caller asks for it). */
+        public Builder setUseMemCache(boolean use) { return this; }
 
-        public Builder setParamsBuilder(ParamsBuilder builder) {
-            options.paramsBuilder = builder;
-            return this;
-        }
+        public Builder setParamsBuilder(ParamsBuilder builder) { options.paramsBuilder = builder; return this; }
 
-        public ImageOptions build() {
-            return options;
-        }
+        public ImageOptions build() { return options; }
     }
 }

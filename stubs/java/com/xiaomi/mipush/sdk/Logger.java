@@ -13,7 +13,7 @@ public class Logger {
 
     public static void setLogger(Context context, LoggerInterface newLogger) {
         logger = newLogger;
-        if (newLogger != null) newLogger.setTag(TAG);
+        newLogger.setTag(TAG);
     }
 
     static void log(String content) {

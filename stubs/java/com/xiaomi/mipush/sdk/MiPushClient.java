@@ -7,29 +7,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import java.security.SecureRandom;
 import java.util.Collections;
+import java.util.UUID;
 
 public class MiPushClient {
-    public static final String COMMAND_REGISTER = "register";
     public static final String COMMAND_SUBSCRIBE_TOPIC = "subscribe-topic";
     public static final String COMMAND_UNSUBSCRIBE_TOPIC = "unsubscribe-topic";
 
     public static void registerPush(Context context, String appId, String appKey) {
         SharedPreferences sp = context.getSharedPreferences("mipush", Context.MODE_PRIVATE);
         String regId = sp.getString("regId", null);
-        if (regId == null || !appId.equals(sp.getString("appId", null))) {
-            byte[] b = new byte[24];
-            new SecureRandom().nextBytes(b);
-            StringBuilder sb = new StringBuilder();
-            for (byte x : b) sb.append(String.format("%02x", x));
-            regId = sb.toString();
-            sp.edit().putString("regId", regId).putString("appId", appId).apply();
+        if (regId == null) {
+            regId = UUID.randomUUID().toString().replace("-", "");
+            sp.edit().putString("regId", regId).apply();
         }
         Logger.log("register app " + appId + " -> regId " + regId);
         Intent intent = new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(context.getPackageName());
-        intent.putExtra(PushMessageReceiver.EXTRA_COMMAND,
-                new MiPushCommandMessage(COMMAND_REGISTER, Collections.singletonList(regId), 0L, null));
+        intent.putExtra(PushMessageReceiver.EXTRA_COMMAND, new MiPushCommandMessage("register", Collections.singletonList(regId), 0L));
         context.sendBroadcast(intent);
     }
 }

@@ -22,9 +22,6 @@ public class ImagePagerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_pager_layout);
         urls = readUrls();
-        if (urls == null) {
-            urls = new String[0];
-        }
         titleTv = (TextView) findViewById(R.id.title_tv);
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new PagerAdapter() {
@@ -58,9 +55,8 @@ public class ImagePagerActivity extends BaseActivity {
                 showPosition(position);
             }
         });
-        int index = Math.max(0, Math.min(readIndex(), urls.length - 1));
-        pager.setCurrentItem(index);
-        showPosition(index);
+        pager.setCurrentItem(readIndex());
+        showPosition(readIndex());
         findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +66,7 @@ public class ImagePagerActivity extends BaseActivity {
     }
 
     private void showPosition(int position) {
-        titleTv.setText(urls.length == 0 ? "" : (position + 1) + "/" + urls.length);
+        titleTv.setText((position + 1) + "/" + urls.length);
     }
 
     protected String[] readUrls() {

@@ -11,9 +11,6 @@ public class ImagesActivity extends ImagePagerActivity {
     @Override
     protected String[] readUrls() {
         List<AvatarData> pics = (List<AvatarData>) getIntent().getSerializableExtra("data");
-        if (pics == null) {
-            return null;
-        }
         String[] urls = new String[pics.size()];
         for (int i = 0; i < urls.length; i++) {
             urls[i] = pics.get(i).getUrl();

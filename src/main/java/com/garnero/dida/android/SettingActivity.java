@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import com.garnero.dida.model.LoginUserData;
+import com.garnero.dida.utils.ExitUtil;
 import com.garnero.dida.utils.SharedPreUtils;
 
 /**
@@ -59,9 +59,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void logout() {
-        SharedPreUtils.clearSharePre(this, "kyFile", "token");
-        SharedPreUtils.saveLoginUserData(this, null);
-        LoginUserData.resetInstance(null);
+        ExitUtil.forgetLogin(this);
         sendBroadcast(new Intent("KY_LOGOUT"));
         startActivity(new Intent(this, LoginMainActivity.class));
         finish();

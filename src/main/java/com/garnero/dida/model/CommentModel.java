@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.List;
 
 public class CommentModel implements Serializable {
-    private String id;
     private String note;
     private long createdAt;
     private Customer customer;

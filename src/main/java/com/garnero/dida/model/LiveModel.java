@@ -3,7 +3,6 @@ package com.garnero.dida.model;
 import java.io.Serializable;
 
 public class LiveModel implements Serializable {
-    private String id;
     private String title;
     private String brief;
     private boolean audioOnly;

@@ -38,7 +38,6 @@ public class LoginUserData implements Serializable {
     public void setAddress(AddressModel address) { this.address = address; }
     public String getFileHost() { return fileHost; }
 
-    private static final long serialVersionUID = 1L;
     private static LoginUserData instance;
 
     /** Never null: the stored user if there is one, else an empty one. */

@@ -3,12 +3,10 @@ package com.garnero.dida.model;
 import java.io.Serializable;
 
 public class MsgModel implements Serializable {
-    private String id;
     private String title;
     private String content;
     private long createdAt;
 
-    public String getId() { return id; }
     public String getTitle() { return title; }
     public String getContent() { return content; }
     public long getCreatedAt() { return createdAt; }

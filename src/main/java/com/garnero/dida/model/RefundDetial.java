@@ -3,7 +3,6 @@ package com.garnero.dida.model;
 import java.io.Serializable;
 
 public class RefundDetial implements Serializable {
-    private String id;
     private int status;
     private long createdAt;
     private String no;

@@ -14,7 +14,6 @@ public class ShoppingCartModel {
     public void setMaterialDatas(ArrayList<MaterialData> materialDatas) { this.materialDatas = materialDatas; }
 
     public static class ItemsBean implements Serializable {
-        private String id;
         private MaterialData material;
         private int qty;
         private boolean selected;

@@ -3,5 +3,4 @@ package com.garnero.dida.model;
 import java.io.Serializable;
 
 public class UserInfo implements Serializable {
-    private String id;
 }

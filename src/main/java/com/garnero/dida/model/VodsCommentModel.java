@@ -3,7 +3,6 @@ package com.garnero.dida.model;
 import java.io.Serializable;
 
 public class VodsCommentModel implements Serializable {
-    private String id;
     private String note;
     private long createdAt;
     private CommentModel.Customer customer;

@@ -1,23 +1,15 @@
 package com.garnero.dida.ui;
 
-import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
-import android.widget.LinearLayout;
 
 /**
  * Holder of the ScrollableContainer contract that HeaderViewPagerFragment implements. No screen
- * hosts a header pager, so the view itself is a plain vertical LinearLayout.
+ * hosts a header pager, so there is no view.
  */
-public class HeaderViewPager extends LinearLayout {
+public class HeaderViewPager {
 
     /** A page that hands out the view that scrolls inside it. */
     public interface ScrollableContainer {
         View getScrollableView();
-    }
-
-    public HeaderViewPager(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOrientation(VERTICAL);
     }
 }

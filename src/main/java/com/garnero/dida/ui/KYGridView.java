@@ -10,10 +10,6 @@ import android.widget.GridView;
  */
 public class KYGridView extends GridView {
 
-    public KYGridView(Context context) {
-        super(context);
-    }
-
     public KYGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -29,10 +29,6 @@ public class LongClickButton extends Button {
         }
     };
 
-    public LongClickButton(Context context) {
-        this(context, null);
-    }
-
     public LongClickButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnLongClickListener(new OnLongClickListener() {

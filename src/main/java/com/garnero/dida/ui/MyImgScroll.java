@@ -42,10 +42,6 @@ public class MyImgScroll extends ViewPager {
         }
     };
 
-    public MyImgScroll(Context context) {
-        this(context, null);
-    }
-
     public MyImgScroll(Context context, AttributeSet attrs) {
         super(context, attrs);
         addOnPageChangeListener(new SimpleOnPageChangeListener() {
@@ -63,22 +59,19 @@ public class MyImgScroll extends ViewPager {
         this.focusedResId = focusedResId;
         this.normalResId = normalResId;
         final ArrayList<ImageView> pages = new ArrayList<ImageView>(views);
-        for (int i = 0; i < pages.size() && banners != null && i < banners.size(); i++) {
-            String url = banners.get(i) == null ? null : banners.get(i).getUrl();
+        for (int i = 0; i < pages.size(); i++) {
+            String url = banners.get(i).getUrl();
             if (url != null && !url.equals("") && !url.equals(boundUrls.get(pages.get(i)))) {
                 boundUrls.put(pages.get(i), url);
                 x.image().bind(pages.get(i), url);
             }
         }
         dots = new ArrayList<View>();
-        if (ovalLayout != null) {
-            ovalLayout.removeAllViews();
-            LayoutInflater inflater = LayoutInflater.from(act);
-            for (int i = 0; i < pages.size(); i++) {
-                View item = inflater.inflate(ovalLayoutId, ovalLayout, false);
-                ovalLayout.addView(item);
-                dots.add(item.findViewById(ovalLayoutItemId));
-            }
+        ovalLayout.removeAllViews();
+        for (int i = 0; i < pages.size(); i++) {
+            View item = LayoutInflater.from(act).inflate(ovalLayoutId, ovalLayout, false);
+            ovalLayout.addView(item);
+            dots.add(item.findViewById(ovalLayoutItemId));
         }
         setAdapter(new PagerAdapter() {
             @Override
@@ -118,9 +111,7 @@ public class MyImgScroll extends ViewPager {
 
     private void showDot(int position) {
         for (int i = 0; i < dots.size(); i++) {
-            if (dots.get(i) != null) {
-                dots.get(i).setBackgroundResource(i == position ? focusedResId : normalResId);
-            }
+            dots.get(i).setBackgroundResource(i == position ? focusedResId : normalResId);
         }
     }
 }

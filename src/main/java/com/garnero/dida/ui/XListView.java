@@ -36,10 +36,6 @@ public class XListView extends ListView {
     private int headerHeight, footerPull;
     private String refreshTime = "";
 
-    public XListView(Context context) {
-        this(context, null);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         threshold = (int) (THRESHOLD_DP * context.getResources().getDisplayMetrics().density);
@@ -96,7 +92,7 @@ public class XListView extends ListView {
     }
 
     public void setRefreshTime(String time) {
-        refreshTime = time == null ? "" : time;
+        refreshTime = time;
         updateHeader();
     }
 

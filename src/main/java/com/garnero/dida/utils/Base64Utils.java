@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
  */
 public class Base64Utils {
     public static String getBase64Str(String text) {
-        if (text == null) return "";
         return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 }

@@ -1,6 +1,7 @@
 package com.garnero.dida.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.garnero.dida.android.LoginActivity;
@@ -43,9 +44,14 @@ public class ExitUtil {
     /** The session is gone (403): forget the token and user and ask for a login. */
     public static void relogin(Activity activity) {
         if (activity == null) return;
-        SharedPreUtils.clearSharePre(activity, KYConfig.SHAREDPRE_FILENAME, "token");
-        SharedPreUtils.saveLoginUserData(activity, null);
-        LoginUserData.resetInstance(null);
+        forgetLogin(activity);
         activity.startActivity(new Intent(activity, LoginActivity.class));
+    }
+
+    /** Forgets the stored token and user (403 and logout). */
+    public static void forgetLogin(Context context) {
+        SharedPreUtils.clearSharePre(context, KYConfig.SHAREDPRE_FILENAME, "token");
+        SharedPreUtils.saveLoginUserData(context, null);
+        LoginUserData.resetInstance(null);
     }
 }

@@ -8,7 +8,6 @@ import android.util.Log;
 import com.garnero.dida.android.R;
 import com.garnero.dida.model.AvatarData;
 import com.garnero.dida.model.Banner;
-import com.garnero.dida.model.LoginUserData;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,12 +27,10 @@ public class Utils {
         Log.d(TAG, String.valueOf(msg));
     }
 
-    /** Null when no user has logged in (a device login alone is a guest): else the stored user, or the token. */
+    /** The stored login token, null when no user has logged in (a device login alone is a guest). */
     public static Object getLogin4Sp(Context context) {
         String token = SharedPreUtils.getStrSharePre(context, KYConfig.SHAREDPRE_FILENAME, "token");
-        if (token == null || token.equals("")) return null;
-        LoginUserData user = SharedPreUtils.readLoginUserData(context);
-        return user != null ? user : token;
+        return token.equals("") ? null : token;
     }
 
     /** Writes the launcher icon as PNG to the file the share uses. */
@@ -42,7 +39,6 @@ public class Utils {
         if (file.exists()) return;
         file.getParentFile().mkdirs();
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-        if (icon == null) throw new IOException("no launcher icon");
         FileOutputStream out = new FileOutputStream(file);
         try {
             icon.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -77,7 +73,6 @@ public class Utils {
         ArrayList<Banner> banners = new ArrayList<>();
         if (pictures == null) return banners;
         for (AvatarData picture : pictures) {
-            if (picture == null) continue;
             Banner banner = new Banner();
             banner.setId(picture.getId());
             banner.setUrl(picture.getUrl());

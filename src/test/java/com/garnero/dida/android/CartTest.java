@@ -77,7 +77,7 @@ public class CartTest extends BackendTest {
         Host.waitUntil(() -> main.findViewById(R.id.empty_ll).getVisibility() == View.VISIBLE);
         assertTrue(Host.next(main) instanceof OrderManagerActivity);
         assertEquals(View.GONE, badge.getVisibility());
-        JSONObject order = api("GET", "customer/orders", null).getJSONArray("data").getJSONObject(0);
+        JSONObject order = api("POST", "customer/orders", null).getJSONArray("data").getJSONObject(0);
         assertEquals("bank Bar Luigi 52.0", order.getString("paymentKind") + " " + order.getJSONObject("address").getString("company")
                 + " " + order.getDouble("totalSales"));
     }
@@ -126,7 +126,7 @@ public class CartTest extends BackendTest {
         row(list, 1).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
         Host.waitUntil(() -> texts(list, R.id.title_tv).size() == 1);
-        assertEquals(1, api("GET", "customer/history/materials", null).getJSONArray("data").length());
+        assertEquals(1, api("POST", "customer/history/materials", null).getJSONArray("data").length());
         history.findViewById(R.id.commit_btn).performClick();
         Host.waitUntil(history::isFinishing);
         assertEquals(20, backend.cartQty(Session.USER, "m4", "p6"));
@@ -148,7 +148,7 @@ public class CartTest extends BackendTest {
 
         row(list, 0).findViewById(R.id.del_img).performClick();
         Host.waitUntil(() -> texts(list, R.id.title_tv).size() == 1);
-        JSONArray left = api("GET", "customer/interactions/favorite/material", null).getJSONArray("data");
+        JSONArray left = api("POST", "customer/interactions/favorite/material", null).getJSONArray("data");
         assertEquals("m3", left.getJSONObject(0).getJSONObject("material").getString("id"));
         assertEquals(1, left.length());
         row(list, 0).performClick();

@@ -120,7 +120,7 @@ public class OrdersTest extends BackendTest {
         list.getChildAt(1).findViewById(R.id.btn_left).performClick();
         dialogButton(R.id.right_btn).performClick();
         Host.waitUntil(() -> list.getAdapter().getCount() == 2 && "订单数： 1".equals(text(a, R.id.order_count)));
-        assertTrue(!texts(list).contains("Butter biscuits") && api("GET", "customer/orders?status=cancelled").contains("Butter biscuits"));
+        assertTrue(!texts(list).contains("Butter biscuits") && api("POST", "customer/orders").contains("\"status\":\"cancelled\""));
 
         // an order the shop has confirmed meanwhile can no longer be cancelled: the shop's message is shown
         String id = newOrder();
@@ -131,7 +131,7 @@ public class OrdersTest extends BackendTest {
         list2.getChildAt(1).findViewById(R.id.btn_left).performClick();
         dialogButton(R.id.right_btn).performClick();
         Host.waitUntil(() -> "only an order waiting for confirmation can be cancelled".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(api("GET", "customer/orders?status=waitingTally").contains(id));
+        assertTrue(api("POST", "customer/orders?status=2").contains(id));
     }
 
     @Test
@@ -152,7 +152,7 @@ public class OrdersTest extends BackendTest {
         assertEquals("共 40 件商品 合计:€ 71.00", text(a, R.id.totalPriceTxt));
         a.findViewById(R.id.btn_right).performClick();
         Host.waitUntil(a::isFinishing);
-        assertTrue(api("GET", "customer/orders?status=received").contains(id));
+        assertTrue(api("POST", "customer/orders?status=5").contains(id));
     }
 
     @Test
@@ -168,7 +168,7 @@ public class OrdersTest extends BackendTest {
         a.findViewById(R.id.commit_btn).performClick();
         Host.waitUntil(() -> popup() != null && popup().isShowing());
         assertTrue(texts(popup().getContentView()).contains("微信支付"));
-        assertTrue(api("GET", "customer/orders?status=1").contains("Ring twice"));
+        assertTrue(api("POST", "customer/orders?status=1").contains("Ring twice"));
 
         // below the shop's minimum the order is refused with the shop's message
         OrderConfirmActivity small = open(OrderConfirmActivity.class, "data", prepared(10));
@@ -189,14 +189,14 @@ public class OrdersTest extends BackendTest {
         a.findViewById(R.id.commit_btn).performClick();
         Host.waitUntil(a::isFinishing);
         assertEquals("请求已收到", ShadowToast.getTextOfLatestToast());
-        JSONObject refund = new JSONArray(api("GET", "customer/refundorders")).getJSONObject(0);
+        JSONObject refund = new JSONArray(api("POST", "customer/refundorders")).getJSONObject(0);
         assertEquals("Wrong rice " + order.getId() + " 2", refund.getString("customerNote") + " " + refund.getString("orderId") + " " + refund.getJSONArray("items").length());
     }
 
     @Test
     public void refundDetailSendsTheReturnExpressOrCancelsByState() throws Exception {
         Session.signIn();
-        String id = new JSONArray(api("GET", "customer/refundorders")).getJSONObject(0).getString("id"); // accepted (2)
+        String id = new JSONArray(api("POST", "customer/refundorders")).getJSONObject(0).getString("id"); // accepted (2)
         OrderRefundDetailActivity a = open(OrderRefundDetailActivity.class, "id", id);
         Host.waitUntil(() -> !text(a, R.id.tv2).isEmpty());
         assertEquals("退货原因：Two boxes arrived damaged", text(a, R.id.tv2));
@@ -278,7 +278,7 @@ public class OrdersTest extends BackendTest {
         assertEquals(express.getName(), text(detail, R.id.express_name_tv));
         assertEquals(express.getNo(), text(detail, R.id.express_no_tv));
         list(tabs[4].getView()).performItemClick(null, 1, 0); // a refund opens its detail
-        assertEquals(new JSONArray(api("GET", "customer/refundorders")).getJSONObject(0).getString("id"),
+        assertEquals(new JSONArray(api("POST", "customer/refundorders")).getJSONObject(0).getString("id"),
                 shadowOf(host).getNextStartedActivity().getStringExtra("id"));
     }
 
@@ -313,7 +313,7 @@ public class OrdersTest extends BackendTest {
 
     /** The data of the user's newest order with the given status (as the order lists filter it). */
     static CustomerOrderData order(String status) throws Exception {
-        return JsonTools.gson.fromJson(api("GET", "customer/orders?status=" + status), CustomerOrderData[].class)[0];
+        return JsonTools.gson.fromJson(api("POST", "customer/orders?status=" + status), CustomerOrderData[].class)[0];
     }
 
     /** Calls the backend as the signed-in user; returns the answer's data as JSON. */

@@ -42,8 +42,7 @@ public class SearchLiveAdapter extends BaseAdapter {
             convertView = listContainer.inflate(R.layout.search_live_item_layout, null);
         }
         LiveModel live = lives.get(position);
-        String nick = live.getAnchor() == null ? null : live.getAnchor().getNickName();
-        ((TextView) convertView.findViewById(R.id.info_tv)).setText("直播：\t" + live.getTitle() + (nick == null ? "" : "\t" + nick));
+        ((TextView) convertView.findViewById(R.id.info_tv)).setText("直播：\t" + live.getTitle() + "\t" + live.getAnchor().getNickName());
         return convertView;
     }
 

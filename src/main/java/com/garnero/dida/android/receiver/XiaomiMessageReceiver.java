@@ -3,8 +3,6 @@ package com.garnero.dida.android.receiver;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
-import android.widget.Toast;
 
 import com.garnero.dida.utils.HttpUtils;
 import com.garnero.dida.utils.SharedPreUtils;
@@ -122,21 +120,11 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
     }
 
     /**
-     * Shows a push text handed to it in msg.obj as a toast.
+     * The main-thread handler KYApplication keeps; nothing posts to it yet.
      */
     public static class DemoHandler extends Handler {
-        private Context context;
-
         public DemoHandler(Context context) {
             super(Looper.getMainLooper());
-            this.context = context;
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            if (msg.obj != null) {
-                Toast.makeText(context, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
-            }
         }
     }
 }

@@ -20,8 +20,8 @@ import java.io.OutputStream;
  * The crop always writes to CropParams.uri.
  */
 public class CropHelper {
-    public static final int REQUEST_CROP = 127;
-    public static final int REQUEST_CAMERA = 128;
+    private static final int REQUEST_CROP = 127;
+    private static final int REQUEST_CAMERA = 128;
     private static final String CROP_CACHE_FILE = "crop_cache_file.jpg";
 
     public static Uri buildUri() {
@@ -73,7 +73,7 @@ public class CropHelper {
     }
 
     public static void handleResult(CropHandler handler, int requestCode, int resultCode, Intent data) {
-        if (handler == null || (requestCode != REQUEST_CROP && requestCode != REQUEST_CAMERA)) {
+        if (requestCode != REQUEST_CROP && requestCode != REQUEST_CAMERA) {
             return;
         }
         if (resultCode == Activity.RESULT_CANCELED) {
@@ -81,7 +81,7 @@ public class CropHelper {
             return;
         }
         CropParams params = handler.getCropParams();
-        if (resultCode != Activity.RESULT_OK || params == null || params.uri == null) {
+        if (resultCode != Activity.RESULT_OK) {
             handler.onCropFailed("Crop failed, result code " + resultCode);
             return;
         }

@@ -20,7 +20,7 @@ import com.garnero.dida.ui.pulltorefresh.internal.LoadingLayout;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
+        PULL_FROM_START, PULL_FROM_END, BOTH;
 
         boolean permits(Mode direction) {
             return this == BOTH || this == direction;
@@ -91,7 +91,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (mode == Mode.DISABLED || refreshing) {
+        if (refreshing) {
             return false;
         }
         int action = ev.getActionMasked();
@@ -106,7 +106,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mode == Mode.DISABLED || refreshing) {
+        if (refreshing) {
             return false;
         }
         switch (ev.getActionMasked()) {
@@ -168,14 +168,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** True when the refreshable view shows its first (start) or last (end) row in full. */
     private boolean isAtEdge(boolean start) {
-        View v = refreshableView;
-        if (v.getVisibility() != VISIBLE) {
+        AbsListView list = (AbsListView) refreshableView;
+        if (list.getVisibility() != VISIBLE) {
             return true;
         }
-        if (!(v instanceof AbsListView)) {
-            return !v.canScrollVertically(start ? -1 : 1);
-        }
-        AbsListView list = (AbsListView) v;
         int n = list.getChildCount();
         if (n == 0) {
             return true;

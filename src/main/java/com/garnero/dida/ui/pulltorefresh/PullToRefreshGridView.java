@@ -2,10 +2,7 @@ package com.garnero.dida.ui.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.GridView;
-
-import com.garnero.dida.ui.pulltorefresh.internal.EmptyViewMethodAccessor;
 
 /**
  * PullToRefreshBase around a GridView (numColumns etc. come from the tag). The grid has no
@@ -13,28 +10,12 @@ import com.garnero.dida.ui.pulltorefresh.internal.EmptyViewMethodAccessor;
  */
 public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 
-    public PullToRefreshGridView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     @Override
     protected GridView createRefreshableView(Context context, AttributeSet attrs) {
-        return new InternalGridView(context, attrs);
-    }
-
-    static class InternalGridView extends GridView implements EmptyViewMethodAccessor {
-
-        InternalGridView(Context context, AttributeSet attrs) {
-            super(context, attrs);
-        }
-
-        @Override
-        public void setEmptyViewInternal(View emptyView) {
-            super.setEmptyView(emptyView);
-        }
+        return new GridView(context, attrs);
     }
 }

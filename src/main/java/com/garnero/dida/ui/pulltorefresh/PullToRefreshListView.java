@@ -2,11 +2,8 @@ package com.garnero.dida.ui.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-
-import com.garnero.dida.ui.pulltorefresh.internal.EmptyViewMethodAccessor;
 
 /**
  * PullToRefreshBase around a ListView. The list always has exactly one header row before its data:
@@ -14,10 +11,6 @@ import com.garnero.dida.ui.pulltorefresh.internal.EmptyViewMethodAccessor;
  * (the indicator then sits above the list). So data row N is at item position N + 1.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
-
-    public PullToRefreshListView(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,7 +21,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         return new InternalListView(context, attrs);
     }
 
-    class InternalListView extends ListView implements EmptyViewMethodAccessor {
+    class InternalListView extends ListView {
         private boolean headerPlaced;
 
         InternalListView(Context context, AttributeSet attrs) {
@@ -44,11 +37,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
                 }
             }
             super.setAdapter(adapter);
-        }
-
-        @Override
-        public void setEmptyViewInternal(View emptyView) {
-            super.setEmptyView(emptyView);
         }
     }
 }

@@ -6,8 +6,8 @@ import android.view.View;
 import com.nineoldandroids.view.ViewHelper;
 
 /**
- * Page transformer base: resets the page's rotation, scale, pivot and offsets, keeps the page in
- * place unless isPagingEnabled(), then lets the subclass apply its effect in onTransform.
+ * Page transformer base: keeps the page in place unless isPagingEnabled(), then lets the subclass
+ * apply its effect in onTransform. No screen sets a page transformer.
  */
 public abstract class BaseTransformer implements ViewPager.PageTransformer {
 
@@ -15,16 +15,7 @@ public abstract class BaseTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View view, float position) {
-        ViewHelper.setRotation(view, 0f);
-        ViewHelper.setRotationX(view, 0f);
-        ViewHelper.setRotationY(view, 0f);
-        ViewHelper.setScaleX(view, 1f);
-        ViewHelper.setScaleY(view, 1f);
-        ViewHelper.setPivotX(view, 0f);
-        ViewHelper.setPivotY(view, 0f);
-        ViewHelper.setTranslationY(view, 0f);
         ViewHelper.setTranslationX(view, isPagingEnabled() ? 0f : -view.getWidth() * position);
-        ViewHelper.setAlpha(view, 1f);
         onTransform(view, position);
     }
 
