@@ -1,5 +1,6 @@
 package com.garnero.dida.android;
 
+import static com.garnero.dida.host.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,10 +55,6 @@ public class AccountTest extends BackendTest {
 
     static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
     }
 
     static void click(Activity a, int id) {

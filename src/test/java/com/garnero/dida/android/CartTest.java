@@ -1,11 +1,12 @@
 package com.garnero.dida.android;
 
-import static com.garnero.dida.android.ShoppingTest.api;
 import static com.garnero.dida.android.ShoppingTest.idle;
 import static com.garnero.dida.android.ShoppingTest.join;
 import static com.garnero.dida.android.ShoppingTest.main;
-import static com.garnero.dida.android.ShoppingTest.row;
 import static com.garnero.dida.android.ShoppingTest.texts;
+import static com.garnero.dida.host.Host.drag;
+import static com.garnero.dida.host.Host.row;
+import static com.garnero.dida.host.Session.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,7 +78,7 @@ public class CartTest extends BackendTest {
         Host.waitUntil(() -> main.findViewById(R.id.empty_ll).getVisibility() == View.VISIBLE);
         assertTrue(Host.next(main) instanceof OrderManagerActivity);
         assertEquals(View.GONE, badge.getVisibility());
-        JSONObject order = api("POST", "customer/orders", null).getJSONArray("data").getJSONObject(0);
+        JSONObject order = new JSONArray(api("POST", "customer/orders", null)).getJSONObject(0);
         assertEquals("bank Bar Luigi 52.0", order.getString("paymentKind") + " " + order.getJSONObject("address").getString("company")
                 + " " + order.getDouble("totalSales"));
     }
@@ -85,7 +86,7 @@ public class CartTest extends BackendTest {
     @Test
     public void checkoutAsksForAnAddressAndGuestsToSignIn() throws Exception {
         ShoppingTest.signIn();
-        String id = api("GET", "customer/addresses", null).getJSONArray("data").getJSONObject(0).getString("id");
+        String id = new JSONArray(api("GET", "customer/addresses", null)).getJSONObject(0).getString("id");
         api("DELETE", "customer/address/" + id, null);
         MainActivity main = main(2);
         ListView list = (ListView) main.findViewById(R.id.shophome_list);
@@ -126,7 +127,7 @@ public class CartTest extends BackendTest {
         row(list, 1).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
         Host.waitUntil(() -> texts(list, R.id.title_tv).size() == 1);
-        assertEquals(1, api("POST", "customer/history/materials", null).getJSONArray("data").length());
+        assertEquals(1, new JSONArray(api("POST", "customer/history/materials", null)).length());
         history.findViewById(R.id.commit_btn).performClick();
         Host.waitUntil(history::isFinishing);
         assertEquals(20, backend.cartQty(Session.USER, "m4", "p6"));
@@ -141,14 +142,14 @@ public class CartTest extends BackendTest {
         assertEquals("[Light soy sauce 500 ml, Green tea, 100 bags]", texts(list, R.id.title_tv).toString());
         assertEquals("€ 1.85", texts(list, R.id.price_tv).get(0));
         TextView more = Host.find(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), TextView.class);
-        ShoppingTest.drag(list, 700, 300);
+        drag(list, 700, 300);
         assertEquals("正在加载...", more.getText().toString());
         Host.waitUntil(() -> "查看更多".equals(more.getText().toString()));
         assertEquals(2, texts(list, R.id.title_tv).size()); // the next page is empty
 
         row(list, 0).findViewById(R.id.del_img).performClick();
         Host.waitUntil(() -> texts(list, R.id.title_tv).size() == 1);
-        JSONArray left = api("POST", "customer/interactions/favorite/material", null).getJSONArray("data");
+        JSONArray left = new JSONArray(api("POST", "customer/interactions/favorite/material", null));
         assertEquals("m3", left.getJSONObject(0).getJSONObject("material").getString("id"));
         assertEquals(1, left.length());
         row(list, 0).performClick();

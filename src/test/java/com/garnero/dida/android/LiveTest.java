@@ -1,21 +1,21 @@
 package com.garnero.dida.android;
 
+import static com.garnero.dida.host.Host.drag;
+import static com.garnero.dida.host.Host.row;
+import static com.garnero.dida.host.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garnero.dida.android.fragment.FragmentFactory;
 import com.garnero.dida.android.fragment.LiveHomeFragment;
@@ -46,14 +46,6 @@ public class LiveTest extends BackendTest {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static int shown(View row, int id) {
         return row.findViewById(id).getVisibility();
     }
@@ -61,15 +53,6 @@ public class LiveTest extends BackendTest {
     /** A picture from the backend (96 px and up), not the 16 px placeholder. */
     private static boolean loaded(View image) {
         return ((ImageView) image).getDrawable() != null && ((ImageView) image).getDrawable().getIntrinsicWidth() >= 96;
-    }
-
-    /** The user's pull down on the list and release. */
-    private static void pull(View list) {
-        long t = SystemClock.uptimeMillis();
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}};
-        for (int[] m : moves) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 50, m[1], 0));
-        }
     }
 
     @Test
@@ -81,7 +64,7 @@ public class LiveTest extends BackendTest {
         assertEquals(0, rows(list));
 
         backend = Host.startBackend(0);
-        pull(list);
+        drag(list, 5, 400); // the user's pull down on the list and release
         MyImgScroll banners = home.findViewById(R.id.myvp);
         Host.waitUntil(() -> rows(list) == 3 && banners.getAdapter() != null && banners.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, home.findViewById(R.id.tabLine1).getVisibility());

@@ -1,5 +1,9 @@
 package com.garnero.dida.android;
 
+import static com.garnero.dida.host.Host.drag;
+import static com.garnero.dida.host.Host.text;
+import static com.garnero.dida.host.Host.type;
+import static com.garnero.dida.host.Session.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +13,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,12 +35,10 @@ import com.garnero.dida.ui.pulltorefresh.PullToRefreshBase;
 import com.garnero.dida.ui.pulltorefresh.PullToRefreshListView;
 
 import com.garnero.dida.model.CustomerOrderData;
-import com.garnero.dida.model.LoginUserData;
 import com.garnero.dida.model.OrderPrepareData;
 import com.garnero.dida.ui.XListView;
 import com.garnero.dida.utils.JsonTools;
 
-import com.google.gson.JsonParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,10 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
 import java.io.Serializable;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
@@ -80,12 +77,12 @@ public class OrdersTest extends BackendTest {
 
         a.limit = 1; // paging: a reload brings one row, each pull up the next one, then "no more"
         PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) a.findViewById(R.id.lv_order);
-        drag(ptr, 400);
+        drag(ptr, 50, 450);
         Host.waitUntil(() -> list.getAdapter().getCount() == 2);
-        drag(ptr, -400);
+        drag(ptr, 450, 50);
         Host.waitUntil(() -> list.getAdapter().getCount() == 3);
         assertTrue(texts(list).contains("10bags Jasmine rice|€ 2.20|x 20|查看更多|应付：€ 66.20"));
-        drag(ptr, -400);
+        drag(ptr, 450, 50);
         Host.waitUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, list.getAdapter().getCount());
 
@@ -120,7 +117,7 @@ public class OrdersTest extends BackendTest {
         list.getChildAt(1).findViewById(R.id.btn_left).performClick();
         dialogButton(R.id.right_btn).performClick();
         Host.waitUntil(() -> list.getAdapter().getCount() == 2 && "订单数： 1".equals(text(a, R.id.order_count)));
-        assertTrue(!texts(list).contains("Butter biscuits") && api("POST", "customer/orders").contains("\"status\":\"cancelled\""));
+        assertTrue(!texts(list).contains("Butter biscuits") && api("POST", "customer/orders", null).contains("\"status\":\"cancelled\""));
 
         // an order the shop has confirmed meanwhile can no longer be cancelled: the shop's message is shown
         String id = newOrder();
@@ -131,7 +128,7 @@ public class OrdersTest extends BackendTest {
         list2.getChildAt(1).findViewById(R.id.btn_left).performClick();
         dialogButton(R.id.right_btn).performClick();
         Host.waitUntil(() -> "only an order waiting for confirmation can be cancelled".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(api("POST", "customer/orders?status=2").contains(id));
+        assertTrue(api("POST", "customer/orders?status=2", null).contains(id));
     }
 
     @Test
@@ -152,7 +149,7 @@ public class OrdersTest extends BackendTest {
         assertEquals("共 40 件商品 合计:€ 71.00", text(a, R.id.totalPriceTxt));
         a.findViewById(R.id.btn_right).performClick();
         Host.waitUntil(a::isFinishing);
-        assertTrue(api("POST", "customer/orders?status=5").contains(id));
+        assertTrue(api("POST", "customer/orders?status=5", null).contains(id));
     }
 
     @Test
@@ -168,7 +165,7 @@ public class OrdersTest extends BackendTest {
         a.findViewById(R.id.commit_btn).performClick();
         Host.waitUntil(() -> popup() != null && popup().isShowing());
         assertTrue(texts(popup().getContentView()).contains("微信支付"));
-        assertTrue(api("POST", "customer/orders?status=1").contains("Ring twice"));
+        assertTrue(api("POST", "customer/orders?status=1", null).contains("Ring twice"));
 
         // below the shop's minimum the order is refused with the shop's message
         OrderConfirmActivity small = open(OrderConfirmActivity.class, "data", prepared(10));
@@ -189,14 +186,14 @@ public class OrdersTest extends BackendTest {
         a.findViewById(R.id.commit_btn).performClick();
         Host.waitUntil(a::isFinishing);
         assertEquals("请求已收到", ShadowToast.getTextOfLatestToast());
-        JSONObject refund = new JSONArray(api("POST", "customer/refundorders")).getJSONObject(0);
+        JSONObject refund = new JSONArray(api("POST", "customer/refundorders", null)).getJSONObject(0);
         assertEquals("Wrong rice " + order.getId() + " 2", refund.getString("customerNote") + " " + refund.getString("orderId") + " " + refund.getJSONArray("items").length());
     }
 
     @Test
     public void refundDetailSendsTheReturnExpressOrCancelsByState() throws Exception {
         Session.signIn();
-        String id = new JSONArray(api("POST", "customer/refundorders")).getJSONObject(0).getString("id"); // accepted (2)
+        String id = new JSONArray(api("POST", "customer/refundorders", null)).getJSONObject(0).getString("id"); // accepted (2)
         OrderRefundDetailActivity a = open(OrderRefundDetailActivity.class, "id", id);
         Host.waitUntil(() -> !text(a, R.id.tv2).isEmpty());
         assertEquals("退货原因：Two boxes arrived damaged", text(a, R.id.tv2));
@@ -212,7 +209,7 @@ public class OrdersTest extends BackendTest {
         type(a, R.id.usr_et, "GLS");
         a.findViewById(R.id.commit_btn).performClick();
         Host.waitUntil(() -> a.findViewById(R.id.wuliu_ll).getVisibility() == View.GONE);
-        JSONObject sent = new JSONObject(api("GET", "customer/refundorder/" + id));
+        JSONObject sent = new JSONObject(api("GET", "customer/refundorder/" + id, null));
         assertEquals("3 {\"id\":\"e2\",\"name\":\"GLS\",\"no\":\"GLS0042\"}", sent.getInt("status") + " " + sent.get("express"));
 
         // a refund still waiting for the shop's check can be cancelled
@@ -224,7 +221,7 @@ public class OrdersTest extends BackendTest {
         b.findViewById(R.id.ok_btn).performClick();
         Host.waitUntil(b::isFinishing);
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(6, new JSONObject(api("GET", "customer/refundorder/" + fresh)).getInt("status"));
+        assertEquals(6, new JSONObject(api("GET", "customer/refundorder/" + fresh, null)).getInt("status"));
     }
 
     @Test
@@ -278,17 +275,8 @@ public class OrdersTest extends BackendTest {
         assertEquals(express.getName(), text(detail, R.id.express_name_tv));
         assertEquals(express.getNo(), text(detail, R.id.express_no_tv));
         list(tabs[4].getView()).performItemClick(null, 1, 0); // a refund opens its detail
-        assertEquals(new JSONArray(api("POST", "customer/refundorders")).getJSONObject(0).getString("id"),
+        assertEquals(new JSONArray(api("POST", "customer/refundorders", null)).getJSONObject(0).getString("id"),
                 shadowOf(host).getNextStartedActivity().getStringExtra("id"));
-    }
-
-    static String text(Object parent, int id) {
-        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Starts the screen with the given extras (key, value, ...). */
@@ -313,26 +301,12 @@ public class OrdersTest extends BackendTest {
 
     /** The data of the user's newest order with the given status (as the order lists filter it). */
     static CustomerOrderData order(String status) throws Exception {
-        return JsonTools.gson.fromJson(api("POST", "customer/orders?status=" + status), CustomerOrderData[].class)[0];
-    }
-
-    /** Calls the backend as the signed-in user; returns the answer's data as JSON. */
-    static String api(String method, String path, String... json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.shop-backend.example/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("authorization", LoginUserData.getInstance().getToken());
-        if (json.length > 0) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(json[0].getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject().get("data").toString();
-        }
+        return JsonTools.gson.fromJson(api("POST", "customer/orders?status=" + status, null), CustomerOrderData[].class)[0];
     }
 
     /** Orders 40 packs of rice noodles to the default address; returns the new order's id. */
     static String newOrder() throws Exception {
-        String address = new JSONArray(api("GET", "customer/addresses")).getJSONObject(0).getString("id");
+        String address = new JSONArray(api("GET", "customer/addresses", null)).getJSONObject(0).getString("id");
         return new JSONObject(api("POST", "customer/order", "{\"address\":\"" + address + "\",\"materials\":[{\"id\":\"m9\",\"packageId\":\"p11\",\"qty\":40}]}")).getString("id");
     }
 
@@ -342,15 +316,6 @@ public class OrdersTest extends BackendTest {
 
     static View dialogButton(int id) {
         return ShadowDialog.getLatestDialog().findViewById(id);
-    }
-
-    /** A finger drag over the view: down, two moves by dy, up. */
-    static void drag(View v, float dy) {
-        float y = dy > 0 ? 50 : 50 - dy;
-        int[] steps = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < steps.length; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, steps[i], 10, i == 0 ? y : i == 1 ? y + dy / 2 : y + dy, 0));
-        }
     }
 
     static String texts(View v) {

@@ -1,10 +1,11 @@
 package com.garnero.dida.android;
 
-import static com.garnero.dida.android.OrdersTest.api;
 import static com.garnero.dida.android.OrdersTest.open;
-import static com.garnero.dida.android.OrdersTest.text;
-import static com.garnero.dida.android.OrdersTest.type;
 import static com.garnero.dida.android.OrdersTest.texts;
+import static com.garnero.dida.host.Host.drag;
+import static com.garnero.dida.host.Host.text;
+import static com.garnero.dida.host.Host.type;
+import static com.garnero.dida.host.Session.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +76,7 @@ public class PersonalPagesTest extends BackendTest {
         list.getChildAt(1).findViewById(R.id.del_tv).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitUntil(() -> list.getAdapter().getCount() == 1);
-        JSONArray left = new JSONArray(api("GET", "customer/addresses"));
+        JSONArray left = new JSONArray(api("GET", "customer/addresses", null));
         assertEquals("1 Maria Rossi true", left.length() + " " + left.getJSONObject(0).getString("contact") + " " + left.getJSONObject(0).getBoolean("isDefault"));
     }
 
@@ -103,7 +104,7 @@ public class PersonalPagesTest extends BackendTest {
         int count = list.getAdapter().getCount();
         assertEquals("Order placed", newest(list));
         backend.advanceOrder(OrdersTest.order("1").getId());
-        OrdersTest.drag(list, 400);
+        drag(list, 50, 450);
         Host.waitUntil(() -> list.getAdapter().getCount() == count + 1);
         assertEquals("Order confirmed by the shop", newest(list));
     }

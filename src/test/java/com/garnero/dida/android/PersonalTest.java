@@ -4,8 +4,9 @@ import static com.garnero.dida.android.AccountTest.click;
 import static com.garnero.dida.android.AccountTest.clickForToast;
 import static com.garnero.dida.android.AccountTest.pref;
 import static com.garnero.dida.android.AccountTest.str;
-import static com.garnero.dida.android.AccountTest.type;
 import static com.garnero.dida.android.AccountTest.waitForNext;
+import static com.garnero.dida.host.Host.type;
+import static com.garnero.dida.host.Session.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,11 +55,7 @@ public class PersonalTest extends BackendTest {
 
     /** What the backend answers for the signed-in user's customer/profile. */
     private static JSONObject profile() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.shop-backend.example/customer/profile").openConnection();
-        c.setRequestProperty("authorization", pref("token"));
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data");
-        }
+        return new JSONObject(api("GET", "customer/profile", null));
     }
 
     private static MainActivity mainOnTab(int tab) {

@@ -1,5 +1,8 @@
 package com.garnero.dida.android;
 
+import static com.garnero.dida.host.Host.drag;
+import static com.garnero.dida.host.Host.row;
+import static com.garnero.dida.host.Session.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +49,6 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.zxing.camera.CameraManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -55,21 +57,15 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 @Config(qualifiers = "w400dp-h1600dp")
 public class ShoppingTest extends BackendTest {
-    static String token;
-
     @Test
     public void shopHomeShowsBannersCategoriesAndHotProducts() throws Exception {
         View root = main(0).getWindow().getDecorView();
@@ -288,7 +284,7 @@ public class ShoppingTest extends BackendTest {
     @Test
     public void bannerTargetsOpenProductPicturesOrPage() throws Exception {
         MainActivity main = main(0);
-        List<Banner> banners = JsonTools.gson.fromJson(api("GET", "common/sliders/mallGuide", null).getString("data"),
+        List<Banner> banners = JsonTools.gson.fromJson(api("GET", "common/sliders/mallGuide", null),
                 new TypeToken<List<Banner>>() {}.getType());
         WebUtils.webUrlJump(main, banners.get(0), new ArrayList<>(banners));
         Activity detail = Host.next(main);
@@ -336,10 +332,10 @@ public class ShoppingTest extends BackendTest {
 
     // ---------- helpers, also used by CartTest ----------
 
-    /** Stores what the app's login stores, keeps the token for api(), puts the screen in touch mode as a finger would. */
+    /** Stores what the app's login stores, puts the screen in touch mode as a finger would. */
     static void signIn() throws Exception {
         ShoppingCartHelper.setShoppingCartModel(null); // the app's cart statics outlive a test
-        token = Session.signIn().getToken();
+        Session.signIn();
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
@@ -392,43 +388,8 @@ public class ShoppingTest extends BackendTest {
         return s.toString();
     }
 
-    /** The i-th row of the list that shows a title, header rows left out. */
-    static View row(ListView list, int i) {
-        List<View> rows = new ArrayList<>();
-        for (int k = 0; k < list.getChildCount(); k++) if (list.getChildAt(k).findViewById(R.id.title_tv) != null) rows.add(list.getChildAt(k));
-        return rows.get(i);
-    }
-
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** A call to the backend as the signed-in user; the JSON answer. */
-    static JSONObject api(String method, String path, String form) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://app.shop-backend.example/" + path).openConnection();
-        conn.setRequestMethod(method);
-        conn.setRequestProperty("authorization", token);
-        if (form != null) {
-            conn.setDoOutput(true);
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = conn.getInputStream()) {
-            in.transferTo(body);
-        }
-        return new JSONObject(body.toString("UTF-8"));
-    }
-
-    /** A finger dragged vertically over the view, from y to y. */
-    static void drag(View v, float from, float to) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 20, from + (to - from) * i / 10, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 20, to, 0));
     }
 
     /** The texts of the given view in each shown row of the list or grid. */

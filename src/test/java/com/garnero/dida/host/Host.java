@@ -8,8 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
@@ -19,7 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import shopbackend.ShopBackend;
 
-/** The host's part for tests and the start: the backend stand-in, starting screens, waiting, PNGs. */
+/** The host's part for tests and the start: the backend stand-in, starting screens, waiting, views and touches, PNGs. */
 public final class Host {
     private Host() {
     }
@@ -98,6 +102,34 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /** The user types the text into the field. */
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** The text of the view with this id under an activity or a view. */
+    public static String text(Object parent, int id) {
+        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    /** The i-th row of the list, header rows left out: the one shown, or the adapter's view while none is laid out. */
+    public static View row(ListView list, int i) {
+        int position = list.getHeaderViewsCount() + i;
+        View shown = list.getChildAt(position - list.getFirstVisiblePosition());
+        return shown != null ? shown : list.getAdapter().getView(position, null, list);
+    }
+
+    /** A finger dragged vertically over the view, from y to y. */
+    public static void drag(View v, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 20, from + (to - from) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 20, to, 0));
     }
 
     /** Draws the activity's window into a PNG file. */

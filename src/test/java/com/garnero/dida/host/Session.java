@@ -6,10 +6,10 @@ import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.MD5Util;
 import com.garnero.dida.utils.SharedPreUtils;
 
-import org.json.JSONObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -25,22 +25,34 @@ public final class Session {
     }
 
     public static LoginUserData signIn() throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://app.shop-backend.example/customer/signin").openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(("userName=" + URLEncoder.encode(USER, "UTF-8") + "&password=" + MD5Util.getMD5String(PASSWORD)).getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = conn.getInputStream()) {
-            in.transferTo(body);
-        }
-        String data = new JSONObject(body.toString("UTF-8")).getJSONObject("data").toString();
+        String data = call("POST", "customer/signin", null, "userName=" + URLEncoder.encode(USER, "UTF-8") + "&password=" + MD5Util.getMD5String(PASSWORD));
         LoginUserData user = JsonTools.gson.fromJson(data, LoginUserData.class);
         LoginUserData.resetInstance(user);
         SharedPreUtils.setSharePre(RuntimeEnvironment.getApplication(), KYConfig.SHAREDPRE_FILENAME, "token", user.getToken());
         SharedPreUtils.setSharePre(RuntimeEnvironment.getApplication(), KYConfig.SHAREDPRE_FILENAME, "usrStr", USER);
         SharedPreUtils.saveLoginUserData(RuntimeEnvironment.getApplication(), user);
         return user;
+    }
+
+    /** Calls the backend as the signed-in user (the token the app stored), with an optional body; the answer's data as JSON. */
+    public static String api(String method, String path, String body) throws Exception {
+        return call(method, path, SharedPreUtils.getStrSharePre(RuntimeEnvironment.getApplication(), KYConfig.SHAREDPRE_FILENAME, "token"), body);
+    }
+
+    private static String call(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://app.shop-backend.example/" + path).openConnection();
+        conn.setRequestMethod(method);
+        if (token != null) {
+            conn.setRequestProperty("authorization", token);
+        }
+        if (body != null) {
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(body.getBytes("UTF-8"));
+            }
+        }
+        try (InputStream in = conn.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject().get("data").toString();
+        }
     }
 }
