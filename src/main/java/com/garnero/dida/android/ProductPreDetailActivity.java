@@ -26,6 +26,7 @@ import com.garnero.dida.utils.JsonTools;
 import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
+import com.garnero.dida.utils.WebUtils;
 
 import java.util.ArrayList;
 
@@ -124,7 +125,7 @@ public class ProductPreDetailActivity extends BaseFragmentActivity {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Toast.makeText(ProductPreDetailActivity.this, "hi", Toast.LENGTH_SHORT).show();
+                            WebUtils.webUrlJump(ProductPreDetailActivity.this, banner, bannerArray);
                         }
                     });
                 } else {

@@ -147,7 +147,7 @@ public class CartTest extends BackendTest {
         Host.waitUntil(() -> "查看更多".equals(more.getText().toString()));
         assertEquals(2, texts(list, R.id.title_tv).size()); // the next page is empty
 
-        row(list, 0).findViewById(R.id.del_img).performClick();
+        Host.tap(row(list, 0).findViewById(R.id.del_img));
         Host.waitUntil(() -> texts(list, R.id.title_tv).size() == 1);
         JSONArray left = new JSONArray(api("POST", "customer/interactions/favorite/material", null));
         assertEquals("m3", left.getJSONObject(0).getJSONObject("material").getString("id"));

@@ -96,6 +96,11 @@ public class LiveTest extends BackendTest {
         Host.waitUntil(() -> rows(list) == 1 && "Dumplings live".equals(text(row(list, 0), R.id.title_tv)));
         home.findViewById(R.id.tabRel4).performClick(); // no filter
         Host.waitUntil(() -> rows(list) == 2);
+        home.findViewById(R.id.tabRel5).performClick();
+        Host.waitUntil(() -> rows(list) == 1);
+        home.findViewById(R.id.tabRel1).performClick();
+        home.findViewById(R.id.tabRel2).performClick(); // back on 直播 no filter is marked, so all lives show
+        Host.waitUntil(() -> rows(list) == 2);
     }
 
     @Test

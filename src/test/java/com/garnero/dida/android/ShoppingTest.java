@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -42,7 +43,6 @@ import com.garnero.dida.ui.pulltorefresh.PullToRefreshGridView;
 import com.garnero.dida.utils.JsonTools;
 import com.garnero.dida.utils.ShareUtils;
 import com.garnero.dida.utils.SharedPreUtils;
-import com.garnero.dida.utils.WebUtils;
 import com.google.gson.reflect.TypeToken;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -90,13 +90,15 @@ public class ShoppingTest extends BackendTest {
     public void searchFromHomeListsMatchingProducts() throws Exception {
         MainActivity main = main(0);
         EditText box = Host.find(main.getWindow().getDecorView(), EditText.class);
-        main.findViewById(R.id.search_btn).performClick();
+        Host.tap(main.findViewById(R.id.search_btn));
         assertNull(Host.next(main)); // nothing typed, no search
         box.setText("rice");
-        main.findViewById(R.id.search_btn).performClick();
+        Host.tap(main.findViewById(R.id.search_btn));
         ProductListActivity found = (ProductListActivity) Host.next(main);
         assertEquals("rice", found.getIntent().getStringExtra("name"));
         assertEquals("[Jasmine rice, Jasmine rice, Rice noodles]", shown(found, 3).toString());
+        box.onEditorAction(box.getImeOptions() & EditorInfo.IME_MASK_ACTION); // the keyboard's action key
+        assertEquals("rice", Host.next(main).getIntent().getStringExtra("name"));
     }
 
     @Test
@@ -286,19 +288,23 @@ public class ShoppingTest extends BackendTest {
         MainActivity main = main(0);
         List<Banner> banners = JsonTools.gson.fromJson(api("GET", "common/sliders/mallGuide", null),
                 new TypeToken<List<Banner>>() {}.getType());
-        WebUtils.webUrlJump(main, banners.get(0), new ArrayList<>(banners));
+        MyImgScroll pager = Host.find(main.getWindow().getDecorView(), MyImgScroll.class);
+        Host.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        Host.tap(pager); // the first banner, a product
         Activity detail = Host.next(main);
         Host.waitUntil(() -> join(detail, R.id.goodsTitleTxt).equals("Green tea"));
 
-        WebUtils.webUrlJump(main, banners.get(1), new ArrayList<>(banners));
+        pager.setCurrentItem(1, false);
+        Host.tap(pager); // the second, a picture
         Activity pics = Host.next(main);
         assertTrue(pics instanceof ImagePagerActivity);
         assertEquals("2/3", join(pics, R.id.title_tv));
-        ViewGroup pager = (ViewGroup) pics.findViewById(R.id.pager);
-        Host.waitUntil(() -> pager.getChildCount() == 3 && ((ImageView) pager.getChildAt(0)).getDrawable() != null
-                && ((ImageView) pager.getChildAt(1)).getDrawable() != null && ((ImageView) pager.getChildAt(2)).getDrawable() != null);
+        ViewGroup pictures = (ViewGroup) pics.findViewById(R.id.pager);
+        Host.waitUntil(() -> pictures.getChildCount() == 3 && ((ImageView) pictures.getChildAt(0)).getDrawable() != null
+                && ((ImageView) pictures.getChildAt(1)).getDrawable() != null && ((ImageView) pictures.getChildAt(2)).getDrawable() != null);
 
-        WebUtils.webUrlJump(main, banners.get(2), new ArrayList<>(banners));
+        pager.setCurrentItem(2, false);
+        Host.tap(pager); // the third, a page
         Activity web = Host.next(main);
         assertEquals("Delivery areas", join(web, R.id.title_tv));
         assertEquals(banners.get(2).getUrl(), shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());

@@ -36,6 +36,7 @@ import com.garnero.dida.utils.HttpUtils;
 import com.garnero.dida.utils.JsonTools;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
+import com.garnero.dida.utils.WebUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -199,6 +200,7 @@ public class LiveHomeFragment extends BaseFragment implements OnClickListener,IX
 			resetNewType();
 			
 			setTabSelection(1);
+			loadLiveData();
 			break;
 		case R.id.tabRel3:
 			isLeftSelected = false ;
@@ -525,6 +527,7 @@ public class LiveHomeFragment extends BaseFragment implements OnClickListener,IX
 
 					@Override
 					public void onClick(View v) {
+						WebUtils.webUrlJump(getActivity(), banner, bannerArray);
 					}
 				});
 			}else {

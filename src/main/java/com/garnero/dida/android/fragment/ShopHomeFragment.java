@@ -35,6 +35,7 @@ import com.garnero.dida.utils.JsonTools;
 import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
+import com.garnero.dida.utils.WebUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -348,14 +349,14 @@ public class ShopHomeFragment extends BaseFragment implements XListView.IXListVi
           for (int i = 0; i < bannerArray.size(); i++) {
             final int position = i;
             ImageView icon = new ImageView(getActivity());
-            Banner banner = bannerArray.get(position);
+            final Banner banner = bannerArray.get(position);
             if (banner.getUrl() != null && !banner.getUrl().equals("")) {
               Utils.log(banner.getUrl());
               icon.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                  Toast.makeText(getActivity(), "hi", Toast.LENGTH_SHORT).show();
+                  WebUtils.webUrlJump(getActivity(), banner, bannerArray);
                 }
               });
             } else {
