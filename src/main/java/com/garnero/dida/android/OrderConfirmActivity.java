@@ -1,7 +1,10 @@
 package com.garnero.dida.android;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,6 +29,7 @@ import com.garnero.dida.model.OrderPrepareData;
 import com.garnero.dida.ui.popwin.PayPopWin;
 import com.garnero.dida.utils.HttpUtils;
 import com.garnero.dida.utils.JsonTools;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
 
@@ -152,12 +156,23 @@ public class OrderConfirmActivity extends BaseActivity {
 		// Both requests depend on orderPrepareData and the views found above, so they run last.
 		loadNetData();
 		loadAddressData();
+		registerReceiver(addressReceiver, new IntentFilter(KYConfig.KY_CHOOESE_ADDRESS));
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(addressReceiver);
 	}
+
+	/** The address chosen in PerAddressActivity (opened for 1291) arrives as the cart receives it. */
+	BroadcastReceiver addressReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			addressModel = (AddressModel) intent.getSerializableExtra("data");
+			resetAddress();
+		}
+	};
 
 	/**
 	 * Message ids: 0 re-renders the address, 1 refreshes the product list, 88 shows a network

@@ -140,8 +140,8 @@ public class OrderFinishActivity extends BaseFragmentActivity {
     public ProgressDialog progressDialog = null;
 
     /**
-     * Message codes: 1123 shows a loading dialog, 1124 dismisses it, 0 requests the page at the
-     * current offset, and 88 shows the network error toast. The handler is created with the
+     * Message codes: 1123 shows a loading dialog, 1124 dismisses it, 0 reloads from the first
+     * page, and 88 shows the network error toast. The handler is created with the
      * activity on the main thread, so all of these run on the main looper.
      */
     Handler handler = new Handler() {
@@ -166,6 +166,7 @@ public class OrderFinishActivity extends BaseFragmentActivity {
 
                     break;
                 case 0:
+                    offset = 0;
                     getOrders();
                     break;
 

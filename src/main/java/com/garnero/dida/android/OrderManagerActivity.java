@@ -150,8 +150,8 @@ public class OrderManagerActivity extends BaseFragmentActivity {
     public ProgressDialog progressDialog = null;
 
     /**
-     * Message codes: 1123 shows a loading dialog, 1124 dismisses it, 0 reloads both the page at
-     * the current offset and the totals, and 88 shows the network error toast. The handler belongs
+     * Message codes: 1123 shows a loading dialog, 1124 dismisses it, 0 reloads both the first page
+     * and the totals, and 88 shows the network error toast. The handler belongs
      * to the main thread's looper.
      */
     Handler handler = new Handler() {
@@ -175,6 +175,7 @@ public class OrderManagerActivity extends BaseFragmentActivity {
 
                     break;
                 case 0:
+                    offset = 0;
                     getOrders();
                     getOrdersCounts();
                     break;

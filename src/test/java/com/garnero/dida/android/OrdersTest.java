@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -47,6 +49,7 @@ import org.xutils.http.HttpManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,18 +117,25 @@ public class OrdersTest extends BackendTest {
         OrderManagerActivity a = Host.start(OrderManagerActivity.class, null);
         ListView list = list(a);
         Host.waitUntil(() -> list.getAdapter().getCount() == 3);
+        a.limit = 1; // paged: the reload after a cancel starts from the first page again
+        PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) a.findViewById(R.id.lv_order);
+        drag(ptr, 50, 450);
+        Host.waitUntil(() -> list.getAdapter().getCount() == 2);
+        drag(ptr, 450, 50);
+        Host.waitUntil(() -> list.getAdapter().getCount() == 3);
         list.getChildAt(1).findViewById(R.id.btn_left).performClick();
         dialogButton(R.id.right_btn).performClick();
         Host.waitUntil(() -> list.getAdapter().getCount() == 2 && "订单数： 1".equals(text(a, R.id.order_count)));
         assertTrue(!texts(list).contains("Butter biscuits") && api("POST", "customer/orders", null).contains("\"status\":\"cancelled\""));
 
-        // an order the shop has confirmed meanwhile can no longer be cancelled: the shop's message is shown
+        // a new one-item order shows no toggle in the row reused for it; once the shop has confirmed it, it can no
+        // longer be cancelled: the shop's message is shown
         String id = newOrder();
-        OrderManagerActivity a2 = Host.start(OrderManagerActivity.class, null);
-        ListView list2 = list(a2);
-        Host.waitUntil(() -> list2.getAdapter().getCount() == 3);
+        drag(ptr, 50, 450);
+        Host.waitUntil(() -> texts(list).contains("Rice noodles"));
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.more_btn).getVisibility());
         backend.advanceOrder(id);
-        list2.getChildAt(1).findViewById(R.id.btn_left).performClick();
+        list.getChildAt(1).findViewById(R.id.btn_left).performClick();
         dialogButton(R.id.right_btn).performClick();
         Host.waitUntil(() -> "only an order waiting for confirmation can be cancelled".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(api("POST", "customer/orders?status=2", null).contains(id));
@@ -161,11 +171,20 @@ public class OrdersTest extends BackendTest {
         String shown = texts(list);
         assertEquals("€ 71.00", text(a, R.id.final_price_tv));
         assertTrue(shown.contains("Butter biscuits 400 g|€ 2.4|x 20|") && shown.contains("Mario Rossi\t\t3331234567|"));
+        String other = new JSONObject(api("POST", "customer/address", "{\"company\":\"Bar Luigi\",\"contact\":\"Luigi Verdi\",\"contactPhone\":\"3330001111\","
+                + "\"companyAddress\":{\"street\":\"Via Po 3\"},\"contactAddress\":{\"street\":\"Via Po 3\"}}")).getString("id");
+        a.findViewById(R.id.goto_address_ll).performClick();
+        Activity choose = Host.next(a);
+        ListView addresses = (ListView) choose.findViewById(R.id.address_list);
+        Host.waitUntil(() -> addresses.getChildCount() == 2);
+        addresses.getChildAt(1).performClick(); // the new address, not the default
+        Host.waitUntil(() -> text(a, R.id.user_name_tv).equals("Luigi Verdi\t\t3330001111"));
         type(a, R.id.mark_et, "Ring twice");
         a.findViewById(R.id.commit_btn).performClick();
         Host.waitUntil(() -> popup() != null && popup().isShowing());
         assertTrue(texts(popup().getContentView()).contains("微信支付"));
-        assertTrue(api("POST", "customer/orders?status=1", null).contains("Ring twice"));
+        JSONObject created = new JSONArray(api("POST", "customer/orders?status=1", null)).getJSONObject(0);
+        assertEquals("Ring twice " + other, created.getString("note") + " " + created.getJSONObject("address").getString("id"));
 
         // below the shop's minimum the order is refused with the shop's message
         OrderConfirmActivity small = open(OrderConfirmActivity.class, "data", prepared(10));
@@ -225,6 +244,7 @@ public class OrdersTest extends BackendTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void commentingAReceivedOrderUploadsThePicturesChosen() throws Exception {
         Session.signIn();
         for (String name : new String[]{"a.png", "b.png"}) ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(Environment.getExternalStorageDirectory(), name));
@@ -244,7 +264,7 @@ public class OrdersTest extends BackendTest {
         for (int i = 0; i < 2; i++) files.performItemClick(files.getChildAt(i), i, i);
         Host.find(picker.getWindow().getDecorView(), Button.class).performClick();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        Host.waitUntil(() -> grid.getChildCount() == 3);
+        Host.waitUntil(() -> grid.getChildCount() == 3 && picture(grid, 0) && picture(grid, 1)); // the picked pictures show
 
         ((RatingBar) a.findViewById(R.id.ratingBar)).setRating(4);
         type(a, R.id.et_accout, "Fresh and well packed");
@@ -308,6 +328,12 @@ public class OrdersTest extends BackendTest {
     static String newOrder() throws Exception {
         String address = new JSONArray(api("GET", "customer/addresses", null)).getJSONObject(0).getString("id");
         return new JSONObject(api("POST", "customer/order", "{\"address\":\"" + address + "\",\"materials\":[{\"id\":\"m9\",\"packageId\":\"p11\",\"qty\":40}]}")).getString("id");
+    }
+
+    /** Whether the grid's i-th tile shows a picture, not the loading or failure placeholder. */
+    static boolean picture(GridView grid, int i) {
+        Bitmap shown = ((BitmapDrawable) Host.find(grid.getChildAt(i), ImageView.class).getDrawable()).getBitmap();
+        return !shown.sameAs(((BitmapDrawable) grid.getContext().getDrawable(R.mipmap.default_img1)).getBitmap());
     }
 
     static PopupWindow popup() {

@@ -21,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
@@ -33,6 +34,7 @@ import com.garnero.dida.host.Session;
 import com.garnero.dida.model.LoginUserData;
 import com.garnero.dida.utils.SharedPreUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -112,10 +115,12 @@ public class PersonalTest extends BackendTest {
     }
 
     @Test
-    public void avatarFromAlbumIsUploadedAndBoundToTheProfile() throws Exception {
+    public void avatarFromAlbumAndCameraIsUploadedAndBoundToTheProfile() throws Exception {
         Session.signIn();
+        api("DELETE", "customer/address/" + new JSONArray(api("GET", "customer/addresses", null)).getJSONObject(0).getString("id"), null);
         MainActivity main = mainOnTab(3);
-        click(main, R.id.avatar_img);
+        Host.waitUntil(() -> main.findViewById(R.id.rl0).getVisibility() == View.GONE); // no address, no card: the avatar stays
+        Host.tap(main.findViewById(R.id.avatar_img));
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(R.id.take_photo_from_album).performClick();
@@ -137,6 +142,18 @@ public class PersonalTest extends BackendTest {
         try (InputStream in = file.getInputStream()) {
             assertTrue(ImageIO.read(in).getWidth() > 0); // the stored picture is the cropped JPEG
         }
+
+        // The camera writes its photo through the address it is handed, then the cropper keeps it.
+        Host.tap(main.findViewById(R.id.avatar_img));
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo_from_camera).performClick();
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        try (OutputStream out = app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            ImageIO.write(image, "jpg", out);
+        }
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Host.waitUntil(() -> !id.equals(LoginUserData.getInstance().getAvatar().getId()));
+        assertEquals(LoginUserData.getInstance().getAvatar().getId(), profile().getJSONObject("avatar").getString("id"));
     }
 
     @Test

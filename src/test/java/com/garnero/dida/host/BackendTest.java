@@ -1,11 +1,16 @@
 package com.garnero.dida.host;
 
+import android.support.v4.content.FileProvider;
+
 import com.garnero.dida.model.LoginUserData;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import shopbackend.ShopBackend;
 
@@ -18,6 +23,7 @@ public abstract class BackendTest {
     public void startBackend() {
         backend = Host.startBackend(0);
         LoginUserData.resetInstance(null); // statics outlive a test in the sandbox; the stored user does not
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // so does the provider's root, a per-test folder
     }
 
     @After

@@ -143,6 +143,8 @@ public class OrderListViewAdapter extends BaseAdapter {
                 // The toggle is shown for any item count other than exactly one, including zero.
                 if (data.getItems().size() != 1) {
                     holder.more_btn.setVisibility(View.VISIBLE);
+                } else {
+                    holder.more_btn.setVisibility(View.GONE);
                 }
 
                 if (data.isShowAll()) {

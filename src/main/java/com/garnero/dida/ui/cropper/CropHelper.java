@@ -9,6 +9,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+
+import org.xutils.x;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,26 +20,33 @@ import java.io.OutputStream;
 
 /**
  * Builds the camera, gallery and crop intents and turns their results into CropHandler calls.
- * The crop always writes to CropParams.uri.
+ * The crop always writes to CropParams.uri, a content:// address of the cache file that the
+ * app's FileProvider hands to the camera and the cropper with read and write grants.
  */
 public class CropHelper {
     private static final int REQUEST_CROP = 127;
     private static final int REQUEST_CAMERA = 128;
     private static final String CROP_CACHE_FILE = "crop_cache_file.jpg";
+    private static final String AUTHORITY = "com.garnero.dida.android.fileprovider";
+    private static final int GRANTS = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
 
-    public static Uri buildUri() {
+    private static File cacheFile() {
         File dir = new File(Environment.getExternalStorageDirectory(), "com_didagou/PIC_FILE");
         dir.mkdirs();
-        return Uri.fromFile(new File(dir, CROP_CACHE_FILE));
+        return new File(dir, CROP_CACHE_FILE);
+    }
+
+    public static Uri buildUri() {
+        return FileProvider.getUriForFile(x.app(), AUTHORITY, cacheFile());
     }
 
     public static Intent buildCaptureIntent(Uri uri) {
-        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri).addFlags(GRANTS);
     }
 
     public static Intent buildCropFromGalleryIntent(CropParams params) {
         // A stale crop must not pass for the new one (see handleResult).
-        new File(params.uri.getPath()).delete();
+        cacheFile().delete();
         return fillCropExtras(new Intent(Intent.ACTION_GET_CONTENT).setType(params.type), params);
     }
 
@@ -45,7 +55,7 @@ public class CropHelper {
     }
 
     private static Intent fillCropExtras(Intent intent, CropParams params) {
-        return intent.putExtra("crop", params.crop)
+        return intent.addFlags(GRANTS).putExtra("crop", params.crop)
                 .putExtra("scale", params.scale)
                 .putExtra("aspectX", params.aspectX)
                 .putExtra("aspectY", params.aspectY)
@@ -95,7 +105,7 @@ public class CropHelper {
             return;
         }
         // A picker that did not crop returns the picture's Uri and leaves params.uri unwritten.
-        File out = new File(params.uri.getPath());
+        File out = cacheFile();
         if (out.length() == 0 && data != null && data.getData() != null) {
             try {
                 copy(handler.getContext(), data.getData(), out);

@@ -207,6 +207,7 @@ public class UnPayFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0x00:
+                    offset = 0;
                     getOrders();
                     break;
                 case 0x58:
