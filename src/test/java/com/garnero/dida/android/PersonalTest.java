@@ -116,10 +116,12 @@ public class PersonalTest extends BackendTest {
 
     @Test
     public void avatarFromAlbumAndCameraIsUploadedAndBoundToTheProfile() throws Exception {
-        Session.signIn();
+        LoginUserData user = Session.signIn(); // a user without an address, so without the card: the avatar stays
         api("DELETE", "customer/address/" + new JSONArray(api("GET", "customer/addresses", null)).getJSONObject(0).getString("id"), null);
+        user.setAddress(null);
+        SharedPreUtils.saveLoginUserData(app, user);
         MainActivity main = mainOnTab(3);
-        Host.waitUntil(() -> main.findViewById(R.id.rl0).getVisibility() == View.GONE); // no address, no card: the avatar stays
+        assertEquals(View.GONE, main.findViewById(R.id.rl0).getVisibility());
         Host.tap(main.findViewById(R.id.avatar_img));
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         assertTrue(menu.isShowing());
