@@ -103,8 +103,8 @@ public abstract class AvatarCropperPhotoActivity extends BasePhotoCropActivity {
 					if (photo
 							.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
 						fos.flush();
-						fos.close();
 					}
+					fos.close();
 
 				}
 

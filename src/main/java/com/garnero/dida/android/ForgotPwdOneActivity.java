@@ -121,7 +121,8 @@ public class ForgotPwdOneActivity extends BaseFragmentActivity{
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			registerBtn.setEnabled(true);
+			// The code countdown (51) leaves a running reset request alone.
+			if (msg.what != 51) registerBtn.setEnabled(true);
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
@@ -205,6 +206,7 @@ public class ForgotPwdOneActivity extends BaseFragmentActivity{
 				}
 			} else {
 				((Throwable) data).printStackTrace();
+				handler.sendEmptyMessage(1);
 			}
 		}
 	};

@@ -408,6 +408,7 @@ public class LoginRegisterActivity extends BaseFragmentActivity {
                 }
             } else {
                 ((Throwable) data).printStackTrace();
+                handler.sendEmptyMessage(1);
             }
         }
     };

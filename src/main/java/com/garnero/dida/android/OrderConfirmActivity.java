@@ -221,7 +221,7 @@ public class OrderConfirmActivity extends BaseActivity {
 			user_name_tv.setText(addressModel.getContact() + "\t\t"
 					+ addressModel.getPhone());
 			address_tv.setText(addressModel.getProvince()
-					+ addressModel.getCity() + addressModel.getProvince()
+					+ addressModel.getCity()
 					+ addressModel.getStreet());
 		}
 	}

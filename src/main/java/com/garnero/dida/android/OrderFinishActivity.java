@@ -105,17 +105,21 @@ public class OrderFinishActivity extends BaseFragmentActivity {
                             offset = 0;
                             if (network.online()) {
                                 getOrders();
+                            } else {
+                                mPullRefreshListView.onRefreshComplete();
                             }
                         }
                         // 上拉刷新
                         else if (PullToRefreshBase.Mode.PULL_FROM_END == mPullRefreshListView
                                 .getCurrentMode()) {
-                            // Pulling up on an empty list sends no request. Otherwise the next
-                            // page starts at the current row count, e.g. 20 after one full page
-                            // and 40 after two.
+                            // Pulling up on an empty list sends no request and only ends the pull.
+                            // Otherwise the next page starts at the current row count, e.g. 20
+                            // after one full page and 40 after two.
                             if (!orderDatas.isEmpty()) {
                                 offset = orderDatas.size();
                                 getOrders();
+                            } else {
+                                mPullRefreshListView.onRefreshComplete();
                             }
                         }
                     }
@@ -130,11 +134,12 @@ public class OrderFinishActivity extends BaseFragmentActivity {
                         CustomerOrderData data = orderDatas.get(position - 1);
                     }
                 });
-        // This view is added as a list header, so every data row shifts down by one position.
+        // This view is added as a list header, so every data row shifts down by one position. It
+        // is not selectable, so a tap on it reaches no item click.
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.order_count_header, null);
         order_count_price = (TextView) view.findViewById(R.id.order_count_price);
         order_count = (TextView) view.findViewById(R.id.order_count);
-        orderListView.addHeaderView(view);
+        orderListView.addHeaderView(view, null, false);
     }
 
     public ProgressDialog progressDialog = null;
@@ -208,6 +213,7 @@ public class OrderFinishActivity extends BaseFragmentActivity {
                             // the rows already loaded.
                             if (!orderDatas.isEmpty() && offset == 0) {
                                 orderDatas.clear();
+                                adapter.refreshData(orderDatas);
                             }
                             if (res.getCode() == 0) {
                                 // The empty-state prompt appears only when the first page is
@@ -307,9 +313,10 @@ public class OrderFinishActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Reloads the page at the current offset; the count request follows from getOrders.
+     * Reloads the first page; the count request follows from getOrders.
      */
     public void updataUI() {
+        offset = 0;
         getOrders();
     }
 

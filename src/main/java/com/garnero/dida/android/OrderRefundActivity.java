@@ -41,7 +41,8 @@ public class OrderRefundActivity extends BaseActivity {
 
     /**
      * 1 means the server accepted the request, so the screen closes. 88 covers any non-zero
-     * response code. Posting through this handler keeps the toast and finish() on the main thread.
+     * response code and a failed request. Posting through this handler keeps the toast and
+     * finish() on the main thread.
      */
     Handler handler = new Handler() {
         @Override
@@ -183,7 +184,7 @@ public class OrderRefundActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-
+                            handler.sendEmptyMessage(88);
                         }
 
                         @Override

@@ -331,7 +331,7 @@ public class OrderWaitingDetailActivity extends BaseActivity implements
    */
   private void orderOverAction(String _id) {
       if (handler != null) {
-          handler.sendEmptyMessage(1123);
+          handler.sendEmptyMessage(SHOWPRODIALOG);
       }
       RequestParams params=new RequestParams(Urls.getOrderOverUrl(_id));
       HttpUtils.doRequest(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
@@ -345,7 +345,7 @@ public class OrderWaitingDetailActivity extends BaseActivity implements
               Utils.log("orderOverAction->" + ex.getMessage());
               
               if (handler != null) {
-                  handler.sendEmptyMessage(1124);
+                  handler.sendEmptyMessage(REMOVEPRODIALOG);
                   handler.sendEmptyMessage(88);
               }
           }
@@ -357,7 +357,7 @@ public class OrderWaitingDetailActivity extends BaseActivity implements
           @Override
           public void onSuccess(String result) {
               if (handler != null) {
-                  handler.sendEmptyMessage(1124);
+                  handler.sendEmptyMessage(REMOVEPRODIALOG);
               }
               try {
                   Utils.log("orderOverAction->" + result);

@@ -96,10 +96,14 @@ public class PerInfoActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// While editing, the label reads 保存, so back only resets the label instead of
-				// closing the screen.
+				// While editing, the label reads 保存, so back only leaves editing, unsaved, instead
+				// of closing the screen.
 				if(edit_over_tv.getText().toString().equals("保存")){
 					edit_over_tv.setText("编辑");
+					isEdit = false;
+					nickname_tv.setEnabled(false);
+					rl2.setEnabled(false);
+					rl3.setEnabled(false);
 				}
 				else{
 					finish();

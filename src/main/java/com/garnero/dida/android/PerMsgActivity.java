@@ -70,11 +70,11 @@ public class PerMsgActivity extends BaseActivity implements XListView.IXListView
 	private ArrayList<MsgModel> msgs = new ArrayList<MsgModel>();
 	
 	private void loadNetData(){
-		handler.sendEmptyMessage(1123);
+		handler.sendEmptyMessage(SHOWPRODIALOG);
 		String url = Urls.getMsgslUrl();
 		RequestParams params = new RequestParams(url);
-		params.addBodyParameter("offset", "0");
-		params.addBodyParameter("limit", "100");
+		params.addBodyParameter("offset", offset + "");
+		params.addBodyParameter("limit", limit + "");
 		HttpUtils.doPost(params, new CommonCallback<String>(){
 
 			@Override
@@ -84,7 +84,7 @@ public class PerMsgActivity extends BaseActivity implements XListView.IXListView
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				handler.sendEmptyMessage(1124);
+				handler.sendEmptyMessage(REMOVEPRODIALOG);
 				handler.sendEmptyMessage(88);
 			}
 
@@ -95,7 +95,7 @@ public class PerMsgActivity extends BaseActivity implements XListView.IXListView
 
 			@Override
 			public void onSuccess(String result) {
-				handler.sendEmptyMessage(1124);
+				handler.sendEmptyMessage(REMOVEPRODIALOG);
 				try {
 					Utils.log("get msgs->" + result);
 					JSONObject jo = new JSONObject(result);
@@ -103,12 +103,13 @@ public class PerMsgActivity extends BaseActivity implements XListView.IXListView
 					if(code == 0){
 						String data = jo.getString("data");
 						
-						// This replaces the list instead of filling it, so case 0 hands msgs to
-						// the adapter again. Gson returns null for a JSON null, which case 0
-						// treats as empty.
-						msgs = (ArrayList<MsgModel>) JsonTools.gson.fromJson(data,
+						// The first page replaces the list and a later one is appended, so case 0
+						// hands msgs to the adapter again. Gson returns null for a JSON null,
+						// which case 0 treats as empty.
+						ArrayList<MsgModel> page = (ArrayList<MsgModel>) JsonTools.gson.fromJson(data,
 								new TypeToken<List<MsgModel>>() {
 								}.getType());
+						if (offset == 0 || msgs == null) msgs = page; else msgs.addAll(page);
 						
 						handler.sendEmptyMessage(0);
 					}

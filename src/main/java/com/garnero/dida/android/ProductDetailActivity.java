@@ -385,7 +385,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
 
     //按规格拆分商品，并同步购物车中的数量
     private void converDatas() {
-        if (goodData == null || goodData.getMaterials() == null && goodData.getMaterials().size() > 1)
+        if (goodData == null || goodData.getMaterials() == null || goodData.getMaterials().size() < 1)
             return;
         MaterialGoodData tempGoodData = goodData.clone();
         ArrayList<MaterialData> materialDatas = new ArrayList<>();

@@ -274,6 +274,7 @@ public class ProductListActivity extends BaseFragmentActivity implements View.On
             default:
                 break;
         }
+        adapter.refreshData(materialDatas, showNum);
         getMaterial(orderBy);
     }
 
@@ -461,6 +462,7 @@ public class ProductListActivity extends BaseFragmentActivity implements View.On
                     // first-page response leaves the list empty.
                     if(!materialDatas.isEmpty() && offset == 0) {
                         materialDatas.clear();
+                        adapter.refreshData(materialDatas, showNum);
                     }
 
                     if (res.getCode() == 0) {

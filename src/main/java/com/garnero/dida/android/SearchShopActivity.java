@@ -127,8 +127,9 @@ public class SearchShopActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String result) {
                     // The dismiss is sent before parsing, so it happens on every successful
-                    // response.
+                    // response. An answer for text that has changed since is dropped.
                     handler.sendEmptyMessage(1124);
+                    if (!name.equals(search_et.getText().toString())) return;
                     try {
                         Utils.log("result->" + result );
                         JSONObject obj = new JSONObject(result);

@@ -137,7 +137,7 @@ public class ShoppingHistroyActivity extends BaseActivity implements XListView.I
                 orderPrepareData = new OrderPrepareData();
 
                 ArrayList<OrderPrepareData.MaterialsBean> materials = new ArrayList<>();
-                for (int i = 0; i < shoppingCartModel.getMaterialDatas().size(); i++) {
+                for (int i = 0; shoppingCartModel.getMaterialDatas() != null && i < shoppingCartModel.getMaterialDatas().size(); i++) {
                     MaterialData item = shoppingCartModel.getMaterialDatas().get(i);
 
                     if (item.isSelected()) {

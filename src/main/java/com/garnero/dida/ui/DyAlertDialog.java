@@ -2,6 +2,7 @@ package com.garnero.dida.ui;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -75,6 +76,10 @@ public class DyAlertDialog {
    public void setBtnTitle(String text){cancelBtn.setText(text);}
    public void setCancelable(boolean flag){
        myDialog.setCancelable(flag);
+   }
+   /** Called when the user closes the dialog with the back key. */
+   public void setOnCancelListener(DialogInterface.OnCancelListener listener){
+       myDialog.setOnCancelListener(listener);
    }
     /**
      * Does nothing if the dialog is already gone, so it can be called repeatedly.

@@ -19,14 +19,23 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.garnero.dida.android.adapter.FavoriteListAdapter;
 import com.garnero.dida.host.BackendTest;
 import com.garnero.dida.host.Host;
 import com.garnero.dida.host.Session;
+import com.garnero.dida.model.FavoriteModel;
+import com.garnero.dida.utils.JsonTools;
 import com.garnero.dida.utils.SharedPreUtils;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +64,11 @@ public class CartTest extends BackendTest {
         assertEquals("€ 58.00/€ 10.46/立即结算", totals(main));
 
         row(list, 0).performLongClick();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        asked.onBackPressed(); // the user backs out; the next long press asks again
+        idle(20);
+        row(list, 0).performLongClick();
+        assertTrue(ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick(); // delete
         Host.waitUntil(() -> texts(list, R.id.edit_count_tv).size() == 1);
         assertEquals(0, backend.cartQty(Session.USER, "m1", "p1"));
@@ -84,6 +98,17 @@ public class CartTest extends BackendTest {
     }
 
     @Test
+    public void cartSaveThatFailsAfterLeavingIsReported() throws Exception {
+        ShoppingTest.signIn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", 2)).setup();
+        ListView list = (ListView) main.get().findViewById(R.id.shophome_list);
+        Host.waitUntil(() -> texts(list, R.id.edit_count_tv).size() == 2);
+        backend.stop();
+        main.pause().stop().destroy(); // leaving saves the cart; the save fails when the screen is gone
+        Host.waitUntil(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void checkoutAsksForAnAddressAndGuestsToSignIn() throws Exception {
         ShoppingTest.signIn();
         String id = new JSONArray(api("GET", "customer/addresses", null)).getJSONObject(0).getString("id");
@@ -107,6 +132,13 @@ public class CartTest extends BackendTest {
 
     @Test
     public void historySelectsHidesAndAddsToTheCart() throws Exception {
+        backend.stop();
+        ShoppingHistroyActivity failed = Host.start(ShoppingHistroyActivity.class, null);
+        Host.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null); // the list did not come: nothing to add
+        failed.findViewById(R.id.commit_btn).performClick();
+        assertFalse(failed.isFinishing());
+        backend = Host.startBackend(0);
+
         MainActivity main = main(2); // the cart's right button opens the history
         main.findViewById(R.id.right_btn).performClick();
         ShoppingHistroyActivity history = (ShoppingHistroyActivity) Host.next(main);
@@ -155,6 +187,22 @@ public class CartTest extends BackendTest {
         row(list, 0).performClick();
         Activity detail = Host.next(favs);
         Host.waitUntil(() -> join(detail, R.id.goodsTitleTxt).equals("Green tea"));
+    }
+
+    @Test
+    public void favouriteRowReusedForOneWithoutPictureDeletesThatOne() throws Exception {
+        ShoppingTest.signIn();
+        JSONArray raw = new JSONArray(api("POST", "customer/interactions/favorite/material", null));
+        raw.getJSONObject(1).getJSONObject("material").remove("avatar");
+        ArrayList<FavoriteModel> shown = JsonTools.gson.fromJson(raw.toString(), new TypeToken<ArrayList<FavoriteModel>>() {
+        }.getType());
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        FavoriteListAdapter adapter = new FavoriteListAdapter(a, shown);
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        row.findViewById(R.id.del_img).performClick();
+        Host.waitUntil(() -> shown.size() == 1);
+        JSONArray left = new JSONArray(api("POST", "customer/interactions/favorite/material", null));
+        assertEquals(raw.getJSONObject(0).getString("id"), left.getJSONObject(0).getString("id"));
     }
 
     static String totals(Activity a) {

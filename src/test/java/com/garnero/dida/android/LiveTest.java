@@ -26,6 +26,8 @@ import com.garnero.dida.host.BackendTest;
 import com.garnero.dida.host.Host;
 import com.garnero.dida.host.Session;
 import com.garnero.dida.ui.MyImgScroll;
+import com.garnero.dida.utils.KYConfig;
+import com.garnero.dida.utils.SharedPreUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -125,6 +127,11 @@ public class LiveTest extends BackendTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         marco.performClick();
         assertEquals("当前不在直播", ShadowToast.getTextOfLatestToast());
+
+        SharedPreUtils.setSharePre(host, KYConfig.SHAREDPRE_FILENAME, "token", "expired");
+        drag(list, 5, 400); // a pull on this tab asks for the followed list again, which now wants a login
+        Host.waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -140,6 +147,10 @@ public class LiveTest extends BackendTest {
         assertEquals("直播：\tTea talk\tTea master Wu", text(row(list, 0), R.id.info_tv));
         text.setText("");
         Host.waitUntil(() -> list.getCount() == 0);
+        text.setText("tea");
+        text.setText(""); // cleared before the answer for "tea" comes: it is dropped
+        Host.settle(1500);
+        assertEquals(0, list.getCount());
     }
 
     @Test

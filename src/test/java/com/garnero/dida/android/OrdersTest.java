@@ -5,6 +5,8 @@ import static com.garnero.dida.host.Host.text;
 import static com.garnero.dida.host.Host.type;
 import static com.garnero.dida.host.Session.api;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,18 +15,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.garnero.dida.android.adapter.OrderListViewAdapter;
 import com.garnero.dida.android.fragment.orders.FinishYetFragment;
 import com.garnero.dida.android.fragment.orders.ReturnOrderFragment;
 import com.garnero.dida.android.fragment.orders.SendYetFragment;
@@ -40,6 +47,8 @@ import com.garnero.dida.model.CustomerOrderData;
 import com.garnero.dida.model.OrderPrepareData;
 import com.garnero.dida.ui.XListView;
 import com.garnero.dida.utils.JsonTools;
+import com.garnero.dida.utils.KYConfig;
+import com.garnero.dida.utils.SharedPreUtils;
 
 
 import org.json.JSONArray;
@@ -48,6 +57,7 @@ import org.junit.Test;
 import org.xutils.http.HttpManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +66,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.Serializable;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
@@ -179,6 +193,8 @@ public class OrdersTest extends BackendTest {
         Host.waitUntil(() -> addresses.getChildCount() == 2);
         addresses.getChildAt(1).performClick(); // the new address, not the default
         Host.waitUntil(() -> text(a, R.id.user_name_tv).equals("Luigi Verdi\t\t3330001111"));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents(); // the address stays within the app
+        assertEquals(a.getPackageName(), sent.get(sent.size() - 1).getPackage());
         type(a, R.id.mark_et, "Ring twice");
         a.findViewById(R.id.commit_btn).performClick();
         Host.waitUntil(() -> popup() != null && popup().isShowing());
@@ -199,9 +215,20 @@ public class OrdersTest extends BackendTest {
         CustomerOrderData order = order("3");
         OrderRefundActivity a = open(OrderRefundActivity.class, "data", order);
         assertTrue(texts(a.findViewById(R.id.pay_list)).contains("Jasmine rice 1 kg|€ 2.20|x 20||Light soy sauce 500 ml|€ 1.85|x 12|"));
+        ListAdapter items = ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.pay_list)).getAdapter()).getWrappedAdapter();
+        View row = items.getView(0, null, null);
+        ((CheckBox) row.findViewById(R.id.cb)).setChecked(true); // a check mark stays with its item when its row is reused
+        assertFalse(((CheckBox) items.getView(1, row, null).findViewById(R.id.cb)).isChecked());
+        assertTrue(((CheckBox) items.getView(0, row, null).findViewById(R.id.cb)).isChecked());
         a.findViewById(R.id.commit_btn).performClick();
         assertEquals("请输入退货理由", ShadowToast.getTextOfLatestToast());
         type(a, R.id.mark_et, "Wrong rice");
+        backend.stop(); // the request fails: the user is told, and the screen stays
+        a.findViewById(R.id.commit_btn).performClick();
+        Host.waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!a.isFinishing());
+        backend = Host.startBackend(0);
+        Session.signIn();
         a.findViewById(R.id.commit_btn).performClick();
         Host.waitUntil(a::isFinishing);
         assertEquals("请求已收到", ShadowToast.getTextOfLatestToast());
@@ -297,6 +324,101 @@ public class OrdersTest extends BackendTest {
         list(tabs[4].getView()).performItemClick(null, 1, 0); // a refund opens its detail
         assertEquals(new JSONArray(api("POST", "customer/refundorders", null)).getJSONObject(0).getString("id"),
                 shadowOf(host).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void orderRowReusedForAnotherStateKeepsNothingOfTheOldOrder() throws Exception {
+        Session.signIn();
+        String id = order("1").getId();
+        backend.advanceOrder(id);
+        backend.advanceOrder(id);
+        CustomerOrderData tallying = order("2");
+        CustomerOrderData unknown = JsonTools.gson.fromJson(JsonTools.gson.toJson(tallying).replace("\"tallying\"", "\"onHold\""), CustomerOrderData.class);
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        OrderListViewAdapter adapter = new OrderListViewAdapter(a, new ArrayList<>(Arrays.asList(tallying, unknown, order("3"))), false);
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        row.performClick(); // the old row opened its order's detail; this state opens nothing
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("onHold", text(row, R.id.payStateTxt));
+        assertEquals("", text(adapter.getView(2, row, null), R.id.payStateTxt));
+    }
+
+    @Test
+    public void orderStateFragmentsEndPullsOfflineOrOnNothingAndEmptyOnARefusal() throws Exception {
+        Session.signIn();
+        backend.advanceOrder(newOrder()); // one for each state
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        for (Fragment tab : new Fragment[]{new UnPayFragment(), new UnSendFragment(), new SendYetFragment(), new FinishYetFragment(), new ReturnOrderFragment()}) {
+            Session.signIn();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+            ListView list = list(tab.getView());
+            PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) tab.getView().findViewById(R.id.lv_order);
+            Host.waitUntil(() -> list.getChildCount() == 2);
+            Host.online(false);
+            drag(ptr, 50, 450); // offline: no request, the pull ends
+            assertEquals("下拉刷新", Host.pullText(ptr, true));
+            Host.online(true);
+            expireSession();
+            drag(ptr, 50, 450); // the refused reload takes the old rows away from the list too
+            Host.waitUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+            drag(ptr, 450, 50); // nothing loaded: no page to ask for, the pull ends
+            assertEquals("上拉加载更多", Host.pullText(ptr, false));
+        }
+    }
+
+    @Test
+    public void shippedAndFinishedOrdersReloadFromTheFirstPageOnReturn() throws Exception {
+        Session.signIn();
+        String shipped = newOrder(), received = newOrder();
+        for (int i = 0; i < 4; i++) {
+            backend.advanceOrder(shipped);
+            backend.advanceOrder(received);
+        }
+        api("GET", "customer/order/receive/" + received, null);
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        SendYetFragment sent = new SendYetFragment();
+        FinishYetFragment finished = new FinishYetFragment();
+        sent.limit = finished.limit = 1;
+        for (Fragment tab : new Fragment[]{sent, finished}) {
+            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+            ListView list = list(tab.getView());
+            Host.waitUntil(() -> list.getChildCount() == 2);
+            drag(tab.getView().findViewById(R.id.lv_order), 450, 50);
+            Host.waitUntil(() -> list.getChildCount() == 3); // two pages of one order
+        }
+        host.pause().resume(); // back from an order's detail: the first page again, no order twice
+        for (Fragment tab : new Fragment[]{sent, finished}) {
+            ListView list = list(tab.getView());
+            Host.waitUntil(() -> list.getAdapter().getCount() != 3);
+            assertEquals(2, list.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void orderListsTakeNoTapOnTheCountRowAndEndPullsOfflineOrOnNothing() throws Exception {
+        for (Class<? extends Activity> type : Arrays.asList(OrderManagerActivity.class, OrderFinishActivity.class)) {
+            Session.signIn();
+            Activity a = Host.start(type, null);
+            ListView list = list(a);
+            PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) a.findViewById(R.id.lv_order);
+            Host.waitUntil(() -> list.getChildCount() >= 2 && !text(a, R.id.order_count).isEmpty());
+            Host.tap(list.getChildAt(0)); // the count row is no order
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Host.online(false);
+            drag(ptr, 50, 450);
+            assertEquals("下拉刷新", Host.pullText(ptr, true));
+            Host.online(true);
+            expireSession();
+            drag(ptr, 50, 450);
+            Host.waitUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+            drag(ptr, 450, 50);
+            assertEquals("上拉加载更多", Host.pullText(ptr, false));
+        }
+    }
+
+    /** The stored session is no longer one the backend knows: it answers 403. */
+    static void expireSession() {
+        SharedPreUtils.setSharePre(RuntimeEnvironment.getApplication(), KYConfig.SHAREDPRE_FILENAME, "token", "expired");
     }
 
     /** Starts the screen with the given extras (key, value, ...). */

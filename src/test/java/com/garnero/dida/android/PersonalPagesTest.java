@@ -107,6 +107,14 @@ public class PersonalPagesTest extends BackendTest {
         drag(list, 50, 450);
         Host.waitUntil(() -> list.getAdapter().getCount() == count + 1);
         assertEquals("Order confirmed by the shop", newest(list));
+
+        int rows = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        a.limit = 2; // pages of two: a reload brings the first, the "more" footer appends the next
+        drag(list, 50, 450);
+        Host.waitUntil(() -> list.getAdapter().getCount() == rows + 2);
+        list.performItemClick(list.getChildAt(list.getChildCount() - 1), list.getCount() - 1, 0);
+        Host.waitUntil(() -> list.getAdapter().getCount() == rows + 4);
+        assertEquals("Order confirmed by the shop", newest(list));
     }
 
     /** The content of the first message row (row 0 is the refresh header). */

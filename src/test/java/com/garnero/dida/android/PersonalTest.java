@@ -120,7 +120,8 @@ public class PersonalTest extends BackendTest {
         api("DELETE", "customer/address/" + new JSONArray(api("GET", "customer/addresses", null)).getJSONObject(0).getString("id"), null);
         user.setAddress(null);
         SharedPreUtils.saveLoginUserData(app, user);
-        MainActivity main = mainOnTab(3);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("tab", 3)).setup();
+        MainActivity main = screen.get();
         assertEquals(View.GONE, main.findViewById(R.id.rl0).getVisibility());
         Host.tap(main.findViewById(R.id.avatar_img));
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
@@ -154,8 +155,10 @@ public class PersonalTest extends BackendTest {
         }
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        Host.waitUntil(() -> !id.equals(LoginUserData.getInstance().getAvatar().getId()));
-        assertEquals(LoginUserData.getInstance().getAvatar().getId(), profile().getJSONObject("avatar").getString("id"));
+        screen.pause().stop().destroy(); // the user leaves while the new avatar is sent: it is still kept
+        Host.waitUntil(() -> !id.equals(SharedPreUtils.readLoginUserData(app).getAvatar().getId()));
+        assertEquals(SharedPreUtils.readLoginUserData(app).getAvatar().getId(), profile().getJSONObject("avatar").getString("id"));
+        assertEquals("上传成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -164,6 +167,10 @@ public class PersonalTest extends BackendTest {
         PerInfoActivity info = Host.start(PerInfoActivity.class, null);
         assertEquals("Mario", ((TextView) info.findViewById(R.id.nickname_tv)).getText().toString());
         click(info, R.id.edit_over_ll);
+        click(info, R.id.back_btn); // backing out of editing leaves it, unsaved; the next tap edits again
+        assertFalse(info.findViewById(R.id.nickname_tv).isEnabled() || info.isFinishing());
+        click(info, R.id.edit_over_ll);
+        assertTrue(info.findViewById(R.id.nickname_tv).isEnabled());
         assertEquals("保存", ((TextView) info.findViewById(R.id.edit_over_tv)).getText().toString());
         type(info, R.id.nickname_tv, "Luigi");
         click(info, R.id.rl3);

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +31,9 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.garnero.dida.android.adapter.ProductListAdapter;
 import com.garnero.dida.android.application.ShoppingCartHelper;
+import com.garnero.dida.android.fragment.ShopHomeFragment;
 import com.garnero.dida.host.BackendTest;
 import com.garnero.dida.host.Host;
 import com.garnero.dida.host.Session;
@@ -50,7 +53,9 @@ import com.google.zxing.common.BitMatrix;
 import com.zxing.camera.CameraManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -68,7 +73,8 @@ import java.util.List;
 public class ShoppingTest extends BackendTest {
     @Test
     public void shopHomeShowsBannersCategoriesAndHotProducts() throws Exception {
-        View root = main(0).getWindow().getDecorView();
+        MainActivity main = main(0);
+        View root = main.getWindow().getDecorView();
         MyImgScroll pager = Host.find(root, MyImgScroll.class);
         Host.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3 && grids(root).size() == 2
                 && grids(root).get(1).getCount() == 9);
@@ -84,6 +90,36 @@ public class ShoppingTest extends BackendTest {
         assertTrue(header.getText().toString().startsWith("正在刷新"));
         Host.waitUntil(() -> header.getText().toString().startsWith("下拉刷新"));
         assertEquals(9, grids(root).get(1).getCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View more = list.getChildAt(i).findViewById(R.id.to_more);
+            if (more != null && more.isShown()) Host.tap(more); // the hot products' "more" link
+        }
+        assertTrue(Host.next(main) instanceof CategoryListActivity);
+    }
+
+    @Test
+    public void shopHomeAppendsTheNextPageAndStartsAgainFromTheFirstOnReturn() throws Exception {
+        signIn();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", 0)).setup();
+        View root = home.get().getWindow().getDecorView();
+        XListView list = Host.find(root, XListView.class);
+        Host.waitUntil(() -> grids(root).size() == 2 && grids(root).get(1).getCount() == 9);
+        List<String> all = texts(grids(root).get(1), R.id.goodNameTxt);
+        for (Fragment f : home.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShopHomeFragment) ReflectionHelpers.setField(f, "limit", 4); // pages of 4
+        }
+        drag(list, 700, 1100);
+        Host.waitUntil(() -> grids(root).get(1).getCount() == 4);
+        list.performItemClick(list.getChildAt(list.getChildCount() - 1), list.getCount() - 1, 0); // the "more" footer
+        Host.waitUntil(() -> grids(root).get(1).getCount() == 8);
+        assertEquals(all.subList(0, 8), texts(grids(root).get(1), R.id.goodNameTxt));
+        home.pause().resume(); // back on the screen: the first page again, with no "no more"
+        Host.waitUntil(() -> grids(root).get(1).getCount() == 4);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        drag(list, 700, 1100);
+        home.pause().stop().destroy(); // the user leaves before the answers come
+        Host.settle(1000);
     }
 
     @Test
@@ -154,12 +190,12 @@ public class ShoppingTest extends BackendTest {
         assertEquals(9, shown(list, 9).size());
         PullToRefreshGridView pull = (PullToRefreshGridView) list.findViewById(R.id.lv_shop);
         drag(pull, 1000, 400); // pull up: the next page is empty
-        assertEquals("正在加载...", pullText(pull, 2));
-        Host.waitUntil(() -> pullText(pull, 2).equals("上拉加载更多"));
+        assertEquals("正在加载...", Host.pullText(pull, false));
+        Host.waitUntil(() -> Host.pullText(pull, false).equals("上拉加载更多"));
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         drag(pull, 400, 1000); // pull down: the first page again, not appended
-        assertEquals("正在加载...", pullText(pull, 0));
-        Host.waitUntil(() -> pullText(pull, 0).equals("下拉刷新"));
+        assertEquals("正在加载...", Host.pullText(pull, true));
+        Host.waitUntil(() -> Host.pullText(pull, true).equals("下拉刷新"));
         assertEquals(9, shown(list, 9).size());
 
         View popularity = list.findViewById(R.id.newAddedOrderLin);
@@ -189,6 +225,34 @@ public class ShoppingTest extends BackendTest {
     }
 
     @Test
+    public void productListEmptiesForASearchWithNoMatchAndASortThatFails() throws Exception {
+        signIn();
+        ProductListActivity list = Host.start(ProductListActivity.class, new Intent());
+        GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.lv_shop)).getRefreshableView();
+        assertEquals(9, shown(list, 9).size());
+        EditText box = list.findViewById(R.id.search_et);
+        box.setText("no such thing");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Host.waitUntil(() -> list.findViewById(R.id.promptLin).getVisibility() == View.VISIBLE && grid.getChildCount() == 0);
+        box.setText("");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals(9, shown(list, 9).size());
+        backend.stop(); // the new order's request fails: none of the old products is left to tap
+        list.findViewById(R.id.salesOrderLin).performClick();
+        Host.waitUntil(() -> grid.getChildCount() == 0);
+    }
+
+    @Test
+    public void productTileWithoutPackagesShowsNoPrice() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        MaterialData bare = JsonTools.gson.fromJson("{id:m0,good:{id:g0,title:Bread},priceMarket:2.5,packages:[]}", MaterialData.class);
+        GridView grid = new GridView(a);
+        View tile = new ProductListAdapter(a, grid, new ArrayList<>(List.of(bare)), 2).getView(0, null, grid);
+        assertEquals("Bread/", join(tile, R.id.goodNameTxt, R.id.priceTxt));
+        assertEquals(View.INVISIBLE, tile.findViewById(R.id.market_price_tv).getVisibility());
+    }
+
+    @Test
     public void productListWithNoMatchPromptsAndEndsPulls() throws Exception {
         signIn();
         ProductListActivity list = Host.start(ProductListActivity.class, new Intent().putExtra("name", "no such thing"));
@@ -196,10 +260,10 @@ public class ShoppingTest extends BackendTest {
         PullToRefreshGridView pull = (PullToRefreshGridView) list.findViewById(R.id.lv_shop);
         drag(pull, 1000, 400);
         idle(20);
-        assertEquals("上拉加载更多", pullText(pull, 2));
+        assertEquals("上拉加载更多", Host.pullText(pull, false));
         drag(pull, 400, 1000);
-        assertEquals("正在加载...", pullText(pull, 0));
-        Host.waitUntil(() -> pullText(pull, 0).equals("下拉刷新"));
+        assertEquals("正在加载...", Host.pullText(pull, true));
+        Host.waitUntil(() -> Host.pullText(pull, true).equals("下拉刷新"));
     }
 
     @Test
@@ -213,6 +277,10 @@ public class ShoppingTest extends BackendTest {
         Host.waitUntil(() -> join(detail, R.id.goodsTitleTxt).equals("Green tea"));
         ((EditText) search.findViewById(R.id.search_et)).setText("");
         idle(0);
+        assertEquals(0, list.getAdapter().getCount());
+        ((EditText) search.findViewById(R.id.search_et)).setText("tea");
+        ((EditText) search.findViewById(R.id.search_et)).setText(""); // cleared before the answer for "tea" comes: it is dropped
+        Host.settle(1500);
         assertEquals(0, list.getAdapter().getCount());
     }
 
@@ -378,10 +446,6 @@ public class ShoppingTest extends BackendTest {
         return Host.next(from);
     }
 
-    /** The text of the pull indicator: child 0 at the start, 2 at the end. */
-    static String pullText(PullToRefreshGridView pull, int child) {
-        return Host.find(pull.getChildAt(child), TextView.class).getText().toString();
-    }
 
     static String join(Activity a, int... ids) {
         return join(a.getWindow().getDecorView(), ids);

@@ -115,8 +115,10 @@ public class AddressAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if(isChoose){
                     // The receiver must register this exact action string. The address travels
-                    // under "data", so AddressModel must be Serializable or Parcelable.
+                    // under "data", so AddressModel must be Serializable or Parcelable. Only this
+                    // app receives it.
                     Intent intent = new Intent("KY_CHOOESE_ADDRESS");
+                    intent.setPackage(context.getPackageName());
                     intent.putExtra("data",detail);
                     context.sendBroadcast(intent);
                     context.finish();

@@ -67,9 +67,11 @@ public class CategoryAdapter extends BaseAdapter {
         final CategoryModel detail = details.get(position);
         listItemView.title_tv.setText(detail.getTitle());
         // Only categories with an avatar load an image through ShoppingCartHelper.bind; otherwise
-        // the ImageView is left untouched.
+        // the ImageView is emptied.
         if(detail.getAvatar()!=null){
             ShoppingCartHelper.bind(listItemView.cate_img,detail.getAvatar().getUrl());
+        }else{
+            listItemView.cate_img.setImageDrawable(null);
         }
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -83,18 +83,18 @@ public class FavoriteListAdapter extends BaseAdapter {
         // recycling.
         final FavoriteModel detail = details.get(position);
 
-        // A null material or avatar ends binding at that step. The delete listener is set only if
-        // every earlier step succeeds.
+        // A null material or avatar ends binding at that step. The delete listener is set first,
+        // so it always deletes the favorite bound last.
+        listItemView.del_img.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                delFavorite(detail);
+            }
+        });
         try {
             listItemView.title_tv.setText(detail.getMaterial().getName());
             listItemView.price_tv.setText("€ " + detail.getMaterial().getPriceSupply());
             x.image().bind(listItemView.des_img, detail.getMaterial().getAvatar().getUrl());
-            listItemView.del_img.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    delFavorite(detail);
-                }
-            });
         } catch (Exception e) {
 
         }

@@ -90,12 +90,14 @@ public class GiftAdapter extends BaseAdapter {
             convertView.setBackgroundColor(context.getResources().getColor(R.color.white));
         }
         // An exception in any call here silently skips the rest of the block, so a recycled row
-        // may keep the previous gift's price or image.
+        // may keep the previous gift's price; the image falls back to the default.
         try {
             listItemView.title_tv.setText(detail.getName());
             listItemView.price_tv.setText(detail.getScore() + "金币");
             x.image().bind(listItemView.gift_img, detail.getAvatar().getUrl(), imageOptions);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            listItemView.gift_img.setImageResource(R.mipmap.default_img1);
+        }
 
         // The listener is replaced on every bind so a recycled row reports its current position.
         // Redrawing all rows moves the highlight off the previous choice.

@@ -84,10 +84,12 @@ public class HotProductAdapter extends BaseAdapter {
             return convertView;
         }
 
-        // Without an avatar the image view is not rebound and keeps whatever it showed before.
+        // Without an avatar the image view shows the default product picture.
         if (data.getAvatar() != null) {
             String uri = data.getAvatar().getUrl();
             ShoppingCartHelper.bind(holder.goodImage, uri);
+        } else {
+            holder.goodImage.setImageResource(R.mipmap.default_product);
         }
 
         holder.goodNameTxt.setText(data.getGood().getTitle());

@@ -222,7 +222,8 @@ public class OrderListViewAdapter extends BaseAdapter {
 
                 // getStatus() must be non-null, since it is the receiver of equals. The known
                 // codes map to step images 01 to 05. Any other code uses step 05 and shows the raw
-                // code in payStateTv.
+                // code in payStateTv, which is empty for the known ones.
+                holder.payStateTv.setText("");
                 if (data.getStatus().equals("waitingConfirm")) {
                     holder.state_img.setImageResource(R.mipmap.state_step01);
                     holder.btn_left.setVisibility(View.VISIBLE);
@@ -345,6 +346,7 @@ public class OrderListViewAdapter extends BaseAdapter {
                      holder.btn_left.setVisibility(View.GONE);
                      holder.state_img.setImageResource(R.mipmap.state_step05);
                      holder.payStateTv.setText("" + data.getStatus());
+                     convertView.setOnClickListener(null);
                 }
 
             }

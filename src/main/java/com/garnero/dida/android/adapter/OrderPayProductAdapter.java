@@ -63,12 +63,11 @@ public class OrderPayProductAdapter extends BaseAdapter {
 		listItemView.count_tv.setText("x " + detail.getQty());
 		// The supply price is shown as returned, without rounding.
 		listItemView.price_tv.setText("€ " + detail.getPriceSupply());
-		// Any failure here, including a missing avatar, is ignored, and the row keeps whatever
-		// image it had.
+		// Any failure here, including a missing avatar, shows the default product picture.
 		try {
 			x.image().bind(listItemView.des_img, detail.getAvatar().getUrl());
 		}catch (Exception e) {
-
+			listItemView.des_img.setImageResource(R.mipmap.default_product);
 		}
 		// The empty listener makes the row clickable, so taps never reach the ListView's item
 		// click listener.

@@ -103,8 +103,8 @@ public class OrderRefundListViewAdapter extends BaseAdapter {
         if (customerOrderData != null) {
             holder.nameTv.setText(customerOrderData.getNo());
             holder.payStateTv.setText(customerOrderData.getStatusText());
-            // When an order has no item list, the item area, the total and the buttons are left as
-            // the recycled view had them.
+            // When an order has no item list, the item area and the total are emptied, and the
+            // buttons are left as the recycled view had them.
             if (customerOrderData.getItems() != null) {
                 // A recycled row still holds the previous order's item views. Clearing them first
                 // stops item rows from piling up across binds.
@@ -143,6 +143,9 @@ public class OrderRefundListViewAdapter extends BaseAdapter {
                 // Both action buttons are always hidden in this list.
                 holder.btn_left.setVisibility(View.GONE);
                 holder.btn_right.setVisibility(View.GONE);
+            } else {
+                holder.customerOrderItemBaseLin.removeAllViews();
+                holder.totalPriceTxt.setText("");
             }
         }
         return convertView;

@@ -1,11 +1,13 @@
 package com.garnero.dida.android.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import org.xutils.x;
 public class OrderRefundProductAdapter extends BaseAdapter {
 
     private CustomerOrderData customerOrderData;
+
+    private final SparseBooleanArray checked = new SparseBooleanArray();
 
     private Context context;
 
@@ -77,7 +81,17 @@ public class OrderRefundProductAdapter extends BaseAdapter {
         try {
             x.image().bind(listItemView.des_img, detail.getAvatar().getUrl());
         } catch (Exception e) {
+            listItemView.des_img.setImageResource(R.mipmap.default_product);
         }
+        // The check mark is kept per position, so a recycled row shows its own item's.
+        listItemView.cb.setOnCheckedChangeListener(null);
+        listItemView.cb.setChecked(checked.get(position));
+        listItemView.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                checked.put(position, isChecked);
+            }
+        });
 
         // Setting a listener also makes the row clickable, so taps are taken by the row itself.
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -200,6 +200,9 @@ public class PDWebAdapter extends BaseAdapter {
             if (lives == null || lives.size() == 0) {
                 listItemView.empty_tv.setVisibility(View.VISIBLE);
                 listItemView.live_nor_rl.setVisibility(View.GONE);
+            } else {
+                listItemView.empty_tv.setVisibility(View.GONE);
+                listItemView.live_nor_rl.setVisibility(View.VISIBLE);
             }
         } else {
             listItemView.comment_ll.setVisibility(View.VISIBLE);

@@ -98,12 +98,13 @@ public class ProductListAdapter extends BaseAdapter {
                 holder.goodNameTxt.setText(data.getGood().getTitle());
                 // Prices are rounded half-up to two decimals, e.g. a unit price of 3.456 shows as
                 // "€ 3.46".
-                holder.priceTxt.setText("€ " + new BigDecimal(packagesBean.getUnitPrice()).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+                // A product without packages has no unit price to show.
+                holder.priceTxt.setText(packagesBean == null ? "" : "€ " + new BigDecimal(packagesBean.getUnitPrice()).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
                 holder.market_price_tv.setText("€ " + new BigDecimal(data.getPriceMarket()).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
                 holder.priceTxt.getPaint().setFakeBoldText(true);
                 // INVISIBLE rather than GONE keeps the market price's space, so tiles line up
                 // whether or not it shows.
-                if (packagesBean.getUnitPrice() == data.getPriceMarket()) {
+                if (packagesBean == null || packagesBean.getUnitPrice() == data.getPriceMarket()) {
                     holder.market_price_tv.setVisibility(View.INVISIBLE);
                 } else {
                     holder.market_price_tv.setVisibility(View.VISIBLE);

@@ -101,12 +101,6 @@ public class ShopHomeAdapter extends BaseAdapter {
                     CategoryAdapter categoryAdapter = new CategoryAdapter(context, cates);
                     listItemView.cate_gridview.setAdapter(categoryAdapter);
                 }
-                listItemView.to_more.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        context.startActivity(new Intent(context, CategoryListActivity.class));
-                    }
-                });
                 break;
             case 1:
                 listItemView.title_tv.setText(x.app().getString(R.string.product_hot_str));
@@ -114,6 +108,12 @@ public class ShopHomeAdapter extends BaseAdapter {
                 listItemView.search_view.setVisibility(View.GONE);
                 listItemView.hotp_gridview.setVisibility(View.VISIBLE);
                 listItemView.to_more.setVisibility(View.VISIBLE);
+                listItemView.to_more.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        context.startActivity(new Intent(context, CategoryListActivity.class));
+                    }
+                });
                 if (detail != null) {
                     final ArrayList<MaterialData> hps = detail.getHot_product();
                     // Type 2 selects the alternate tile layout in ProductListAdapter.

@@ -2,6 +2,7 @@ package com.garnero.dida.android.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -297,7 +298,8 @@ public class ShoppingCartAdapter extends BaseAdapter {
      */
     private void delProcuct(final int position, String title) {
         // Only one dialog can be open. Holding "sub" at the smallest quantity would otherwise open
-        // one on every repeat. Both buttons clear the flag so the next request can show a dialog.
+        // one on every repeat. Both buttons and the back key clear the flag so the next request
+        // can show a dialog.
         if (!isShowDialog)
         {
             isShowDialog = true;
@@ -322,6 +324,12 @@ public class ShoppingCartAdapter extends BaseAdapter {
                 }
             });
             alertDialog.setCancelable(true);
+            alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    isShowDialog = false;
+                }
+            });
             alertDialog.setMsg(x.app().getString(R.string.dialog_title_str), x.app().getString(R.string.dialog_content_str) + "\"" + title + "\"？");
         }
     }
@@ -333,8 +341,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
      */
     private void delAction(final int position) {
         //删除请求
-        String gid = shoppingCartModel.getItems().get(position).getMaterial().getId();
-        String pid = shoppingCartModel.getItems().get(position).getMaterial().getPackages().get(0).getId();
+        final ShoppingCartModel.ItemsBean item = shoppingCartModel.getItems().get(position);
+        String gid = item.getMaterial().getId();
+        String pid = item.getMaterial().getPackages().get(0).getId();
         String url = Urls.getShoppingCartUrl(gid, pid);
         RequestParams params = new RequestParams(url);
         HttpUtils.doRequest(HttpMethod.DELETE, params, new Callback.CommonCallback<String>() {
@@ -348,8 +357,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
                     // message and leaves the list unchanged.
                     if (object.optInt("code") == 0) {
                         try {
-                            // The local item is removed only after the server confirms the delete.
-                            shoppingCartModel.getItems().remove(position);
+                            // The local item is removed only after the server confirms the delete,
+                            // by identity, as the list may have changed meanwhile.
+                            shoppingCartModel.getItems().remove(item);
                             notifyDataSetChanged();
                             notifyActivity();
 

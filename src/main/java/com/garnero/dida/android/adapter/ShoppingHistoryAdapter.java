@@ -188,8 +188,8 @@ public class ShoppingHistoryAdapter extends BaseAdapter {
         // Built as a String, so setText gets text; an int would be read as a string resource id.
         listItemView.edit_count_tv.setText("" + materialData.getQty());
         // Rounded half up to two decimals, so 2.5 shows as "€ 2.50".
-        listItemView.price_tv.setText("€ " + new BigDecimal(detail.getUnitPrice()).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
-        listItemView.market_price_tv.setText("€ " + new BigDecimal(materialData.getPriceMarket()).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+        listItemView.price_tv.setText("€ " + BigDecimal.valueOf(detail.getUnitPrice()).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+        listItemView.market_price_tv.setText("€ " + BigDecimal.valueOf(materialData.getPriceMarket()).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
         try {
             if (materialData.getAvatar() == null || materialData.getAvatar().getUrl() == null) {
                 listItemView.des_img.setImageResource(R.mipmap.default02);

@@ -12,7 +12,7 @@ import com.garnero.dida.android.receiver.XiaomiMessageReceiver;
 import com.garnero.dida.utils.FileOperator;
 import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.Utils;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -96,7 +96,7 @@ public class KYApplication extends Application {
                 .discCacheSize(50 * 1024 * 1024 ) // 硬盘缓存50MB
                 .discCacheFileCount(100)
                 .writeDebugLogs()
-                .discCache(new UnlimitedDiscCache(cacheDir))
+                .discCache(new TotalSizeLimitedDiscCache(cacheDir, 50 * 1024 * 1024)) // the 50MB cap, in cacheDir
                 .build();
         ImageLoader.getInstance().init(config);
 

@@ -135,6 +135,8 @@ public class CategoryListFragment extends BaseFragment {
                 @Override
                 public void onSuccess(String result) {
                     Utils.log(result);
+                    // A reply for a category that is no longer selected is dropped.
+                    if(cates.get(catePosition)!=cate) return;
                     if(result!=null&&!result.equals("")){
                         Utils.log("2级分类->"+result);
                         try{

@@ -326,6 +326,9 @@ public class LiveHomeFragment extends BaseFragment implements OnClickListener,IX
 		loadLiveVodsData();
 		
 		loadBannerData();
+		
+		if(curLiveType == LiveType.LIVE_MINE)
+			loadMyFollowData();
 	}
 	
 	

@@ -144,9 +144,9 @@ public class LoginFragment extends BaseFragment {
 			switch (msg.what) {
 			case 0:
 				dialog.dismiss();
-				getActivity().finish();
+				context.finish();
 				Intent intent = new Intent("KY_LOGIN_SUCCESS");
-				getActivity().sendBroadcast(intent);
+				context.sendBroadcast(intent);
 				break;
 			case 1:
 				dialog.dismiss();

@@ -197,6 +197,7 @@ public class PersonalHomeFragment extends BaseFragment {
                 startActivity(intent);
             }
         } else {
+            isFromLogin = false;
             getNetAccountInfo();
             //初始赋值
             resetTopView();
@@ -277,11 +278,13 @@ public class PersonalHomeFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    Toast.makeText(getActivity(), "上传成功", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(x.app(), "上传成功", Toast.LENGTH_SHORT).show();
                     break;
                 case 1123:
                     //显示进度框
-                    progressDialog = ProgressDialog.show(getActivity(), null, "上传中，请稍候...", false, true);
+                    if (getActivity() != null) {
+                        progressDialog = ProgressDialog.show(getActivity(), null, "上传中，请稍候...", false, true);
+                    }
                     break;
                 // 1124 can arrive with no earlier 1123, since getNetAccountInfo sends it without
                 // showing a dialog. So progressDialog may be null or already closed here.
@@ -295,7 +298,7 @@ public class PersonalHomeFragment extends BaseFragment {
                     break;
                 case 88:
                     //网络错误
-                    Toast.makeText(getActivity(), x.app().getString(R.string.net_error1), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(x.app(), x.app().getString(R.string.net_error1), Toast.LENGTH_SHORT).show();
                     break;
             }
             super.handleMessage(msg);
@@ -380,7 +383,7 @@ public class PersonalHomeFragment extends BaseFragment {
                         // process.
                         user.setAvatar(tempAvatar);
                         LoginUserData.resetInstance(user);
-                        SharedPreUtils.saveLoginUserData(getActivity(), user);
+                        SharedPreUtils.saveLoginUserData(x.app(), user);
                         handler.sendEmptyMessage(0);
                     } else {
                         handler.sendEmptyMessage(88);
@@ -432,7 +435,7 @@ public class PersonalHomeFragment extends BaseFragment {
                         user.setAvatar(temp.getAvatar());
                         LoginUserData.resetInstance(user);
                         //将对象存入SharePreUtils中
-                        SharedPreUtils.saveLoginUserData(getActivity(), user);
+                        SharedPreUtils.saveLoginUserData(x.app(), user);
                         try {
                             // The avatar is cropped to a circle, and the default picture is shown
                             // while it loads.

@@ -167,8 +167,8 @@ public class ShopHomeFragment extends BaseFragment implements XListView.IXListVi
   @Override
   public void onResume() {
     super.onResume();
-    // All three requests run on every resume. offset is not reset here, so a resume after loading
-    // more asks for the current page again.
+    // All three requests run on every resume, from the first page again.
+    offset = 0;
     loadNetData();
   }
 
@@ -268,8 +268,8 @@ public class ShopHomeFragment extends BaseFragment implements XListView.IXListVi
 
   private void loadHotProductData() {
     RequestParams params = new RequestParams(Urls.getProductsByHomeUrl());
-    // offset goes up by one per load-more and is sent as is, next to a limit of 100.
-    params.addBodyParameter("offset", offset + "");
+    // offset counts the pages loaded; the server gets the first row of the next page.
+    params.addBodyParameter("offset", offset * limit + "");
     params.addBodyParameter("limit", limit + "");
     HttpUtils.doPost(params, new Callback.CommonCallback<String>() {
       @Override
@@ -284,14 +284,16 @@ public class ShopHomeFragment extends BaseFragment implements XListView.IXListVi
               hotModels = JsonTools.gson.fromJson(data, new TypeToken<List<HotModel>>() {
               }.getType());
               ArrayList<MaterialData> tempHots = converMD(hotModels);
-              // Only a first page (offset 0) or an empty list replaces the products. Any later
-              // page is dropped and only shows the no-more toast, and message 1 still follows to
+              // A first page (offset 0) or an empty list replaces the products. A later page is
+              // appended, or shows the no-more toast when empty, and message 1 still follows to
               // end the refresh. A null response list makes converMD throw, which ends in message
               // 88.
               if (offset == 0 || hots.size() == 0) {
                 hots = tempHots;
-              } else {
+              } else if (tempHots.isEmpty()) {
                 handler.sendEmptyMessage(60);
+              } else {
+                hots.addAll(tempHots);
               }
               shopHomeModel.setHot_product(hots);
               handler.sendEmptyMessage(1);
@@ -334,6 +336,10 @@ public class ShopHomeFragment extends BaseFragment implements XListView.IXListVi
     @Override
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
+      // An answer that comes after the fragment has left its activity has no screen to update.
+      if (getActivity() == null) {
+        return;
+      }
       switch (msg.what) {
         case 0: {
           if (listViews != null) {

@@ -429,7 +429,7 @@ public class ShoppingCartFragment extends BaseFragment implements XListView.IXLi
                     break;
                 case 88:
                     onLoad();
-                    Toast.makeText(getActivity(), x.app().getString(R.string.net_error1), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(x.app(), x.app().getString(R.string.net_error1), Toast.LENGTH_SHORT).show();
                     break;
                 case 101:
                     resetPriceLayout();

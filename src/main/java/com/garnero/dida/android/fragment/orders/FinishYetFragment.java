@@ -75,6 +75,7 @@ public class FinishYetFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		offset = 0;
 		getOrders();
 	}
 
@@ -97,12 +98,16 @@ public class FinishYetFragment extends Fragment {
 					offset = 0;
 					if (network.online()) {
 						getOrders();
+					} else {
+						mPullRefreshListView.onRefreshComplete();
 					}
 					// 上拉加载更多数据
 				} else if (PullToRefreshBase.Mode.PULL_FROM_END == mPullRefreshListView.getCurrentMode()) {
 					if (!orderDatas.isEmpty()) {
 						offset = orderDatas.size();
 						getOrders();
+					} else {
+						mPullRefreshListView.onRefreshComplete();
 					}
 				}
 			}
@@ -137,6 +142,7 @@ public class FinishYetFragment extends Fragment {
 							}.getType());
 					if (!orderDatas.isEmpty() && offset == 0) {
 						orderDatas.clear();
+						adapter.refreshData(orderDatas);
 					}
 					if (res.getCode() == 0) {
 						if (offset == 0 && res.getData().isEmpty()) {

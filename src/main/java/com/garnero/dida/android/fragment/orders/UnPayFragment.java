@@ -95,17 +95,21 @@ public class UnPayFragment extends Fragment {
                     offset = 0;
                     if (network.online()) {
                         getOrders();
+                    } else {
+                        mPullRefreshListView.onRefreshComplete();
                     }
 
                 } else if (PullToRefreshBase.Mode.PULL_FROM_END == mPullRefreshListView
                         .getCurrentMode()) {
                     // With no rows loaded, offset would be 0 and a pull-up would act as a reload,
-                    // so it is skipped.
+                    // so no request is sent and the pull just ends.
                     if (!orderDatas.isEmpty()) {
                         // The next page starts after the loaded rows. For example, 40 rows held
                         // gives offset 40 with limit 20.
                         offset = orderDatas.size();
                         getOrders();
+                    } else {
+                        mPullRefreshListView.onRefreshComplete();
                     }
                 }
             }
@@ -145,6 +149,7 @@ public class UnPayFragment extends Fragment {
                     // checked.
                     if (!orderDatas.isEmpty() && offset == 0) {
                         orderDatas.clear();
+                        adapter.refreshData(orderDatas);
                     }
                     if (res.getCode() == 0) {
                         // The empty prompt shows only when the first page is empty. An empty later
@@ -195,9 +200,10 @@ public class UnPayFragment extends Fragment {
 
 
     /**
-     * This reuses the current offset and does not reset it to 0.
+     * Reloads from the first page.
      */
     public void updataUI(){
+        offset = 0;
         getOrders();
     }
 

@@ -90,17 +90,21 @@ public class UnSendFragment extends Fragment {
                     offset = 0;
                     if (network.online()) {
                         getOrders();
+                    } else {
+                        mPullRefreshListView.onRefreshComplete();
                     }
 
                 } else if (PullToRefreshBase.Mode.PULL_FROM_END == mPullRefreshListView
                         .getCurrentMode()) {
                     // With no rows loaded, offset would be 0 and a pull-up would act as a reload,
-                    // so it does nothing.
+                    // so it sends nothing and only ends the pull.
                     if (!orderDatas.isEmpty()) {
                         // For example, 20 rows held gives offset 20, so the next page covers rows
                         // 20 to 39.
                         offset = orderDatas.size();
                         getOrders();
+                    } else {
+                        mPullRefreshListView.onRefreshComplete();
                     }
                 }
             }
@@ -141,6 +145,7 @@ public class UnSendFragment extends Fragment {
                     // checked.
                     if (!orderDatas.isEmpty() && offset == 0) {
                         orderDatas.clear();
+                        adapter.refreshData(orderDatas);
                     }
                     if (res.getCode() == 0) {
                         // The empty prompt shows only when the first page is empty.
