@@ -1,5 +1,5 @@
 // Stand-in for the shop backend's picture storage: every picture it names
-// (http://app.shop-backend.example/pic/<name>.png) is a small solid-colour PNG made on the fly,
+// (https://app.shop-backend.example/pic/<name>.png) is a small solid-colour PNG made on the fly,
 // its colour taken from the name, so different names give different colours.
 package shopbackend;
 

@@ -1,8 +1,10 @@
-// Stand-in for the app's shop backend at Urls.DOMAIN (http://app.shop-backend.example/), which
-// cannot be had here: a small HTTP server on 127.0.0.1. The app reaches it through the JVM proxy
-// properties (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so requests arrive with absolute
-// URIs. It parses query, form, JSON and multipart bodies into one map of params, routes by path
-// and answers {code, msg, data} computed by Store; it also serves its pictures and stored files.
+// Stand-in for the app's shop backend at Urls.DOMAIN (https://app.shop-backend.example/), which
+// cannot be had here: a small HTTPS server on 127.0.0.1. The app reaches it through the JVM's proxy
+// properties (-Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT): PORT takes the proxy's CONNECT
+// and tunnels it to the TLS server, whose certificate for app.shop-backend.example is made once per
+// JVM with the JDK's keytool; clients trust it through javax.net.ssl.trustStore (trustStore()).
+// It parses query, form, JSON and multipart bodies into one map of params, routes by path and
+// answers {code, msg, data} computed by Store; it also serves its pictures and stored files.
 package shopbackend;
 
 import com.google.gson.JsonElement;
@@ -10,23 +12,40 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class ShopBackend {
     private final Store st = new Store();
     private final List<Object[]> routes = new ArrayList<>();
-    private HttpServer server;
+    private HttpsServer server;
+    private ServerSocket proxy;
+    /** The password of the key store and of the trust store. */
+    public static final String PASSWORD = "shop-backend";
+    private static File keys;
 
     private void on(String methods, String path, Function<Req, Object> h) {
         routes.add(new Object[]{methods, Pattern.compile("/" + path.replace("{}", "([^/]+)")), h});
@@ -84,20 +103,136 @@ public final class ShopBackend {
 
     public static ShopBackend start(int port) throws IOException {
         ShopBackend b = new ShopBackend();
-        b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        b.server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "shop-backend");
-            t.setDaemon(true);
-            return t;
-        }));
+        b.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        b.server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        b.server.setExecutor(Executors.newCachedThreadPool(ShopBackend::daemon));
         b.server.createContext("/", b::handle);
         b.server.start();
+        b.proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        daemon(b::accept).start();
         return b;
     }
 
-    public int port() { return server.getAddress().getPort(); }
+    /** The proxy's port, the one the app's setting names. */
+    public int port() { return proxy.getLocalPort(); }
 
-    public void stop() { server.stop(0); }
+    public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // already closed
+        }
+        server.stop(0);
+    }
+
+    /** The trust store (PKCS12, PASSWORD) that holds the certificate: what javax.net.ssl.trustStore names. */
+    public static synchronized File trustStore() throws IOException {
+        tls();
+        return new File(keys.getParentFile(), "trust.p12");
+    }
+
+    /**
+     * The server's TLS context. The key pair and its trust store are made on the first call in the
+     * JVM and named by a system property, as each Robolectric sandbox loads this class anew while
+     * the JDK keeps one default TLS context for all of them.
+     */
+    private static synchronized SSLContext tls() throws IOException {
+        try {
+            if (keys == null && System.getProperty("shopbackend.keys") != null) {
+                keys = new File(System.getProperty("shopbackend.keys"));
+            }
+            if (keys == null) {
+                File dir = java.nio.file.Files.createTempDirectory("shop-backend").toFile();
+                File k = new File(dir, "keys.p12");
+                Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+                        "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=app.shop-backend.example",
+                        "-ext", "san=dns:app.shop-backend.example", "-keystore", k.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD)
+                        .redirectErrorStream(true).start();
+                String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                if (p.waitFor() != 0) throw new IOException("keytool: " + out);
+                KeyStore trust = KeyStore.getInstance("PKCS12");
+                trust.load(null, null);
+                trust.setCertificateEntry("backend", load(k).getCertificate("backend"));
+                try (OutputStream o = new FileOutputStream(new File(dir, "trust.p12"))) {
+                    trust.store(o, PASSWORD.toCharArray());
+                }
+                keys = k;
+                System.setProperty("shopbackend.keys", k.getPath());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(load(keys), PASSWORD.toCharArray());
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            return ctx;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static KeyStore load(File file) throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            ks.load(in, PASSWORD.toCharArray());
+        }
+        return ks;
+    }
+
+    private static Thread daemon(Runnable r) {
+        Thread t = new Thread(r, "shop-backend");
+        t.setDaemon(true);
+        return t;
+    }
+
+    /** The proxy: each connection asks "CONNECT host:443", then its bytes go both ways to the TLS server. */
+    private void accept() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                daemon(() -> tunnel(client)).start();
+            } catch (IOException e) {
+                return; // stopped
+            }
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket up = new Socket("127.0.0.1", server.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString(StandardCharsets.US_ASCII).endsWith("\r\n\r\n")) {
+                int ch = in.read();
+                if (ch < 0) return;
+                head.write(ch);
+            }
+            if (!head.toString(StandardCharsets.US_ASCII).startsWith("CONNECT ")) {
+                c.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread back = daemon(() -> {
+                try {
+                    up.getInputStream().transferTo(c.getOutputStream());
+                } catch (IOException e) {
+                    // either side closed
+                }
+                close(c);
+            });
+            back.start();
+            in.transferTo(up.getOutputStream());
+        } catch (IOException e) {
+            // either side closed
+        }
+    }
+
+    private static void close(Socket s) {
+        try {
+            s.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
 
     /** The last verification code sent to this mobile ("3331234567" or "39 3331234567"), or null. */
     public String lastCode(String mobile) { synchronized (st) { return st.codes.get(Store.phone(mobile)); } }
@@ -118,7 +253,7 @@ public final class ShopBackend {
 
     public static void main(String[] args) throws IOException {
         ShopBackend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-        System.out.println("shop backend on 127.0.0.1:" + b.port());
+        System.out.println("shop backend on 127.0.0.1:" + b.port() + " (HTTPS proxy), trust store " + trustStore() + " (PKCS12, " + PASSWORD + ")");
     }
 
     private void handle(HttpExchange ex) throws IOException {

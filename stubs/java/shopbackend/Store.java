@@ -16,7 +16,7 @@ import java.util.*;
 import java.util.function.Predicate;
 
 final class Store {
-    static final String HOST = "http://app.shop-backend.example";
+    static final String HOST = "https://app.shop-backend.example";
     static final Gson G = new Gson();
     static final List<String> FLOW = Arrays.asList("waitingConfirm", "waitingTally", "tallying", "waitingDelivery", "waitingReceive", "received");
     // status -> Chinese text, English text, express step. Refund statuses are the numbers.

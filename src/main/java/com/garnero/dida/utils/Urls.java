@@ -7,7 +7,7 @@ public class Urls {
     /**
      * 域名地址
      */
-    public static final String DOMAIN = "http://app.shop-backend.example/";
+    public static final String DOMAIN = "https://app.shop-backend.example/";
     /*
      * 首页菜单列表
      */

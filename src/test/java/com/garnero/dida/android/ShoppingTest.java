@@ -381,7 +381,7 @@ public class ShoppingTest extends BackendTest {
     @Test
     public void shareHandsTheChosenPlatformsContentToAndroid() throws Exception {
         Activity host = Host.start(AboutUsActivity.class, new Intent());
-        new ShareUtils(host, host.getWindow().getDecorView(), "http://app.shop-backend.example/live/l1").showShare();
+        new ShareUtils(host, host.getWindow().getDecorView(), "https://app.shop-backend.example/live/l1").showShare();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         GridView grid = (GridView) pop.getContentView().findViewById(R.id.gridView);
         idle(0);
@@ -391,7 +391,7 @@ public class ShoppingTest extends BackendTest {
         Intent chooser = shadowOf(host).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("快来看我的直播吧http://app.shop-backend.example/live/l1", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("快来看我的直播吧https://app.shop-backend.example/live/l1", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -33,16 +33,19 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts a fresh backend stand-in and points the JVM's HTTP proxy setting at it. */
+    /** Starts a fresh backend stand-in and points the JVM's HTTPS proxy setting at it, trusting its certificate. */
     public static ShopBackend startBackend(int port) {
         ShopBackend backend;
         try {
             backend = ShopBackend.start(port);
+            System.setProperty("javax.net.ssl.trustStore", ShopBackend.trustStore().getPath());
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        System.setProperty("javax.net.ssl.trustStorePassword", ShopBackend.PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(backend.port()));
         return backend;
     }
 

@@ -5,6 +5,7 @@ import com.garnero.dida.utils.JsonTools;
 import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.MD5Util;
 import com.garnero.dida.utils.SharedPreUtils;
+import com.garnero.dida.utils.Urls;
 
 import com.google.gson.JsonParser;
 
@@ -40,7 +41,7 @@ public final class Session {
     }
 
     private static String call(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://app.shop-backend.example/" + path).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(Urls.DOMAIN + path).openConnection();
         conn.setRequestMethod(method);
         if (token != null) {
             conn.setRequestProperty("authorization", token);
