@@ -28,6 +28,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.*;
 import java.util.concurrent.Executors;
@@ -142,8 +143,11 @@ public final class ShopBackend {
                 keys = new File(System.getProperty("shopbackend.keys"));
             }
             if (keys == null) {
-                File dir = java.nio.file.Files.createTempDirectory("shop-backend").toFile();
-                File k = new File(dir, "keys.p12");
+                File dir = Files.createTempDirectory("shop-backend").toFile();
+                File k = new File(dir, "keys.p12"), t = new File(dir, "trust.p12");
+                dir.deleteOnExit();
+                k.deleteOnExit();
+                t.deleteOnExit();
                 Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
                         "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=app.shop-backend.example",
                         "-ext", "san=dns:app.shop-backend.example", "-keystore", k.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD)
@@ -153,7 +157,7 @@ public final class ShopBackend {
                 KeyStore trust = KeyStore.getInstance("PKCS12");
                 trust.load(null, null);
                 trust.setCertificateEntry("backend", load(k).getCertificate("backend"));
-                try (OutputStream o = new FileOutputStream(new File(dir, "trust.p12"))) {
+                try (OutputStream o = new FileOutputStream(t)) {
                     trust.store(o, PASSWORD.toCharArray());
                 }
                 keys = k;

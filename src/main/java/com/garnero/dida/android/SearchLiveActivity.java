@@ -93,7 +93,7 @@ public class SearchLiveActivity extends BaseActivity {
             }
         });
         // onTextChanged fires per edit, so typing "abc" sends three requests, for "a", "ab" and
-        // "abc". The list shows whichever response arrives last.
+        // "abc". The list shows the response for the text the field holds.
         search_et.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

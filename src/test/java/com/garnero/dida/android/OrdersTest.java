@@ -226,7 +226,7 @@ public class OrdersTest extends BackendTest {
         backend.stop(); // the request fails: the user is told, and the screen stays
         a.findViewById(R.id.commit_btn).performClick();
         Host.waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(!a.isFinishing());
+        assertFalse(a.isFinishing());
         backend = Host.startBackend(0);
         Session.signIn();
         a.findViewById(R.id.commit_btn).performClick();
@@ -354,15 +354,7 @@ public class OrdersTest extends BackendTest {
             ListView list = list(tab.getView());
             PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) tab.getView().findViewById(R.id.lv_order);
             Host.waitUntil(() -> list.getChildCount() == 2);
-            Host.online(false);
-            drag(ptr, 50, 450); // offline: no request, the pull ends
-            assertEquals("下拉刷新", Host.pullText(ptr, true));
-            Host.online(true);
-            expireSession();
-            drag(ptr, 50, 450); // the refused reload takes the old rows away from the list too
-            Host.waitUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
-            drag(ptr, 450, 50); // nothing loaded: no page to ask for, the pull ends
-            assertEquals("上拉加载更多", Host.pullText(ptr, false));
+            pullsEndOfflineAndOnNothing(list, ptr);
         }
     }
 
@@ -404,21 +396,21 @@ public class OrdersTest extends BackendTest {
             Host.waitUntil(() -> list.getChildCount() >= 2 && !text(a, R.id.order_count).isEmpty());
             Host.tap(list.getChildAt(0)); // the count row is no order
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Host.online(false);
-            drag(ptr, 50, 450);
-            assertEquals("下拉刷新", Host.pullText(ptr, true));
-            Host.online(true);
-            expireSession();
-            drag(ptr, 50, 450);
-            Host.waitUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
-            drag(ptr, 450, 50);
-            assertEquals("上拉加载更多", Host.pullText(ptr, false));
+            pullsEndOfflineAndOnNothing(list, ptr);
         }
     }
 
-    /** The stored session is no longer one the backend knows: it answers 403. */
-    static void expireSession() {
-        SharedPreUtils.setSharePre(RuntimeEnvironment.getApplication(), KYConfig.SHAREDPRE_FILENAME, "token", "expired");
+    /** A pull down while offline, then (once a refused reload has emptied the list) a pull up on nothing: each only ends. */
+    static void pullsEndOfflineAndOnNothing(ListView list, PullToRefreshBase<?> ptr) {
+        Host.online(false);
+        drag(ptr, 50, 450);
+        assertEquals("下拉刷新", Host.pullText(ptr, true));
+        Host.online(true);
+        SharedPreUtils.setSharePre(RuntimeEnvironment.getApplication(), KYConfig.SHAREDPRE_FILENAME, "token", "expired"); // answered with 403
+        drag(ptr, 50, 450);
+        Host.waitUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+        drag(ptr, 450, 50);
+        assertEquals("上拉加载更多", Host.pullText(ptr, false));
     }
 
     /** Starts the screen with the given extras (key, value, ...). */

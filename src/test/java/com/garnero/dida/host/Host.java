@@ -36,12 +36,14 @@ public final class Host {
     /** Starts a fresh backend stand-in and points the JVM's HTTPS proxy setting at it, trusting its certificate. */
     public static ShopBackend startBackend(int port) {
         ShopBackend backend;
+        String trustStore;
         try {
             backend = ShopBackend.start(port);
-            System.setProperty("javax.net.ssl.trustStore", ShopBackend.trustStore().getPath());
+            trustStore = ShopBackend.trustStore().getPath();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+        System.setProperty("javax.net.ssl.trustStore", trustStore);
         System.setProperty("javax.net.ssl.trustStorePassword", ShopBackend.PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty("https.proxyHost", "127.0.0.1");

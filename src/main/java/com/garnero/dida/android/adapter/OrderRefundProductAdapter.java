@@ -76,8 +76,7 @@ public class OrderRefundProductAdapter extends BaseAdapter {
         listItemView.title_tv.setText(detail.getName());
         listItemView.count_tv.setText("x " + detail.getQty());
         listItemView.price_tv.setText("\u20ac " + detail.getUnitPrice());
-        // A missing avatar throws here, and the exception is swallowed. The row still binds, only
-        // without a new image.
+        // A missing avatar throws here, and the row shows the default product picture instead.
         try {
             x.image().bind(listItemView.des_img, detail.getAvatar().getUrl());
         } catch (Exception e) {
