@@ -60,7 +60,7 @@ public class ShoppingCartHelper {
         if(shoppingCartModel!=null&&shoppingCartModel.getItems()!=null){
             for(int i=0;i<shoppingCartModel.getItems().size();i++){
                 try {
-                    MaterialData m = ((ShoppingCartModel.ItemsBean) shoppingCartModel.getItems().get(i)).getMaterial();
+                    MaterialData m = shoppingCartModel.getItems().get(i).getMaterial();
                     Utils.log("shoppingCartMap->" + m.getGood().getId());
                     shoppingCartMap.put(m.getGood().getId(),m.getGood().getId());
                 }catch(Exception ex){}
