@@ -73,10 +73,10 @@ public class KYApplication extends Application {
         KYConfig.disDpi = densityDpi;
         // Folders are created before the icon copy and before the image disc cache, which both
         // write under external storage.
-        FileOperator.creatSDDir("com_didagou");
-        FileOperator.creatSDDir("/com_didagou/PIC_FILE/");
-        FileOperator.creatSDDir("/com_didagou/APK_FILE/");
-        FileOperator.creatSDDir("/com_didagou/TEMP_APK_FILE/");
+        FileOperator.creatSDDir(KYConfig.BASE_NAME);
+        FileOperator.creatSDDir(KYConfig.PIC_DIR_NAME);
+        FileOperator.creatSDDir(KYConfig.APK_DIR_NAME);
+        FileOperator.creatSDDir(KYConfig.TEMP_APK_DIR_NAME);
         // A failed icon copy is swallowed so that app startup still completes.
         try{
             Utils.copyIconToSD(this);
