@@ -105,7 +105,7 @@ public class DeviceUtil {
 
         dNi.setBrand(DeviceUtil.getBrand());
         // This token comes from the "cur_token" key of the same preferences file.
-        String token = SharedPreUtils.getStrSharePre(KYApplication.getAppContext(), "kyFile", "cur_token");
+        String token = SharedPreUtils.getStrSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "cur_token");
         dNi.setToken(token);
 
         // An empty string is returned if JSON building throws.

@@ -70,7 +70,7 @@ public class SharedPreUtils {
 	}
 
 	public static int getIntSharePre(final String key, final int defaultInt) {
-		SharedPreferences pre = x.app().getSharedPreferences("kyFile", Context.MODE_PRIVATE);
+		SharedPreferences pre = x.app().getSharedPreferences(KYConfig.SHAREDPRE_FILENAME, Context.MODE_PRIVATE);
 		int value = pre.getInt(key, defaultInt);
 		return value;
 	}
@@ -81,7 +81,7 @@ public class SharedPreUtils {
 		editor.commit();
 	}
 	public static void setIntSharePre(final String key, final int value) {
-		SharedPreferences pre = x.app().getSharedPreferences("kyFile", Context.MODE_PRIVATE);
+		SharedPreferences pre = x.app().getSharedPreferences(KYConfig.SHAREDPRE_FILENAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
 		editor.putInt(key, value);
 		editor.commit();

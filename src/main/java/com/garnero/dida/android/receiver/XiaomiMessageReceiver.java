@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.garnero.dida.utils.HttpUtils;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.SharedPreUtils;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
@@ -87,7 +88,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
      * is sent.
      */
     private void saveToken(String cur_token) {
-        SharedPreUtils.setSharePre(x.app(),"kyFile","cur_token",cur_token);
+        SharedPreUtils.setSharePre(x.app(),KYConfig.SHAREDPRE_FILENAME,"cur_token",cur_token);
         updateToken();
     }
 

@@ -25,6 +25,7 @@ import com.garnero.dida.model.MaterialData;
 import com.garnero.dida.model.MaterialGoodData;
 import com.garnero.dida.model.ShoppingCartModel;
 import com.garnero.dida.utils.HttpUtils;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.SharedPreUtils;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
@@ -261,8 +262,8 @@ public class SKUChoosePopWin {
             tv3.setText("\u20AC " + price.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 
 
-            int ky_cfg_tax = SharedPreUtils.getIntSharePre(KYApplication.getAppContext(), "kyFile", "ky_cfg_tax");
-            int ky_cfg_min = SharedPreUtils.getIntSharePre(KYApplication.getAppContext(), "kyFile", "ky_cfg_min");
+            int ky_cfg_tax = SharedPreUtils.getIntSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "ky_cfg_tax");
+            int ky_cfg_min = SharedPreUtils.getIntSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "ky_cfg_min");
 
             // ky_cfg_tax is a percentage: 20 becomes 0.20.
             BigDecimal tag = new BigDecimal(ky_cfg_tax);
