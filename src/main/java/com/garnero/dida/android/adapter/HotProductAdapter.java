@@ -93,10 +93,9 @@ public class HotProductAdapter extends BaseAdapter {
         }
 
         holder.goodNameTxt.setText(data.getGood().getTitle());
-        // Rounding mode 4 is BigDecimal.ROUND_HALF_UP at two places, so a price of 5 shows as "€
-        // 5.00".
-        holder.priceTxt.setText("€ " + new BigDecimal(data.getPriceSupply()).setScale(2, 4).toString());
-        holder.market_price_tv.setText("€ " + new BigDecimal(data.getPriceMarket()).setScale(2, 4).toString());
+        // Prices are rounded half up to two places, so a price of 5 shows as "€ 5.00".
+        holder.priceTxt.setText("€ " + new BigDecimal(data.getPriceSupply()).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+        holder.market_price_tv.setText("€ " + new BigDecimal(data.getPriceMarket()).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
         // INVISIBLE keeps the market price's space, so cells line up whether or not it is shown.
         if (data.getPriceSupply() == data.getPriceMarket()) {
             holder.market_price_tv.setVisibility(View.INVISIBLE);

@@ -413,7 +413,7 @@ public class OrderListViewAdapter extends BaseAdapter {
     /**
      * The no-argument Handler binds to the looper of the thread that builds the adapter. Code 88
      * shows the network error text, 89 shows msg.obj as text, and 1401 or 1402 pass channel 0 or 1
-     * with payId. A duration of 0 is Toast.LENGTH_SHORT.
+     * with payId.
      */
     Handler payHandler = new Handler() {
         @Override
@@ -424,12 +424,12 @@ public class OrderListViewAdapter extends BaseAdapter {
                     Toast.makeText(
                             context,
                             x.app().getString(R.string.net_error1),
-                            0
+                            Toast.LENGTH_SHORT
                     ).show();
                     break;
 
                 case 89:
-                    Toast.makeText(context, String.valueOf(msg.obj), 0).show();
+                    Toast.makeText(context, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                     break;
                 case 1401:
                     payAction(0, payId);
