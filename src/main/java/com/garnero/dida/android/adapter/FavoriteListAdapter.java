@@ -18,6 +18,7 @@ import com.garnero.dida.android.R;
 import com.garnero.dida.model.FavoriteModel;
 import com.garnero.dida.model.MaterialData;
 import com.garnero.dida.utils.HttpUtils;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
 
@@ -122,12 +123,12 @@ public class FavoriteListAdapter extends BaseAdapter {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1123:
+                case KYConfig.DIALOG_SHOW:
                     // The last argument lets the user cancel the dialog while the delete is in
                     // flight.
                     progressDialog=ProgressDialog.show(context, null, "删除中，请稍候...", false, true);
                     break;
-                case 1124:
+                case KYConfig.DIALOG_DISMISS:
                     // Guarded because progressDialog starts out null.
                     try{
                         progressDialog.dismiss();
@@ -152,14 +153,14 @@ public class FavoriteListAdapter extends BaseAdapter {
     public void delFavorite(final FavoriteModel detail) {
         // Queued before the request starts, so the dialog is shown before any 1124 dismissal is
         // handled.
-        handler.sendEmptyMessage(1123);
+        handler.sendEmptyMessage(KYConfig.DIALOG_SHOW);
         RequestParams params = new RequestParams(Urls.getFavoriteUrl() + "/" + detail.getId());
         HttpUtils.doRequest(HttpMethod.DELETE, params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 // Dismissing first closes the dialog on every success path, including parse
                 // failures.
-                handler.sendEmptyMessage(1124);
+                handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                 try {
                     Utils.log("result->"+result);
                     JSONObject jsonObject = new JSONObject(result);
@@ -181,7 +182,7 @@ public class FavoriteListAdapter extends BaseAdapter {
             public void onError(Throwable ex, boolean isOnCallback) {
                 Utils.log("error1->" + ex.getMessage());
                 // Dismisses the dialog before the error toast; the row stays in the list.
-                handler.sendEmptyMessage(1124);
+                handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                 handler.sendEmptyMessage(88);
             }
 

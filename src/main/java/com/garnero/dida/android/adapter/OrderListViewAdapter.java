@@ -26,6 +26,7 @@ import com.garnero.dida.model.CustomerOrderItemData;
 import com.garnero.dida.ui.DyAlertDialog;
 import com.garnero.dida.ui.popwin.PayPopWin;
 import com.garnero.dida.utils.HttpUtils;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
 
@@ -460,13 +461,13 @@ public class OrderListViewAdapter extends BaseAdapter {
      */
     private void delOrderAction(String _id) {
         if (handler != null)
-            handler.sendEmptyMessage(1123);
+            handler.sendEmptyMessage(KYConfig.DIALOG_SHOW);
         RequestParams params = new RequestParams(Urls.getOrderCancelUrl() + "/" + _id);
         HttpUtils.doRequest(HttpMethod.DELETE, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (handler != null)
-                    handler.sendEmptyMessage(1124);
+                    handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                 try {
                     Utils.log("delOrderAction->" + result);
 
@@ -491,7 +492,7 @@ public class OrderListViewAdapter extends BaseAdapter {
             public void onError(Throwable ex, boolean isOnCallback) {
                 Utils.log("topupAction->" + ex.getMessage());
                 if (handler != null) {
-                    handler.sendEmptyMessage(1124);
+                    handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                     handler.sendEmptyMessage(88);
                 }
             }
@@ -514,13 +515,13 @@ public class OrderListViewAdapter extends BaseAdapter {
      */
     private void orderOverAction(String _id) {
         if (handler != null)
-            handler.sendEmptyMessage(1123);
+            handler.sendEmptyMessage(KYConfig.DIALOG_SHOW);
         RequestParams params = new RequestParams(Urls.getOrderOverUrl(_id));
         HttpUtils.doRequest(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (handler != null)
-                    handler.sendEmptyMessage(1124);
+                    handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                 try {
                     Utils.log("orderOverAction->" + result);
 
@@ -543,7 +544,7 @@ public class OrderListViewAdapter extends BaseAdapter {
             public void onError(Throwable ex, boolean isOnCallback) {
                 Utils.log("orderOverAction->" + ex.getMessage());
                 if (handler != null) {
-                    handler.sendEmptyMessage(1124);
+                    handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                     handler.sendEmptyMessage(88);
                 }
             }

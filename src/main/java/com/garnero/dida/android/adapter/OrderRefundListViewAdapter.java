@@ -16,6 +16,7 @@ import com.garnero.dida.android.R;
 import com.garnero.dida.model.CustomerOrderData;
 import com.garnero.dida.model.CustomerOrderItemData;
 import com.garnero.dida.utils.HttpUtils;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
 
@@ -186,14 +187,14 @@ public class OrderRefundListViewAdapter extends BaseAdapter {
      */
     private void delOrderAction(String _id) {
         if (handler != null) {
-            handler.sendEmptyMessage(1123);
+            handler.sendEmptyMessage(KYConfig.DIALOG_SHOW);
         }
         RequestParams params = new RequestParams(Urls.getOrderUrl() + "/" + _id);
         HttpUtils.doRequest(HttpMethod.DELETE, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (handler != null) {
-                    handler.sendEmptyMessage(1124);
+                    handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                 }
                 try {
                     Utils.log("delOrderAction->" + result);
@@ -219,7 +220,7 @@ public class OrderRefundListViewAdapter extends BaseAdapter {
             public void onError(Throwable ex, boolean isOnCallback) {
                 Utils.log("topupAction->" + ex.getMessage());
                 if (handler != null) {
-                    handler.sendEmptyMessage(1124);
+                    handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                     handler.sendEmptyMessage(88);
                 }
             }
@@ -240,14 +241,14 @@ public class OrderRefundListViewAdapter extends BaseAdapter {
      */
     private void orderOverAction(String _id) {
         if (handler != null) {
-            handler.sendEmptyMessage(1123);
+            handler.sendEmptyMessage(KYConfig.DIALOG_SHOW);
         }
         RequestParams params = new RequestParams(Urls.getOrderOverUrl(_id));
         HttpUtils.doRequest(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (handler != null) {
-                    handler.sendEmptyMessage(1124);
+                    handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                 }
                 try {
                     Utils.log("orderOverAction->" + result);
@@ -271,7 +272,7 @@ public class OrderRefundListViewAdapter extends BaseAdapter {
             public void onError(Throwable ex, boolean isOnCallback) {
                 Utils.log("orderOverAction->" + ex.getMessage());
                 if (handler != null) {
-                    handler.sendEmptyMessage(1124);
+                    handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                     handler.sendEmptyMessage(88);
                 }
             }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.garnero.dida.android.R;
 import com.garnero.dida.model.ExpressData;
+import com.garnero.dida.utils.KYConfig;
 
 import java.util.ArrayList;
 
@@ -120,12 +121,12 @@ public class OrderWaitDetailAdapter extends BaseAdapter {
                 case 88:
                     Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                     break;
-                case 1123: // 删除中
+                case KYConfig.DIALOG_SHOW: // 删除中
                     // Each 1123 replaces the stored dialog, so a later 1124 closes only the most
                     // recent one.
                     progressDialog = ProgressDialog.show(context, null, "删除中，请稍候...", false, true);
                     break;
-                case 1124: // 删除完成
+                case KYConfig.DIALOG_DISMISS: // 删除完成
                     // A 1124 that arrives before any 1123 finds progressDialog null. The catch
                     // absorbs that case.
                     try {
