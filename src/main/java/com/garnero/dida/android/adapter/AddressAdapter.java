@@ -14,6 +14,7 @@ import com.garnero.dida.android.AddressAddActivity;
 import com.garnero.dida.android.R;
 import com.garnero.dida.model.AddressModel;
 import com.garnero.dida.utils.HttpUtils;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
 
@@ -117,7 +118,7 @@ public class AddressAdapter extends BaseAdapter {
                     // The receiver must register this exact action string. The address travels
                     // under "data", so AddressModel must be Serializable or Parcelable. Only this
                     // app receives it.
-                    Intent intent = new Intent("KY_CHOOESE_ADDRESS");
+                    Intent intent = new Intent(KYConfig.KY_CHOOESE_ADDRESS);
                     intent.setPackage(context.getPackageName());
                     intent.putExtra("data",detail);
                     context.sendBroadcast(intent);

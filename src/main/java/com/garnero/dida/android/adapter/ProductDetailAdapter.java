@@ -18,6 +18,7 @@ import com.garnero.dida.android.application.KYApplication;
 import com.garnero.dida.android.application.ShoppingCartHelper;
 import com.garnero.dida.model.MaterialData;
 import com.garnero.dida.ui.LongClickButton;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.SharedPreUtils;
 
 import java.math.BigDecimal;
@@ -148,7 +149,7 @@ public class ProductDetailAdapter extends BaseAdapter {
                 adapterHandler.handleMessage(msg);
 
                 // Sound plays unless voice_open is stored as false, because the default is true.
-                boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(), "kyFile", "voice_open", true);
+                boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "voice_open", true);
                 if (isOpen) {
                     sp.play(music_add, 1, 1, 0, 0, 1);
                 }
@@ -165,7 +166,7 @@ public class ProductDetailAdapter extends BaseAdapter {
                 msg.obj = "add";
                 adapterHandler.handleMessage(msg);
 
-                boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(), "kyFile", "voice_open", true);
+                boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "voice_open", true);
                 if (isOpen) {
                     sp.play(music_add, 1, 1, 0, 0, 1);
                 }
@@ -180,7 +181,7 @@ public class ProductDetailAdapter extends BaseAdapter {
                 msg.obj = "sub";
                 adapterHandler.handleMessage(msg);
 
-                boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(), "kyFile", "voice_open", true);
+                boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "voice_open", true);
                 if (isOpen) {
                     sp.play(music_sub, 1, 1, 0, 0, 1);
                 }
@@ -195,7 +196,7 @@ public class ProductDetailAdapter extends BaseAdapter {
                 msg.obj = "sub";
                 adapterHandler.handleMessage(msg);
 
-                boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(), "kyFile", "voice_open", true);
+                boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "voice_open", true);
                 if (isOpen) {
                     sp.play(music_sub, 1, 1, 0, 0, 1);
                 }

@@ -25,6 +25,7 @@ import com.garnero.dida.model.ShoppingCartPriceModel;
 import com.garnero.dida.ui.DyAlertDialog;
 import com.garnero.dida.ui.LongClickButton;
 import com.garnero.dida.utils.HttpUtils;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.SharedPreUtils;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
@@ -211,7 +212,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 
                 // The sound plays unless "voice_open" has been stored as false.
                 boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(),
-                        "kyFile", "voice_open", true);
+                        KYConfig.SHAREDPRE_FILENAME, "voice_open", true);
                 if (isOpen) {
                     sp.play(music_add, 1, 1, 0, 0, 1);
                 }
@@ -229,7 +230,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
                 adapterHandler.handleMessage(msg);
 
                 boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(),
-                        "kyFile", "voice_open", true);
+                        KYConfig.SHAREDPRE_FILENAME, "voice_open", true);
                 if (isOpen) {
                     sp.play(music_add, 1, 1, 0, 0, 1);
                 }
@@ -246,7 +247,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
                 adapterHandler.handleMessage(msg);
 
                 boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(),
-                        "kyFile", "voice_open", true);
+                        KYConfig.SHAREDPRE_FILENAME, "voice_open", true);
                 if (isOpen) {
                     sp.play(music_sub, 1, 1, 0, 0, 1);
                 }
@@ -262,7 +263,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
                 adapterHandler.handleMessage(msg);
 
                 boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(),
-                        "kyFile", "voice_open", true);
+                        KYConfig.SHAREDPRE_FILENAME, "voice_open", true);
                 if (isOpen) {
                     sp.play(music_sub, 1, 1, 0, 0, 1);
                 }

@@ -27,6 +27,7 @@ import com.garnero.dida.model.ShoppingCartPriceModel;
 import com.garnero.dida.ui.DyAlertDialog;
 import com.garnero.dida.ui.LongClickButton;
 import com.garnero.dida.utils.HttpUtils;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.SharedPreUtils;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
@@ -208,7 +209,7 @@ public class ShoppingHistoryAdapter extends BaseAdapter {
                 adapterHandler.handleMessage(msg);
                 // Sound plays only if "voice_open" is set, and also when it was never stored,
                 // because the default is true.
-                boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(), "kyFile", "voice_open", true);
+                boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "voice_open", true);
                 if (isOpen) {
                     sp.play(music_add, 1, 1, 0, 0, 1);
                 }
@@ -224,7 +225,7 @@ public class ShoppingHistoryAdapter extends BaseAdapter {
                 msg.what = selectID;
                 msg.obj = "add";
                 adapterHandler.handleMessage(msg);
-                boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(), "kyFile", "voice_open", true);
+                boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "voice_open", true);
                 if (isOpen) {
                     sp.play(music_add, 1, 1, 0, 0, 1);
                 }
@@ -238,7 +239,7 @@ public class ShoppingHistoryAdapter extends BaseAdapter {
                 msg.what = selectID;
                 msg.obj = "sub";
                 adapterHandler.handleMessage(msg);
-                boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(), "kyFile", "voice_open", true);
+                boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "voice_open", true);
                 if (isOpen) {
                     sp.play(music_sub, 1, 1, 0, 0, 1);
                 }
@@ -252,7 +253,7 @@ public class ShoppingHistoryAdapter extends BaseAdapter {
                 msg.what = selectID;
                 msg.obj = "sub";
                 adapterHandler.handleMessage(msg);
-                boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(), "kyFile", "voice_open", true);
+                boolean isOpen = SharedPreUtils.getBooleanSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "voice_open", true);
                 if (isOpen) {
                     sp.play(music_sub, 1, 1, 0, 0, 1);
                 }
