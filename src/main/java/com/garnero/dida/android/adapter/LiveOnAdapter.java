@@ -151,8 +151,7 @@ public class LiveOnAdapter extends BaseAdapter {
            // Without an avatar, the background falls back to the same drawable shown while
            // loading.
            if (liveModel.getAvatar() != null) {
-               String aUrl3 = liveModel.getAvatar().getUrl();
-               x.image().bind(listItemView.des_img, aUrl3, bgOptions);
+               x.image().bind(listItemView.des_img, liveModel.getAvatar().getUrl(), bgOptions);
            } else  {
                listItemView.des_img.setImageResource(R.mipmap.default_big_img);
            }

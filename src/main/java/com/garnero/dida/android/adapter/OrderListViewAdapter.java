@@ -127,7 +127,7 @@ public class OrderListViewAdapter extends BaseAdapter {
         }
 
         // The position must be below getCount(). It indexes orderDatas directly.
-        final CustomerOrderData data = (CustomerOrderData) orderDatas.get(position);
+        final CustomerOrderData data = orderDatas.get(position);
         if (data != null) {
             holder.nameTv.setText(data.getNo());
 
@@ -183,7 +183,7 @@ public class OrderListViewAdapter extends BaseAdapter {
                 holder.customerOrderItemBaseLin.removeAllViews();
                 int allQty = 0;
                 for (int i = 0; i < data.getItems().size(); i++) {
-                    final CustomerOrderItemData item = (CustomerOrderItemData) data.getItems().get(i);
+                    final CustomerOrderItemData item = data.getItems().get(i);
                     // When the order is collapsed, only index 0 is drawn, and allQty then counts
                     // only that item.
                     if (!data.isShowAll() && i == 1)
@@ -363,7 +363,7 @@ public class OrderListViewAdapter extends BaseAdapter {
 
         // The expanded flag lives on the model, not on the view, so it survives recycling.
         // notifyDataSetChanged rebinds the row with the new flag.
-        CustomerOrderData data = (CustomerOrderData) orderDatas
+        CustomerOrderData data = orderDatas
                 .get(position);
 
         data.setIsShowAll(!data.isShowAll());

@@ -41,9 +41,7 @@ public class PayDialogAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int count = 0;
-        count = datas == null ? 0 : datas.length;
-        return count;
+        return datas == null ? 0 : datas.length;
     }
 
     @Override

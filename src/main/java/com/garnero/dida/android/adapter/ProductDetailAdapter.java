@@ -68,10 +68,7 @@ public class ProductDetailAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int count = 0;
-        count = (datas == null || datas.size() == 0) ? 0 : datas.size();
-
-        return count;
+        return (datas == null || datas.size() == 0) ? 0 : datas.size();
     }
 
     @Override
