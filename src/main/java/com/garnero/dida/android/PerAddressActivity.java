@@ -45,8 +45,7 @@ public class PerAddressActivity extends BaseActivity{
 				
 				break;
 			case 88:// 网络异常
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, x.app().getString(R.string.net_error1), 0).show();
+				Toast.makeText(context, x.app().getString(R.string.net_error1), Toast.LENGTH_SHORT).show();
 				break;
 			case 1123:
 	            progressDialog = ProgressDialog.show(context, null, x.app().getString(R.string.loading_str), false,

@@ -77,7 +77,7 @@ public class PerCollectActivity extends BaseActivity implements XListView.IXList
 				break;
 			case 88:// 网络异常
 				onLoad();
-				Toast.makeText(context, "网络异常", 0).show();
+				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);

@@ -211,12 +211,12 @@ public class PerInfoActivity extends BaseActivity {
 	private void commitAction(){
 		final String nickName = nickname_tv.getText().toString();
 		if(nickName.equals("")){
-			Toast.makeText(context, "请输入昵称", 0).show();
+			Toast.makeText(context, "请输入昵称", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// length() counts UTF-16 units, so 16 Chinese characters pass and 17 are rejected.
 		if(nickName.length() > 16){
-			Toast.makeText(context, "昵称长度16位", 0).show();
+			Toast.makeText(context, "昵称长度16位", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -235,14 +235,14 @@ public class PerInfoActivity extends BaseActivity {
 		final String fs = s;
 		// Reached when sex holds anything other than 男, 女 or 保密.
 		if(s.equals("")){
-			Toast.makeText(context, "请选择性别", 0).show();
+			Toast.makeText(context, "请选择性别", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		String brStr = shengri_tv.getText().toString();
 		// Only 未设置 is matched exactly; any other text goes on to the parse below.
 		if(brStr.equals("未设置")){
-			Toast.makeText(context, "请选择生日", 0).show();
+			Toast.makeText(context, "请选择生日", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// Converted to seconds, the unit onCreate reads the stored birthday back in.
@@ -312,10 +312,10 @@ public class PerInfoActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0://保存成功
 				edit_over_tv.setText("编辑");
-				Toast.makeText(context, "保存成功", 0).show();
+				Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 88://网络异常
-				Toast.makeText(context, "网络异常", 0).show();
+				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 				break;
 			case 1123://显示提示框
 				progressDialog = ProgressDialog

@@ -148,7 +148,7 @@ public class PerMsgActivity extends BaseActivity implements XListView.IXListView
 				break;
 			case 88://网络异常
 				onLoad();
-				Toast.makeText(context, x.app().getString(R.string.net_error1), 0).show();
+				Toast.makeText(context, x.app().getString(R.string.net_error1), Toast.LENGTH_SHORT).show();
 				break;
 			case SHOWPRODIALOG://显示提示框
 				progressDialog = ProgressDialog.show(context, null,

@@ -304,8 +304,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
                     break;
                 case 88:// 错误或无数据
                     onLoad();
-                    // A duration of 0 is the same as Toast.LENGTH_SHORT.
-                    Toast.makeText(context, x.app().getString(R.string.net_error1), 0).show();
+                    Toast.makeText(context, x.app().getString(R.string.net_error1), Toast.LENGTH_SHORT).show();
                     break;
                 case DETAIL_NOTIFY: //详情更新
                     // goodData is read when the message is handled on the main thread, not when it
