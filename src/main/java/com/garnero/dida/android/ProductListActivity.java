@@ -196,7 +196,7 @@ public class ProductListActivity extends BaseFragmentActivity implements View.On
                     if (network.online()) {
                         getMaterial(orderBy);
                     } else {
-                        handler.sendEmptyMessage(11118);
+                        handler.sendEmptyMessage(NETWORKERROR);
                         mPullRefreshGridView.onRefreshComplete();
                     }
                 } else if (PullToRefreshBase.Mode.PULL_FROM_END == mPullRefreshGridView.getCurrentMode()) {
@@ -220,7 +220,7 @@ public class ProductListActivity extends BaseFragmentActivity implements View.On
                 index = position - 1;
                 startActivityForResult(new Intent(context, ProductDetailActivity.class)
                         .putExtra("materialData", data)
-                        .putExtra("type", 0), 145);
+                        .putExtra("type", 0), REQUESTCODE);
             }
         });
 
@@ -451,7 +451,7 @@ public class ProductListActivity extends BaseFragmentActivity implements View.On
                 Utils.log("商品列表->" + result);
                 // The refresh indicator is completed before parsing, so it stops even if the body
                 // cannot be parsed.
-                handler.sendEmptyMessage(11110);
+                handler.sendEmptyMessage(REMOVEPRODIALOG);
                 mPullRefreshGridView.onRefreshComplete();
                 try {
                     ResponseInfo<ArrayList<MaterialData>> res = JsonTools.gson.fromJson(result, new TypeToken<ResponseInfo<ArrayList<MaterialData>>>() {
@@ -497,7 +497,7 @@ public class ProductListActivity extends BaseFragmentActivity implements View.On
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // Failed requests still end the pull gesture, so the indicator does not stay open.
-                handler.sendEmptyMessage(11110);
+                handler.sendEmptyMessage(REMOVEPRODIALOG);
                 mPullRefreshGridView.onRefreshComplete();
             }
 

@@ -194,7 +194,7 @@ public class ProductPreDetailActivity extends BaseFragmentActivity {
      */
     private void getMaterialDetail() {
         if (materialData != null) {
-            handler.sendEmptyMessage(11111);
+            handler.sendEmptyMessage(SHOWPRODIALOG);
             String url = Urls.getProductDetailUrl(materialData.getId());
             Utils.log("获取商品详情url->" + url);
             RequestParams params = new RequestParams(url);
@@ -205,7 +205,7 @@ public class ProductPreDetailActivity extends BaseFragmentActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean arg1) {
-                    handler.sendEmptyMessage(11110);
+                    handler.sendEmptyMessage(REMOVEPRODIALOG);
                 }
 
                 @Override
@@ -214,7 +214,7 @@ public class ProductPreDetailActivity extends BaseFragmentActivity {
 
                 @Override
                 public void onSuccess(String result) {
-                    handler.sendEmptyMessage(11110);
+                    handler.sendEmptyMessage(REMOVEPRODIALOG);
                     try {
                         Utils.log("result->" + result);
                         ResponseInfo<MaterialData> res = JsonTools.gson.fromJson(result,
@@ -254,10 +254,10 @@ public class ProductPreDetailActivity extends BaseFragmentActivity {
                 case 88:
                     Toast.makeText(context, x.app().getString(R.string.net_error1), Toast.LENGTH_SHORT).show();
                     break;
-                case 11111:
+                case SHOWPRODIALOG:
                     progressDialog = ProgressDialog.show(context, null, x.app().getString(R.string.loading_str), false, true);
                     break;
-                case 11110:
+                case REMOVEPRODIALOG:
                     try {
                         // The try covers a dismiss that arrives with no dialog shown.
                         progressDialog.dismiss();

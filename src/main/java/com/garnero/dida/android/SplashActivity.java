@@ -68,7 +68,7 @@ public class SplashActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result code of 0 is Activity.RESULT_CANCELED, so a cancelled login closes the splash.
         if (LOGIN_RESULT_CODE == requestCode) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 finish();
             }
         }
@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity {
         // Code 0 comes from onCreate. MY_PERMISSIONS_READ_PHONE_STATE comes from permissionAction
         // and plays the video without calling init.
         switch (requestCode) {
-            case 0: {
+            case REQUEST_PHONE_PERMISSIONS: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     init();
