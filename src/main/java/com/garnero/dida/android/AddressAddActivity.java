@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.garnero.dida.model.AddressModel;
 import com.garnero.dida.utils.HttpUtils;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
 
@@ -157,7 +158,7 @@ public class AddressAddActivity extends BaseActivity {
 			Utils.log("commitAction");
 			// 1123 shows the progress dialog. The error and success callbacks both send 1124 to
 			// dismiss it.
-			handler.sendEmptyMessage(1123);
+			handler.sendEmptyMessage(KYConfig.DIALOG_SHOW);
 			// The model id, from the edited address or a new model, is passed in to build the
 			// target URL.
 			String url=Urls.getAddressUrl(addressModel.getId());
@@ -205,7 +206,7 @@ public class AddressAddActivity extends BaseActivity {
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
 					// The dialog is dismissed before the error toast is shown.
-					handler.sendEmptyMessage(1124);
+					handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
 					Utils.log("绑定头像 error->" + ex.getMessage());
 					handler.sendEmptyMessage(88);
 				}
@@ -217,7 +218,7 @@ public class AddressAddActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(String result) {
-					handler.sendEmptyMessage(1124);//dialog 消失
+					handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);//dialog 消失
 					Utils.log("保存信息 result->" + result);
 					try {
 						JSONObject resultJson = new JSONObject(result);
@@ -262,14 +263,14 @@ public class AddressAddActivity extends BaseActivity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1123:
+			case KYConfig.DIALOG_SHOW:
 				// The dialog can be cancelled with back, but the request keeps running.
 				progressDialog = ProgressDialog.show(context,
 						null,
 						x.app().getString(R.string.loading_str),
 						false, true);
 				break;
-			case 1124:// 隐藏dialog
+			case KYConfig.DIALOG_DISMISS:// 隐藏dialog
 				try {
 					// The catch also covers a dialog that was never shown or has already gone.
 					progressDialog.dismiss();

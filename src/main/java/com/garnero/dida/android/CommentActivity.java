@@ -94,7 +94,7 @@ public class CommentActivity extends BaseFragmentActivity {
 				}else {
 					// Shows a dialog that cannot be cancelled. Every path that ends the send must
 					// post 1124 to close it.
-					handler.sendEmptyMessage(1123);
+					handler.sendEmptyMessage(KYConfig.DIALOG_SHOW);
 					
 					try {
 						// Reset before every send so a retry after a failed upload starts again
@@ -154,7 +154,7 @@ public class CommentActivity extends BaseFragmentActivity {
 				public void onError(Throwable ex, boolean isOnCallback) {
 					Utils.log("submitProposal error1->" + ex.getMessage());
 					// 1124 closes the dialog and 88 shows the network error toast.
-					handler.sendEmptyMessage(1124);
+					handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
 					handler.sendEmptyMessage(88);
 				}
 
@@ -170,7 +170,7 @@ public class CommentActivity extends BaseFragmentActivity {
 				public void onSuccess(String result) {
 					// The dialog is closed before parsing, so it closes even when the reply is not
 					// valid JSON.
-					handler.sendEmptyMessage(1124);
+					handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
 					try {
 						Utils.log("submitProposal result->" + result);
 						JSONObject obj = new JSONObject(result);
@@ -203,7 +203,7 @@ public class CommentActivity extends BaseFragmentActivity {
 		HttpUtils.doPost(params, new CommonCallback<String>() {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				handler.sendEmptyMessage(1124);
+				handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
 				Utils.log("上传图片 error->" + ex.getMessage());
 			}
 
@@ -237,11 +237,11 @@ public class CommentActivity extends BaseFragmentActivity {
 							uploadCommentFile();
 						}
 					} else {
-						handler.sendEmptyMessage(1124);
+						handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
 						ShoppingCartHelper.showToast(object.getString("msg"));
 					}
 				} catch (Exception E) {
-					handler.sendEmptyMessage(1124);
+					handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
 					handler.sendEmptyMessage(88);
 				}
 			}
@@ -294,11 +294,11 @@ public class CommentActivity extends BaseFragmentActivity {
 			case 88:
 				Toast.makeText(getActivity(), x.app().getString(R.string.net_error1), Toast.LENGTH_SHORT).show();
 				break;
-			case 1123:
+			case KYConfig.DIALOG_SHOW:
 				progressDialog = ProgressDialog.show(getActivity(), null, "评论中，请稍候...", false, true);
                 progressDialog.setCancelable(false);
                 break;
-			case 1124:
+			case KYConfig.DIALOG_DISMISS:
 				try {
 					progressDialog.dismiss();
 				} catch (Exception E) {

@@ -15,6 +15,7 @@ import com.garnero.dida.android.adapter.AddressAdapter;
 import com.garnero.dida.model.AddressModel;
 import com.garnero.dida.utils.HttpUtils;
 import com.garnero.dida.utils.JsonTools;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
 
@@ -47,11 +48,11 @@ public class PerAddressActivity extends BaseActivity{
 			case 88:// 网络异常
 				Toast.makeText(context, x.app().getString(R.string.net_error1), Toast.LENGTH_SHORT).show();
 				break;
-			case 1123:
+			case KYConfig.DIALOG_SHOW:
 	            progressDialog = ProgressDialog.show(context, null, x.app().getString(R.string.loading_str), false,
 	                    true);
 	            break;
-	        case 1124:
+	        case KYConfig.DIALOG_DISMISS:
 	            // Guards against a null dialog when dismiss runs before any show message.
 	            try {
 	                progressDialog.dismiss();
@@ -105,7 +106,7 @@ public class PerAddressActivity extends BaseActivity{
 	}
 
 	private void loadNetData() {
-		handler.sendEmptyMessage(1123);
+		handler.sendEmptyMessage(KYConfig.DIALOG_SHOW);
 		RequestParams params = new RequestParams(Urls.getAddressesUrl());
 		HttpUtils.doGet(params, new Callback.CommonCallback<String>() {
 			@Override
@@ -115,7 +116,7 @@ public class PerAddressActivity extends BaseActivity{
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				Utils.log("error->" + ex.getMessage());
-				handler.sendEmptyMessage(1124);
+				handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
 				handler.sendEmptyMessage(88);
 			}
 
@@ -125,7 +126,7 @@ public class PerAddressActivity extends BaseActivity{
 
 			@Override
 			public void onSuccess(String result) {
-				handler.sendEmptyMessage(1124);
+				handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
 				try {
 					Utils.log("result->" + result);
 					JSONObject obj = new JSONObject(result);

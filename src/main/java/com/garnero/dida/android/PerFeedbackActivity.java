@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.garnero.dida.utils.HttpUtils;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
 
@@ -78,7 +79,7 @@ public class PerFeedbackActivity extends BaseFragmentActivity {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				Utils.log("error1->" + ex.getMessage());
-				handler.sendEmptyMessage(1124);
+				handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
 				handler.sendEmptyMessage(88);
 			}
 
@@ -91,7 +92,7 @@ public class PerFeedbackActivity extends BaseFragmentActivity {
 			public void onSuccess(String result) {
 				// Sent before parsing, so it goes out on every successful response, whether or not
 				// the body is valid JSON.
-				handler.sendEmptyMessage(1124);
+				handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
 				try {
 					Utils.log("result->" + result);
 					JSONObject jo = new JSONObject(result);

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.garnero.dida.model.LoginUserData;
 import com.garnero.dida.ui.KYSexAlertDialog;
 import com.garnero.dida.utils.HttpUtils;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.SharedPreUtils;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
@@ -249,7 +250,7 @@ public class PerInfoActivity extends BaseActivity {
 		final long brithday = Utils.transferStringToLongDate("yyyy年MM月dd日", brStr)/1000;
 		
 		Utils.log("commitAction");
-		handler.sendEmptyMessage(1123);
+		handler.sendEmptyMessage(KYConfig.DIALOG_SHOW);
 		String url = Urls.getAccountProfileUrl();
 		RequestParams params = new RequestParams(url);
 		params.addBodyParameter("nickName", nickName);
@@ -266,7 +267,7 @@ public class PerInfoActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				handler.sendEmptyMessage(1124);
+				handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
 				Utils.log("保存个人信息 error->" + ex.getMessage());
 				handler.sendEmptyMessage(88);
 			}
@@ -278,7 +279,7 @@ public class PerInfoActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(String result) {
-				handler.sendEmptyMessage(1124);
+				handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
 				Utils.log("保存信息 result->" + result);
 				try {
 					JSONObject jo = new JSONObject(result);
@@ -317,11 +318,11 @@ public class PerInfoActivity extends BaseActivity {
 			case 88://网络异常
 				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 				break;
-			case 1123://显示提示框
+			case KYConfig.DIALOG_SHOW://显示提示框
 				progressDialog = ProgressDialog
 					.show(context, null, "保存中，请稍候...", false, true);
 				break;
-			case 1124://移除提示框
+			case KYConfig.DIALOG_DISMISS://移除提示框
 		        // Caught because progressDialog stays null until message 1123 has been handled
 		        // once.
 		        try{

@@ -17,6 +17,7 @@ import com.garnero.dida.android.adapter.SearchLiveAdapter;
 import com.garnero.dida.model.LiveModel;
 import com.garnero.dida.utils.HttpUtils;
 import com.garnero.dida.utils.JsonTools;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
 
@@ -51,10 +52,10 @@ public class SearchLiveActivity extends BaseActivity {
                 case 88:
                     Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                     break;
-                case 1123:
+                case KYConfig.DIALOG_SHOW:
                     progressDialog = ProgressDialog.show(context, null, x.app().getString(R.string.loading_str), false, true);
                     break;
-                case 1124:
+                case KYConfig.DIALOG_DISMISS:
                     // The try covers a dismiss with no dialog shown; 1124 can be sent several
                     // times per response.
                     try {
@@ -127,7 +128,7 @@ public class SearchLiveActivity extends BaseActivity {
                 public void onSuccess(String result) {
                     // The dismiss is sent before parsing, so it happens on every successful
                     // response. An answer for text that has changed since is dropped.
-                    handler.sendEmptyMessage(1124);
+                    handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                     if (!name.equals(search_et.getText().toString())) return;
                     try {
                         Utils.log("result->" + result );
@@ -140,12 +141,12 @@ public class SearchLiveActivity extends BaseActivity {
                                     }.getType());
                             handler.sendEmptyMessage(0);
                         }else{
-                            handler.sendEmptyMessage(1124);
+                            handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                             handler.sendEmptyMessage(88);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(1124);
+                        handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                         handler.sendEmptyMessage(88);
                     }
                 }
@@ -154,7 +155,7 @@ public class SearchLiveActivity extends BaseActivity {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     // Transport errors show the same toast as a bad response.
                     Utils.log("error->" + ex.getMessage());
-                    handler.sendEmptyMessage(1124);
+                    handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                     handler.sendEmptyMessage(88);
                 }
 

@@ -17,6 +17,7 @@ import com.garnero.dida.android.adapter.SearchShopAdapter;
 import com.garnero.dida.model.MaterialData;
 import com.garnero.dida.utils.HttpUtils;
 import com.garnero.dida.utils.JsonTools;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
 
@@ -51,10 +52,10 @@ public class SearchShopActivity extends BaseActivity {
                 case 88:
                     Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                     break;
-                case 1123:
+                case KYConfig.DIALOG_SHOW:
                     progressDialog = ProgressDialog.show(context, null, x.app().getString(R.string.loading_str), false, true);
                     break;
-                case 1124:
+                case KYConfig.DIALOG_DISMISS:
                     try {
                         // The try covers a dismiss with no dialog shown; 1124 can be sent several
                         // times per response.
@@ -128,7 +129,7 @@ public class SearchShopActivity extends BaseActivity {
                 public void onSuccess(String result) {
                     // The dismiss is sent before parsing, so it happens on every successful
                     // response. An answer for text that has changed since is dropped.
-                    handler.sendEmptyMessage(1124);
+                    handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                     if (!name.equals(search_et.getText().toString())) return;
                     try {
                         Utils.log("result->" + result );
@@ -142,12 +143,12 @@ public class SearchShopActivity extends BaseActivity {
                                     }.getType());
                             handler.sendEmptyMessage(0);
                         }else{
-                            handler.sendEmptyMessage(1124);
+                            handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                             handler.sendEmptyMessage(88);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(1124);
+                        handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                         handler.sendEmptyMessage(88);
                     }
                 }
@@ -156,7 +157,7 @@ public class SearchShopActivity extends BaseActivity {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     // Transport errors show the same toast as a bad response.
                     Utils.log("error->" + ex.getMessage());
-                    handler.sendEmptyMessage(1124);
+                    handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                     handler.sendEmptyMessage(88);
                 }
 

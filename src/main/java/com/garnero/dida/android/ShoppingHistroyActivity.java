@@ -25,6 +25,7 @@ import com.garnero.dida.model.ShoppingCartPriceModel;
 import com.garnero.dida.ui.XListView;
 import com.garnero.dida.utils.HttpUtils;
 import com.garnero.dida.utils.JsonTools;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.SharedPreUtils;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
@@ -231,14 +232,14 @@ public class ShoppingHistroyActivity extends BaseActivity implements XListView.I
                 case 101:
                     resetPriceLayout();
                     break;
-                case 1123:
+                case KYConfig.DIALOG_SHOW:
                     // 1123 opens a non-cancelable-by-touch, back-cancelable progress dialog. 1124
                     // closes it.
                     progressDialog = ProgressDialog.show(getActivity(),
                             null, x.app().getString(R.string.loading_str), false,
                             true);
                     break;
-                case 1124:
+                case KYConfig.DIALOG_DISMISS:
                     // Any exception from dismiss is only printed, so it cannot break message
                     // handling.
                     try {
@@ -353,7 +354,7 @@ public class ShoppingHistroyActivity extends BaseActivity implements XListView.I
     private void createOrder(String paymentKindStr) {
         // The progress dialog is opened before the request. Both onSuccess and onError post 1124
         // to close it.
-        handler.sendEmptyMessage(1123);
+        handler.sendEmptyMessage(KYConfig.DIALOG_SHOW);
         RequestParams params = new RequestParams(Urls.getOrderCreateUrl());
 
         orderPrepareData.setPaymentKind(paymentKindStr);
@@ -369,7 +370,7 @@ public class ShoppingHistroyActivity extends BaseActivity implements XListView.I
         HttpUtils.doPost(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                handler.sendEmptyMessage(1124);
+                handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                 Utils.log("result->" + result);
                 try {
                     JSONObject resultJson = new JSONObject(result);
@@ -387,7 +388,7 @@ public class ShoppingHistroyActivity extends BaseActivity implements XListView.I
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                handler.sendEmptyMessage(1124);
+                handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                 handler.sendEmptyMessage(88);
             }
 
