@@ -20,6 +20,7 @@ import com.garnero.dida.model.LoginUserData;
 import com.garnero.dida.ui.country.CountryActivity;
 import com.garnero.dida.utils.HttpUtils;
 import com.garnero.dida.utils.JsonTools;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.MD5Util;
 import com.garnero.dida.utils.SharedPreUtils;
 import com.garnero.dida.utils.Urls;
@@ -305,7 +306,7 @@ public class LoginRegisterActivity extends BaseFragmentActivity {
                     dialog.dismiss();
                     finish();
 
-                    Intent intent = new Intent("KY_LOGIN_SUCCESS");
+                    Intent intent = new Intent(KYConfig.KY_LOGIN_SUCCESS);
                     sendBroadcast(intent);
 
                     startActivity(new Intent(context, MainActivity.class));

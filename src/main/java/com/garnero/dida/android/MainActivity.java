@@ -28,6 +28,7 @@ import com.garnero.dida.model.ShoppingCartModel;
 import com.garnero.dida.model.ThumbBean;
 import com.garnero.dida.utils.HttpUtils;
 import com.garnero.dida.utils.JsonTools;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.SharedPreUtils;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
@@ -100,7 +101,7 @@ public class MainActivity extends AvatarCropperPhotoActivity
 		// Passing null means nobody is notified when the account data arrives.
 		getNetAccountInfo(null);
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("KY_LOGOUT");
+		intentFilter.addAction(KYConfig.KY_LOGOUT);
 		// Registered here and unregistered in onDestroy; the try there keeps a failed unregister
 		// from breaking teardown.
 		registerReceiver(broadcastReceiver, intentFilter);

@@ -8,6 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import com.garnero.dida.utils.ExitUtil;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.SharedPreUtils;
 
 /**
@@ -60,7 +61,7 @@ public class SettingActivity extends BaseActivity {
 
     private void logout() {
         ExitUtil.forgetLogin(this);
-        sendBroadcast(new Intent("KY_LOGOUT"));
+        sendBroadcast(new Intent(KYConfig.KY_LOGOUT));
         startActivity(new Intent(this, LoginMainActivity.class));
         finish();
     }
