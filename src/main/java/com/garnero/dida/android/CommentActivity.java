@@ -18,7 +18,6 @@ import com.garnero.dida.android.adapter.CommentAdapter;
 import com.garnero.dida.android.application.ShoppingCartHelper;
 import com.garnero.dida.model.AvatarData;
 import com.garnero.dida.model.CustomerOrderData;
-import com.garnero.dida.model.CustomerOrderItemData;
 import com.garnero.dida.model.LoginUserData;
 import com.garnero.dida.ui.KYGridView;
 import com.garnero.dida.utils.HttpUtils;
@@ -140,7 +139,7 @@ public class CommentActivity extends BaseFragmentActivity {
 			if(customerOrderData.getItems() != null && customerOrderData.getItems().size() > 0){
 				// Only the first item's material id is sent. It is left out when there are no
 				// items.
-				params.addBodyParameter("audienceId", ((CustomerOrderItemData) customerOrderData.getItems().get(0)).getMaterialId());
+				params.addBodyParameter("audienceId", customerOrderData.getItems().get(0).getMaterialId());
 			}
 			// Sent only when at least one image was uploaded.
 			if (dataIds.size() != 0) {

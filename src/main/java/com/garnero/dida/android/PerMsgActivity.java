@@ -106,7 +106,7 @@ public class PerMsgActivity extends BaseActivity implements XListView.IXListView
 						// The first page replaces the list and a later one is appended, so case 0
 						// hands msgs to the adapter again. Gson returns null for a JSON null,
 						// which case 0 treats as empty.
-						ArrayList<MsgModel> page = (ArrayList<MsgModel>) JsonTools.gson.fromJson(data,
+						ArrayList<MsgModel> page = JsonTools.gson.fromJson(data,
 								new TypeToken<List<MsgModel>>() {
 								}.getType());
 						if (offset == 0 || msgs == null) msgs = page; else msgs.addAll(page);

@@ -33,7 +33,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -104,7 +103,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
                             // If the detail has not loaded or has no materials, the extra is
                             // simply left out. goodData may still be null at this point.
                             intent.putExtra("materialData",
-                                    (Serializable) goodData.getMaterials()
+                                    goodData.getMaterials()
                                             .get(0));
                         } catch(Exception e)
                         {
