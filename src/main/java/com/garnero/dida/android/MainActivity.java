@@ -429,7 +429,7 @@ public class MainActivity extends AvatarCropperPhotoActivity
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b)
+			public void onError(Throwable throwable, boolean isOnCallback)
 			{
 				if (handler != null)
 					handler.sendEmptyMessage(99991);

@@ -263,7 +263,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 handler.sendEmptyMessage(REMOVEPRODIALOG);
                 if (isFinish)
                     handler.sendEmptyMessage(99991);

@@ -200,11 +200,11 @@ public class ProductPreDetailActivity extends BaseFragmentActivity {
             RequestParams params = new RequestParams(url);
             HttpUtils.doGet(params, new Callback.CommonCallback<String>() {
                 @Override
-                public void onCancelled(CancelledException arg0) {
+                public void onCancelled(CancelledException cex) {
                 }
 
                 @Override
-                public void onError(Throwable ex, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     handler.sendEmptyMessage(REMOVEPRODIALOG);
                 }
 
