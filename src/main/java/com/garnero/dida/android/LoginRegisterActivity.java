@@ -352,8 +352,7 @@ public class LoginRegisterActivity extends BaseFragmentActivity {
                     } else {
                         if (timer == null) {
                             timer = new Timer();
-                            RemindTask remind_task = new RemindTask();
-                            timer.schedule(remind_task, 1000L, 1000L);
+                            timer.schedule(new RemindTask(), 1000L, 1000L);
                         }
                         codeBtn.setEnabled(false);
                         codeBtn.setText(
