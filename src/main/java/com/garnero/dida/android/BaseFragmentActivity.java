@@ -30,7 +30,7 @@ public class BaseFragmentActivity extends FragmentActivity{
 	 * 11111 and UNBIND_PRODIALOG is 11123. Codes a subclass sends for other purposes should avoid
 	 * this range.
 	 */
-	public static final int REMOVEPRODIALOG = 0x2b66;
+	public static final int REMOVEPRODIALOG = 11110;
 	public static final int SHOWPRODIALOG = REMOVEPRODIALOG + 1;// 显示加载框
 	public static final int SHOWUPLOADDIALOG = REMOVEPRODIALOG + 2;// 显示加载框
 	public static final int SHOW_EDIT_ALBUM_DIALOG = REMOVEPRODIALOG + 3;// 编辑图集

@@ -103,7 +103,7 @@ public class ForgotPwdOneActivity extends BaseFragmentActivity{
 
 			@Override
 			public boolean onLongClick(View v) {
-				cn_tv.setText("+" + 86);
+				cn_tv.setText("+86");
 				return false;
 			}
 		});
