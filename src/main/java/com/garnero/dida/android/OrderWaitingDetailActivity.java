@@ -95,7 +95,7 @@ public class OrderWaitingDetailActivity extends BaseActivity implements
       case 1:
     	  finish();
           break;
-      case 11111:
+      case SHOWPRODIALOG:
     	  // The last argument makes the dialog cancellable with the back key.
     	  progressDialog = ProgressDialog.show(context, null, x.app().getString(R.string.loading_str), false,
                   true);
@@ -103,7 +103,7 @@ public class OrderWaitingDetailActivity extends BaseActivity implements
       case 88:// 网络异常
         onLoad();
         // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, "网络异常", 0).show();
+        Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
         break;
       // A nonzero server code; its message has already been toasted, so only the refresh spinner
       // is stopped.
@@ -150,7 +150,7 @@ public class OrderWaitingDetailActivity extends BaseActivity implements
     adapter=new OrderWaitDetailAdapter(context, expressDatas);
     listView.setAdapter(adapter); 
 
-    headerView = (View) LayoutInflater.from(this).inflate(R.layout.order_wait_header_layout, null);
+    headerView = LayoutInflater.from(this).inflate(R.layout.order_wait_header_layout, null);
     listView.addHeaderView(headerView);
     nameTv=(TextView) headerView.findViewById(R.id.nameTxt);
     payStateTv=(TextView) headerView.findViewById(R.id.payStateTxt);
