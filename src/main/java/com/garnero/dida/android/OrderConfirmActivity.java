@@ -288,7 +288,7 @@ public class OrderConfirmActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String string) {
 						// Sent before parsing, whatever the result.
-						handler.sendEmptyMessage(1124);
+						handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
 						try {
 							Utils.log("List<AddressModel>->" + string);
 							JSONObject obj = new JSONObject(string);

@@ -24,6 +24,7 @@ import com.garnero.dida.utils.CheckNetwork;
 import com.garnero.dida.utils.ExitUtil;
 import com.garnero.dida.utils.HttpUtils;
 import com.garnero.dida.utils.JsonTools;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
 
@@ -154,12 +155,12 @@ public class OrderFinishActivity extends BaseFragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1123:
+                case KYConfig.DIALOG_SHOW:
                     // The last two arguments make the dialog determinate and cancelable by the
                     // user.
                     progressDialog = ProgressDialog.show(getActivity(), null, x.app().getString(R.string.loading_str), false, true);
                     break;
-                case 1124:
+                case KYConfig.DIALOG_DISMISS:
                     try {
                         // A 1124 can arrive when no dialog was ever shown (progressDialog still
                         // null) or after its window is gone. The catch keeps either case from

@@ -25,6 +25,7 @@ import com.garnero.dida.utils.CheckNetwork;
 import com.garnero.dida.utils.ExitUtil;
 import com.garnero.dida.utils.HttpUtils;
 import com.garnero.dida.utils.JsonTools;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
 
@@ -165,12 +166,12 @@ public class OrderManagerActivity extends BaseFragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1123:
+                case KYConfig.DIALOG_SHOW:
                     // The last two arguments make the dialog determinate and cancelable by the
                     // user.
                     progressDialog = ProgressDialog.show(getActivity(), null, x.app().getString(R.string.loading_str), false, true);
                     break;
-                case 1124:
+                case KYConfig.DIALOG_DISMISS:
                     try {
                         // A 1124 can arrive before any dialog was shown, while progressDialog is
                         // still null. The catch keeps that from crashing the activity.
