@@ -22,6 +22,7 @@ import com.garnero.dida.android.application.KYApplication;
 import com.garnero.dida.model.LoginUserData;
 import com.garnero.dida.utils.HttpUtils;
 import com.garnero.dida.utils.JsonTools;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.MD5Util;
 import com.garnero.dida.utils.SharedPreUtils;
 import com.garnero.dida.utils.Urls;
@@ -108,8 +109,8 @@ public class LoginFragment extends BaseFragment {
 					if(object.optInt("code") == 0) {
 						LoginUserData user = JsonTools.gson.fromJson(object.getString("data"), LoginUserData.class);
 						LoginUserData.resetInstance(user);
-						SharedPreUtils.setSharePre(KYApplication.getAppContext() , "kyFile", "token", user.getToken());
-						SharedPreUtils.setSharePre(KYApplication.getAppContext() , "kyFile", "usrStr", usrStr);
+						SharedPreUtils.setSharePre(KYApplication.getAppContext() , KYConfig.SHAREDPRE_FILENAME, "token", user.getToken());
+						SharedPreUtils.setSharePre(KYApplication.getAppContext() , KYConfig.SHAREDPRE_FILENAME, "usrStr", usrStr);
 						SharedPreUtils.saveLoginUserData(getActivity() , user);
 						handler.sendEmptyMessage(0);
 					} else { 
@@ -145,7 +146,7 @@ public class LoginFragment extends BaseFragment {
 			case 0:
 				dialog.dismiss();
 				context.finish();
-				Intent intent = new Intent("KY_LOGIN_SUCCESS");
+				Intent intent = new Intent(KYConfig.KY_LOGIN_SUCCESS);
 				context.sendBroadcast(intent);
 				break;
 			case 1:

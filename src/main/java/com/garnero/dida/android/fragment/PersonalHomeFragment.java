@@ -119,7 +119,7 @@ public class PersonalHomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 //拨打客服电话
-                String self_phone = SharedPreUtils.getStrSharePre(KYApplication.getAppContext(), "kyFile", "ky_server_phone");
+                String self_phone = SharedPreUtils.getStrSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "ky_server_phone");
                 // ACTION_DIAL only opens the dialer with the number filled in. It places no call
                 // and needs no call permission.
                 Intent intent = new Intent(Intent.ACTION_DIAL);//直接跳入拨号界面

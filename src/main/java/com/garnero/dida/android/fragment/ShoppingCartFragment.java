@@ -44,6 +44,7 @@ import com.garnero.dida.ui.XListView;
 import com.garnero.dida.ui.popwin.PayPopWin;
 import com.garnero.dida.utils.HttpUtils;
 import com.garnero.dida.utils.JsonTools;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.SharedPreUtils;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
@@ -175,7 +176,7 @@ public class ShoppingCartFragment extends BaseFragment implements XListView.IXLi
             });
             initAction();
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("KY_CHOOESE_ADDRESS");
+            intentFilter.addAction(KYConfig.KY_CHOOESE_ADDRESS);
             getActivity().registerReceiver(broadcastReceiver, intentFilter);
         }
         ViewGroup parent = (ViewGroup) mRootView.getParent();
@@ -395,8 +396,8 @@ public class ShoppingCartFragment extends BaseFragment implements XListView.IXLi
             }
             tv3.setText("\u20ac " + price.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 
-            int ky_cfg_tax = SharedPreUtils.getIntSharePre(KYApplication.getAppContext(), "kyFile", "ky_cfg_tax");
-            int ky_cfg_min = SharedPreUtils.getIntSharePre(KYApplication.getAppContext(), "kyFile", "ky_cfg_min");
+            int ky_cfg_tax = SharedPreUtils.getIntSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "ky_cfg_tax");
+            int ky_cfg_min = SharedPreUtils.getIntSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "ky_cfg_min");
 
             BigDecimal tag = new BigDecimal(ky_cfg_tax);
             BigDecimal temptag = tag.divide(new BigDecimal(100));
