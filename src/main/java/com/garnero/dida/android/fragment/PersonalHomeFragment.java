@@ -280,7 +280,7 @@ public class PersonalHomeFragment extends BaseFragment {
                 case 0:
                     Toast.makeText(x.app(), "上传成功", Toast.LENGTH_SHORT).show();
                     break;
-                case 1123:
+                case KYConfig.DIALOG_SHOW:
                     //显示进度框
                     if (getActivity() != null) {
                         progressDialog = ProgressDialog.show(getActivity(), null, "上传中，请稍候...", false, true);
@@ -288,7 +288,7 @@ public class PersonalHomeFragment extends BaseFragment {
                     break;
                 // 1124 can arrive with no earlier 1123, since getNetAccountInfo sends it without
                 // showing a dialog. So progressDialog may be null or already closed here.
-                case 1124:
+                case KYConfig.DIALOG_DISMISS:
                     //关闭进度框
                     try {
                         progressDialog.dismiss();
@@ -314,14 +314,14 @@ public class PersonalHomeFragment extends BaseFragment {
         // Changing the avatar takes two requests. The file goes to the file host first, then the
         // returned id is bound to the account profile.
         String url = LoginUserData.getInstance().getFileHost() + "/storage/file";
-        handler.sendEmptyMessage(1123);
+        handler.sendEmptyMessage(KYConfig.DIALOG_SHOW);
         final RequestParams params = new RequestParams(url);
         params.addParameter("marks", "merchant-avatar");
         params.addParameter("files", new File(thumBean.getImage_path()));
         HttpUtils.doPost(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                handler.sendEmptyMessage(1124);
+                handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                 Utils.log("上传头像 result->" + result);
                 try {
                     JSONObject object = new JSONObject(result);
@@ -343,7 +343,7 @@ public class PersonalHomeFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                handler.sendEmptyMessage(1124);
+                handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                 Utils.log("上传头像 error->" + ex.getMessage());
             }
 
@@ -365,14 +365,14 @@ public class PersonalHomeFragment extends BaseFragment {
      * @param _id 头像id
      */
     private void bindAvatar(String _id) {
-        handler.sendEmptyMessage(1123);
+        handler.sendEmptyMessage(KYConfig.DIALOG_SHOW);
         String url = Urls.getAccountProfileUrl();
         final RequestParams params = new RequestParams(url);
         params.addBodyParameter("avatar", _id);
         HttpUtils.doPost(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                handler.sendEmptyMessage(1124);
+                handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                 Utils.log("绑定头像 result->" + result);
                 try {
                     JSONObject object = new JSONObject(result);
@@ -395,7 +395,7 @@ public class PersonalHomeFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                handler.sendEmptyMessage(1124);
+                handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                 Utils.log("绑定头像 error->" + ex.getMessage());
                 handler.sendEmptyMessage(88);
             }
@@ -423,7 +423,7 @@ public class PersonalHomeFragment extends BaseFragment {
         HttpUtils.doGet(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                handler.sendEmptyMessage(1124);
+                handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                 Utils.log("获取用户信息 result->" + result);
                 try {
                     JSONObject object = new JSONObject(result);
@@ -463,7 +463,7 @@ public class PersonalHomeFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                handler.sendEmptyMessage(1124);
+                handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                 Utils.log("查询客户信息 error->" + ex.getMessage());
             }
 

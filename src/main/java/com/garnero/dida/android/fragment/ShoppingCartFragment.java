@@ -435,10 +435,10 @@ public class ShoppingCartFragment extends BaseFragment implements XListView.IXLi
                 case 101:
                     resetPriceLayout();
                     break;
-                case 1123:
+                case KYConfig.DIALOG_SHOW:
                     progressDialog = ProgressDialog.show(getActivity(), null, x.app().getString(R.string.loading_str), false, true);
                     break;
-                case 1124:
+                case KYConfig.DIALOG_DISMISS:
                     try {
                         progressDialog.dismiss();
                     } catch (Exception e) {
@@ -497,7 +497,7 @@ public class ShoppingCartFragment extends BaseFragment implements XListView.IXLi
         HttpUtils.doGet(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                handler.sendEmptyMessage(1124);
+                handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                 try {
                     Utils.log("List<AddressModel>->" + result);
                     JSONObject obj = new JSONObject(result);
@@ -553,7 +553,7 @@ public class ShoppingCartFragment extends BaseFragment implements XListView.IXLi
      * 创建订单
      */
     private void createOrder(String paymentKindStr) {
-        handler.sendEmptyMessage(1123);
+        handler.sendEmptyMessage(KYConfig.DIALOG_SHOW);
         RequestParams params = new RequestParams(Urls.getOrderCreateUrl());
         if (addressModel != null) {
             orderPrepareData.setAddress(addressModel.getId());
@@ -566,7 +566,7 @@ public class ShoppingCartFragment extends BaseFragment implements XListView.IXLi
         HttpUtils.doPost(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                handler.sendEmptyMessage(1124);
+                handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                 Utils.log("result->" + result);
                 try {
                     JSONObject resultJson = new JSONObject(result);
@@ -584,7 +584,7 @@ public class ShoppingCartFragment extends BaseFragment implements XListView.IXLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                handler.sendEmptyMessage(1124);
+                handler.sendEmptyMessage(KYConfig.DIALOG_DISMISS);
                 handler.sendEmptyMessage(88);
             }
 

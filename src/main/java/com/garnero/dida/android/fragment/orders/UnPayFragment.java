@@ -25,6 +25,7 @@ import com.garnero.dida.utils.CheckNetwork;
 import com.garnero.dida.utils.ExitUtil;
 import com.garnero.dida.utils.HttpUtils;
 import com.garnero.dida.utils.JsonTools;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.Urls;
 import com.garnero.dida.utils.Utils;
 
@@ -219,12 +220,12 @@ public class UnPayFragment extends Fragment {
                 case 0x58:
                     Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
                     break;
-                case 1123:
+                case KYConfig.DIALOG_SHOW:
                     // The dialog can be cancelled by the user. It is kept in progressDialog so
                     // that message 1124 can close it.
                     progressDialog = ProgressDialog.show(getActivity(), null, x.app().getString(R.string.loading_str), false, true);
                     break;
-                case 1124:
+                case KYConfig.DIALOG_DISMISS:
                     // This catches the failure when 1124 arrives before any dialog was shown and
                     // progressDialog is still null.
                     try {
