@@ -4,6 +4,7 @@ import com.garnero.dida.android.application.KYApplication;
 import com.garnero.dida.model.LoginUserData;
 import com.garnero.dida.utils.DeviceUtil;
 import com.garnero.dida.utils.JsonTools;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.SharedPreUtils;
 import com.garnero.dida.utils.Utils;
 
@@ -25,8 +26,8 @@ final class DeviceLoginCallback implements Callback.CommonCallback<String> {
                 // The in-memory user is reset first. The token and device id are then written to
                 // "kyFile", and then the whole user is saved.
                 LoginUserData.resetInstance(user);
-                SharedPreUtils.setSharePre(KYApplication.getAppContext(), "kyFile", "device_token", user.getToken());
-                SharedPreUtils.setSharePre(KYApplication.getAppContext(), "kyFile", "usrStr", DeviceUtil.getDeviceId(x.app()));
+                SharedPreUtils.setSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "device_token", user.getToken());
+                SharedPreUtils.setSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "usrStr", DeviceUtil.getDeviceId(x.app()));
 
                 SharedPreUtils.saveLoginUserData(x.app(), user);
             }

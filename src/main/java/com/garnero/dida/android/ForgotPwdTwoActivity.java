@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.garnero.dida.android.application.KYApplication;
 import com.garnero.dida.utils.HttpUtils;
+import com.garnero.dida.utils.KYConfig;
 import com.garnero.dida.utils.MD5Util;
 import com.garnero.dida.utils.SharedPreUtils;
 import com.garnero.dida.utils.Urls;
@@ -42,7 +43,7 @@ public class ForgotPwdTwoActivity extends BaseFragmentActivity{
 		} catch (Exception e) {
 		}
 		if (mobile == null || mobile.equals("")) {
-			mobile = SharedPreUtils.getStrSharePre(KYApplication.getAppContext(), "kyFile", "usrStr");
+			mobile = SharedPreUtils.getStrSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "usrStr");
 		} 
 		initView();
 		codeAction();

@@ -100,7 +100,7 @@ public class LoginActivity extends BaseFragmentActivity {
     }
 
     private String getCnStrByLocal() {
-        String user_name = SharedPreUtils.getStrSharePre(KYApplication.getAppContext(), "kyFile", "usrStr");
+        String user_name = SharedPreUtils.getStrSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "usrStr");
         if (user_name == null) {
             user_name = "";
         }
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseFragmentActivity {
     }
 
     private String getPhoneByLocal() {
-        String user_name = SharedPreUtils.getStrSharePre(KYApplication.getAppContext(), "kyFile", "usrStr");
+        String user_name = SharedPreUtils.getStrSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "usrStr");
         if (user_name == null) {
             user_name = "";
         }
@@ -182,9 +182,9 @@ public class LoginActivity extends BaseFragmentActivity {
                         LoginUserData user = JsonTools.gson.fromJson(object.getString("data"), LoginUserData.class);
                         LoginUserData.resetInstance(user);
 
-                        SharedPreUtils.setSharePre(KYApplication.getAppContext(), "kyFile", "token",
+                        SharedPreUtils.setSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "token",
                                 user.getToken());
-                        SharedPreUtils.setSharePre(KYApplication.getAppContext(), "kyFile", "usrStr",
+                        SharedPreUtils.setSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "usrStr",
                                 userName);
                         SharedPreUtils.saveLoginUserData(context, user);
 

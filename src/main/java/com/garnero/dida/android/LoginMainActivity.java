@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
+import com.garnero.dida.utils.KYConfig;
+
 /**
  * Logged-out entry: login or register. It finishes itself when login or register broadcasts
  * "KY_LOGIN_SUCCESS".
@@ -35,7 +37,7 @@ public class LoginMainActivity extends BaseActivity {
                 startActivity(new Intent(LoginMainActivity.this, LoginRegisterActivity.class));
             }
         });
-        registerReceiver(receiver, new IntentFilter("KY_LOGIN_SUCCESS"));
+        registerReceiver(receiver, new IntentFilter(KYConfig.KY_LOGIN_SUCCESS));
     }
 
     @Override

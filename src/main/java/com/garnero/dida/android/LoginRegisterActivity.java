@@ -254,9 +254,9 @@ public class LoginRegisterActivity extends BaseFragmentActivity {
                         LoginUserData user = JsonTools.gson.fromJson(object.getString("data"), LoginUserData.class);
                         LoginUserData.resetInstance(user);
 
-                        SharedPreUtils.setSharePre(KYApplication.getAppContext(), "kyFile", "token",
+                        SharedPreUtils.setSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "token",
                                 user.getToken());
-                        SharedPreUtils.setSharePre(KYApplication.getAppContext(), "kyFile", "usrStr",
+                        SharedPreUtils.setSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "usrStr",
                                 userName);
                         SharedPreUtils.saveLoginUserData(context, user);
 

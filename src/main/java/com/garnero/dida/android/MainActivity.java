@@ -327,21 +327,21 @@ public class MainActivity extends AvatarCropperPhotoActivity
 									.equals("value added tax"))
 							{
 								SharedPreUtils.setIntSharePre(KYApplication
-										.getAppContext(), "kyFile",
+										.getAppContext(), KYConfig.SHAREDPRE_FILENAME,
 										"ky_cfg_tax", cfg.optInt("cfgValue"));
 							}
 							else if (cfg.optString("cfgKey").equals(
 									"minimum consumption"))
 							{
 								SharedPreUtils.setIntSharePre(KYApplication
-										.getAppContext(), "kyFile",
+										.getAppContext(), KYConfig.SHAREDPRE_FILENAME,
 										"ky_cfg_min", cfg.optInt("cfgValue"));
 							}
 							else if (cfg.optString("cfgKey").equals(
 									"customer service call"))
 							{
 								SharedPreUtils.setSharePre(KYApplication
-										.getAppContext(), "kyFile",
+										.getAppContext(), KYConfig.SHAREDPRE_FILENAME,
 										"ky_server_phone",
 										cfg.optString("cfgValue"));
 							}

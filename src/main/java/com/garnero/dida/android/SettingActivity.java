@@ -37,18 +37,18 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // usrStr is "zone phone"; the password reset takes the phone alone, as registration does.
-                String usrStr = SharedPreUtils.getStrSharePre(SettingActivity.this, "kyFile", "usrStr");
+                String usrStr = SharedPreUtils.getStrSharePre(SettingActivity.this, KYConfig.SHAREDPRE_FILENAME, "usrStr");
                 String mobile = usrStr.substring(usrStr.lastIndexOf(' ') + 1);
                 startActivityForResult(new Intent(SettingActivity.this, ForgotPwdTwoActivity.class)
                         .putExtra("mobile", mobile), REQUEST_PWD);
             }
         });
         CheckBox voiceCb = (CheckBox) findViewById(R.id.voice_cb);
-        voiceCb.setChecked(SharedPreUtils.getBooleanSharePre(this, "kyFile", "voice_open", true));
+        voiceCb.setChecked(SharedPreUtils.getBooleanSharePre(this, KYConfig.SHAREDPRE_FILENAME, "voice_open", true));
         voiceCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreUtils.setBooleanSharePre(SettingActivity.this, "kyFile", "voice_open", isChecked);
+                SharedPreUtils.setBooleanSharePre(SettingActivity.this, KYConfig.SHAREDPRE_FILENAME, "voice_open", isChecked);
             }
         });
         findViewById(R.id.logout_btn).setOnClickListener(new View.OnClickListener() {

@@ -331,8 +331,8 @@ public class ShoppingHistroyActivity extends BaseActivity implements XListView.I
             tv3.setText("€ " + price.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 
             // 设置税
-            int ky_cfg_tax = SharedPreUtils.getIntSharePre(KYApplication.getAppContext(), "kyFile", "ky_cfg_tax");
-            SharedPreUtils.getIntSharePre(KYApplication.getAppContext(), "kyFile", "ky_cfg_min");
+            int ky_cfg_tax = SharedPreUtils.getIntSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "ky_cfg_tax");
+            SharedPreUtils.getIntSharePre(KYApplication.getAppContext(), KYConfig.SHAREDPRE_FILENAME, "ky_cfg_min");
 
             // The tax is the share already contained in the gross total: price × r / (1 + r), with
             // r = ky_cfg_tax / 100. For example, rate 21 and total 121 give 0.21 × 121 / 1.21 =
