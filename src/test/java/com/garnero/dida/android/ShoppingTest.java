@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -415,9 +416,10 @@ public class ShoppingTest extends BackendTest {
 
     static MainActivity main(int tab) throws Exception {
         signIn();
-        MainActivity main = Host.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", tab));
-        Host.waitUntil(() -> SharedPreUtils.getIntSharePre("ky_cfg_min", 0) == 5000); // the platform settings
-        return main;
+        // The platform settings, as an earlier launch stored them, so no tab works out its totals before they come.
+        MainActivity.getNetAccountInfo(new Handler(Looper.getMainLooper()));
+        Host.waitUntil(() -> SharedPreUtils.getIntSharePre("ky_cfg_min", 0) == 5000);
+        return Host.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", tab));
     }
 
     /** The detail of "Mineral water", opened from the home's hot products once the cart has loaded. */
