@@ -102,7 +102,6 @@ public class OrderWaitingDetailActivity extends BaseActivity implements
     	  break;
       case 88:// 网络异常
         onLoad();
-        // A duration of 0 is Toast.LENGTH_SHORT.
         Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
         break;
       // A nonzero server code; its message has already been toasted, so only the refresh spinner
